@@ -1,0 +1,5 @@
+package com.lorratia.skysafari;
+
+public interface ElementsDownloaderCallback {
+    public void elementsDownloadDone();
+}
