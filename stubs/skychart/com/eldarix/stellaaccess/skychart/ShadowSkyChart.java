@@ -1,0 +1,8 @@
+package com.eldarix.stellaaccess.skychart;
+
+import org.robolectric.annotation.Implements;
+
+/** Stand-in for the native engine library "skychart": the natives of com.lorratia.skysafari.SkyChart. */
+@Implements(className = "com.lorratia.skysafari.SkyChart")
+public class ShadowSkyChart {
+}
