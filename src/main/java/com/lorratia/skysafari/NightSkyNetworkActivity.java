@@ -48,7 +48,7 @@ public class NightSkyNetworkActivity extends CustomTitleActivity implements Adap
     String lastEventID;
     boolean validDocument;
 
-    private String getCSSFileString()
+    static String getCSSFileString()
     {
         // Pass the proper CSS file to the web-view.
         return SkySafariActivity.isNightVision() ? "?cssfile=file:///zip_asset/SkyInfo/NightVision-iPad.css" : "?cssfile=file:///zip_asset/SkyInfo/Onyx-iPad.css";

@@ -1003,7 +1003,7 @@ public class Settings extends CSettings implements Constants {
 				double alt = SkyChart.getCenterLatitude();
 				
 				desc.append(String.format("%s toward azimuth %.1fº, ",  
-						Utility.azimuthToCardinalDirection(azm, false),
+						SkyChart.azimuthToCardinalDirection(azm, false),
 						AstroLib.RAD_TO_DEG(azm)));
 				if (alt >= 0)
 					desc.append(String.format("altitude %.1fº above the horizon, ",  AstroLib.RAD_TO_DEG(alt)));

@@ -1,0 +1,29 @@
+package com.lorratia.skysafari.scope;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * Receives the device the user picked in the system Bluetooth device picker and remembers its
+ * name and address, which BluetoothConnection then connects to and the scope setup screen shows.
+ * A new receiver is registered for each pick, so it unregisters itself once it has its answer.
+ */
+public class BluetoothConnectActivityReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		context.unregisterReceiver(this);
+
+		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+		if (device != null) {
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+			editor.putString(BluetoothConnection.BT_ADAPTER_NAME_KEY, device.getName());
+			editor.putString(BluetoothConnection.BT_ADAPTER_ADDR_KEY, device.getAddress());
+			editor.commit();
+		}
+	}
+}
