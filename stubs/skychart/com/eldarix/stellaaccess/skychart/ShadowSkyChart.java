@@ -909,15 +909,15 @@ public class ShadowSkyChart {
 
     /**
      * A strftime-style format of the calendar date holding the Julian date jd (already local).
-     * Years 0 and before are shown as years BC; the trailing " BC" of the app's date formats is
+     * Years 0 and before are shown as years BC; the " BC" that ends the app's date formats is
      * dropped for years AD.
      */
     static String strftime(String format, double jd) {
         double[] d = ShadowAstroLib.jdToDate(jd + 0.5 / 86400);   // round to the second
         long year = (long) d[0];
         int month = (int) d[1], day = (int) d[2], hour = (int) d[3], minute = (int) d[4], second = (int) d[5];
-        if (format.endsWith(" BC") && year > 0)
-            format = format.substring(0, format.length() - 3);
+        if (year > 0)
+            format = format.replace(" BC", "");
         long shownYear = year > 0 ? year : 1 - year;
         int wd = ShadowAstroLib.dayOfWeek(jd);
         StringBuilder out = new StringBuilder();
