@@ -4,6 +4,7 @@ import com.lorratia.skysafari.Planet;
 import com.lorratia.skysafari.SkyChart;
 import com.lorratia.skysafari.SkyObject;
 import com.lorratia.skysafari.SkyObjectID;
+import com.lorratia.skysafari.XYZ;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,11 +42,12 @@ import java.util.Map;
  * <p>API: {@link #all()}, {@link #byId(SkyObjectID)}, {@link #byPointer(long)},
  * {@link #pointer(Entry)} (non-zero; the cSkyObjectPtr of SkyObject/Planet objects),
  * {@link #byPlanet(int)}, {@link #byCatalogNumber(long)}, {@link #byName(String)},
- * {@link #constellation(int)}, {@link #constellationAt(double, double)},
+ * {@link #constellation(int)}, {@link #constellationAt(double, double)}, {@link #constellationOf(Entry, double)},
  * {@link #raDec(Entry, double)} = {RA, Dec (J2000, radians), geocentric distance (AU)},
  * {@link #magnitude(Entry, double)}, {@link #angularSize(Entry, double)},
  * {@link #altAz(double, double, double, double, double)}, {@link #catalogNumberToString(long)},
- * {@link #newId(Entry)}, {@link #fill(SkyObjectID, Entry)}, {@link #skyObject(Entry)},
+ * {@link #newId(Entry)}, {@link #fill(SkyObjectID, Entry)}, {@link #idFields(SkyObjectID)},
+ * {@link #skyObject(Entry)}, {@link #pointerOf(SkyObject)}, {@link #readXYZ}, {@link #writeXYZ},
  * {@link #chartJulianDate()}. Angles are radians unless named otherwise.
  * The SkyDatabase filters and the filtered search for SkyChart.findSkyObjects are
  * {@link ShadowSkyDatabase#passesFilters(Entry)} and {@link ShadowSkyDatabase#findFiltered}.
@@ -124,6 +126,7 @@ public final class Catalog {
         /** Extra key/value data: sep (arcsec), var, period (days), gen, area, peak (MM-DD), zhr, elements. */
         public final Map<String, String> extra;
         final List<String> searchKeys = new ArrayList<String>();
+        int constellation = -1;
 
         Entry(int row, int type, int file, int index, long catnum, List<String> commonNames,
               List<String> designations, long[] catalogNumbers, double ra, double dec, double magnitude,
@@ -177,6 +180,15 @@ public final class Catalog {
 
         public String extra(String key) {
             return extra.get(key);
+        }
+
+        /**
+         * The constellation (0..87) the catalogue puts this object in (by a con= entry, a Bayer or
+         * Flamsteed designation, or being that constellation), -1 if it does not say; see
+         * {@link Catalog#constellationOf(Entry, double)}.
+         */
+        public int constellation() {
+            return constellation;
         }
 
         public boolean isSolarSystem() {
@@ -259,8 +271,10 @@ public final class Catalog {
                         genitives.put(e.designations.get(0).toLowerCase(Locale.US), gen);
                 }
             }
-            for (Entry e : list)
+            for (Entry e : list) {
                 addSearchKeys(e);
+                e.constellation = knownConstellation(e);
+            }
             entries = Collections.unmodifiableList(list);
         }
         return entries;
@@ -522,23 +536,56 @@ public final class Catalog {
         return e == null ? null : e.commonName();
     }
 
+    /** Constellation of an entry as the catalogue states it, or -1. */
+    private static int knownConstellation(Entry e) {
+        if (e.type == SkyObject.TYPE_CONSTELLATION)
+            return constellations.indexOf(e);
+        if (e.extra.containsKey("con"))
+            return constellationIndex(e.extra("con"));
+        if (e.isStar()) {
+            for (String d : e.designations) {
+                int c = constellationIndex(d.substring(d.lastIndexOf(' ') + 1));
+                if (c >= 0 && d.indexOf(' ') > 0)
+                    return c;
+            }
+        }
+        return -1;
+    }
+
+    /** The constellation (0..87) of an entry: as the catalogue states it, else from its position at jd. */
+    public static int constellationOf(Entry e, double jd) {
+        if (e.constellation >= 0)
+            return e.constellation;
+        double[] p = raDec(e, jd);
+        return constellationAt(p[0], p[1]);
+    }
+
     /**
-     * The constellation (0..87) a J2000 direction lies in, taken as the one whose centre is nearest
-     * in units of its own radius (no boundary data in this stand-in).
+     * The constellation (0..87) a J2000 direction lies in. This stand-in has no boundary data: it
+     * takes the nearest of the constellation centres and of the fixed catalogue objects whose
+     * constellation is known, distances counted in units of each constellation's diameter.
      */
     public static int constellationAt(double ra, double dec) {
-        entries();
         int best = -1;
         double bestValue = Double.MAX_VALUE;
-        for (int i = 0; i < constellations.size(); i++) {
-            Entry c = constellations.get(i);
-            double value = separation(ra, dec, c.ra, c.dec) / (c.size / 2);
+        for (Entry e : entries()) {
+            if (e.constellation < 0 || e.isSolarSystem())
+                continue;
+            double value = separation(ra, dec, e.ra, e.dec) / constellations.get(e.constellation).size;
             if (value < bestValue) {
                 bestValue = value;
-                best = i;
+                best = e.constellation;
             }
         }
         return best;
+    }
+
+    /** Index of the constellation with this abbreviation, or -1. */
+    private static int constellationIndex(String abbreviation) {
+        for (int i = 0; i < constellations.size(); i++)
+            if (constellations.get(i).designations.get(0).equals(abbreviation))
+                return i;
+        return -1;
     }
 
     /** Angular separation of two directions, radians. */
@@ -600,6 +647,19 @@ public final class Catalog {
         return o == null ? 0 : getLong(o, "cSkyObjectPtr");
     }
 
+    /** The x, y, z fields of an XYZ. */
+    public static double[] readXYZ(XYZ v) {
+        return new double[]{((Number) getField(v, "x")).doubleValue(), ((Number) getField(v, "y")).doubleValue(),
+                ((Number) getField(v, "z")).doubleValue()};
+    }
+
+    /** Sets the x, y, z fields of an XYZ. */
+    public static void writeXYZ(XYZ v, double x, double y, double z) {
+        setField(v, "x", x);
+        setField(v, "y", y);
+        setField(v, "z", z);
+    }
+
     private static final Map<String, Field> fields = new HashMap<String, Field>();
 
     private static Field field(Class<?> c, String name) {
@@ -654,7 +714,7 @@ public final class Catalog {
     /** Local sidereal time in radians for a Julian date (UT) and east longitude in radians. */
     public static double siderealTime(double jd, double lon) {
         double gmst = 280.46061837 + 360.98564736629 * (jd - 2451545.0);
-        return rev(gmst) * D2R + lon - Math.floor((rev(gmst) * D2R + lon) / (2 * Math.PI)) * 2 * Math.PI;
+        return rev(gmst + lon / D2R) * D2R;
     }
 
     /** {azimuth (from north through east), altitude} in radians of an RA/Dec seen from lon/lat at jd. */
