@@ -660,12 +660,16 @@ public final class Catalog {
         setField(v, "z", z);
     }
 
-    private static final Map<String, Field> fields = new HashMap<String, Field>();
+    private static final Map<Class<?>, Map<String, Field>> fields = new HashMap<Class<?>, Map<String, Field>>();
 
     private static Field field(Class<?> c, String name) {
-        String key = c.getName() + "." + name;
         synchronized (fields) {
-            Field f = fields.get(key);
+            Map<String, Field> map = fields.get(c);
+            if (map == null) {
+                map = new HashMap<String, Field>();
+                fields.put(c, map);
+            }
+            Field f = map.get(name);
             if (f == null) {
                 for (Class<?> k = c; k != null && f == null; k = k.getSuperclass()) {
                     try {
@@ -675,9 +679,9 @@ public final class Catalog {
                     }
                 }
                 if (f == null)
-                    throw new IllegalStateException("no field " + key);
+                    throw new IllegalStateException("no field " + c.getName() + "." + name);
                 f.setAccessible(true);
-                fields.put(key, f);
+                map.put(name, f);
             }
             return f;
         }

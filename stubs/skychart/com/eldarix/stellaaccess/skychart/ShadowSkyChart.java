@@ -235,8 +235,12 @@ public class ShadowSkyChart {
 
     @Implementation
     public static void setJulianDate(double jd) {
-        if (!Double.isNaN(jd) && !Double.isInfinite(jd))
+        if (!Double.isNaN(jd) && !Double.isInfinite(jd)) {
             put("JulianDate", jd);
+            // a locked selection stays in the centre while the time changes
+            if (getSelectedObjectLocked() && selected != null)
+                centerObject(selected);
+        }
     }
 
     @Implementation
@@ -395,16 +399,15 @@ public class ShadowSkyChart {
         return r;
     }
 
-    private static double epoch() {
-        return b("DoPrecession") ? getJulianDate() : d("PrecessionEpoch");
+    private static double epoch(double jd) {
+        return b("DoPrecession") ? jd : d("PrecessionEpoch");
     }
 
-    /** A fundamental (J2000) unit vector in the given system. */
-    static double[] fromFundamental(int system, double[] v) {
-        double jd = getJulianDate();
+    /** A fundamental (J2000) unit vector in the given system at the date jd. */
+    static double[] fromFundamental(int system, double[] v, double jd) {
         switch (system) {
             case 1:
-                return precess(v, epoch(), false);
+                return precess(v, epoch(jd), false);
             case 2: {
                 double[] e = precess(v, jd, false);
                 double lat = getLatitude(), sl = Math.sin(lat), cl = Math.cos(lat);
@@ -413,8 +416,8 @@ public class ShadowSkyChart {
             }
             case 3:
             case 5: {
-                double[] e = precess(v, epoch(), false);
-                double eps = obliquity(epoch()), c = Math.cos(eps), s = Math.sin(eps);
+                double[] e = precess(v, epoch(jd), false);
+                double eps = obliquity(epoch(jd)), c = Math.cos(eps), s = Math.sin(eps);
                 return new double[] { e[0], c * e[1] + s * e[2], -s * e[1] + c * e[2] };
             }
             case 4:
@@ -424,12 +427,11 @@ public class ShadowSkyChart {
         }
     }
 
-    /** The fundamental (J2000) unit vector of a vector in the given system. */
-    static double[] toFundamental(int system, double[] v) {
-        double jd = getJulianDate();
+    /** The fundamental (J2000) unit vector of a vector in the given system at the date jd. */
+    static double[] toFundamental(int system, double[] v, double jd) {
         switch (system) {
             case 1:
-                return precess(v, epoch(), true);
+                return precess(v, epoch(jd), true);
             case 2: {
                 double lat = getLatitude(), sl = Math.sin(lat), cl = Math.cos(lat);
                 double[] h = { -sl * v[0] + cl * v[2], v[1], cl * v[0] + sl * v[2] };
@@ -437,8 +439,8 @@ public class ShadowSkyChart {
             }
             case 3:
             case 5: {
-                double eps = obliquity(epoch()), c = Math.cos(eps), s = Math.sin(eps);
-                return precess(new double[] { v[0], c * v[1] - s * v[2], s * v[1] + c * v[2] }, epoch(), true);
+                double eps = obliquity(epoch(jd)), c = Math.cos(eps), s = Math.sin(eps);
+                return precess(new double[] { v[0], c * v[1] - s * v[2], s * v[1] + c * v[2] }, epoch(jd), true);
             }
             case 4:
                 return mul(GALACTIC, v, true);
@@ -446,6 +448,10 @@ public class ShadowSkyChart {
                 return v;
         }
     }
+
+    static double[] fromFundamental(int system, double[] v) { return fromFundamental(system, v, getJulianDate()); }
+
+    static double[] toFundamental(int system, double[] v) { return toFundamental(system, v, getJulianDate()); }
 
     static double[] convert(int from, int to, double lon, double lat) {
         return lonLat(fromFundamental(to, toFundamental(from, vec(lon, lat))));
@@ -501,7 +507,7 @@ public class ShadowSkyChart {
     }
 
     @Implementation
-    public static double getPrecessionEpoch() { return epoch(); }
+    public static double getPrecessionEpoch() { return epoch(getJulianDate()); }
 
     @Implementation
     public static double getFixedPrecessionEpoch() { return d("PrecessionEpoch"); }
@@ -913,6 +919,8 @@ public class ShadowSkyChart {
      * dropped for years AD.
      */
     static String strftime(String format, double jd) {
+        if (!finite(jd))
+            return "";
         double[] d = ShadowAstroLib.jdToDate(jd + 0.5 / 86400);   // round to the second
         long year = (long) d[0];
         int month = (int) d[1], day = (int) d[2], hour = (int) d[3], minute = (int) d[4], second = (int) d[5];
@@ -1601,6 +1609,429 @@ public class ShadowSkyChart {
 
     @Implementation
     public static void setHomeOffsetDistance(double distance) { put("HomeOffsetDistance", distance); }
+
+    // ---------------------------------------------------------------- objects of the catalogue
+
+    private static final double SELECT_RADIUS_PX = 40;
+
+    private static Catalog.Entry entry(SkyObjectID id) { return id == null ? null : Catalog.byId(id); }
+
+    /** The displayed-system unit vector of an entry at the date jd. */
+    private static double[] displayed(Catalog.Entry e, double jd) {
+        double[] p = Catalog.raDec(e, jd);
+        return fromFundamental(getCoordinates(), vec(p[0], p[1]), jd);
+    }
+
+    private static double altitude(Catalog.Entry e, double jd) {
+        double[] p = Catalog.raDec(e, jd);
+        return lonLat(fromFundamental(2, vec(p[0], p[1]), jd))[1];
+    }
+
+    @Implementation
+    public static SkyObject getSelectedObject() {
+        Catalog.Entry e = entry(selected);
+        return e == null ? null : Catalog.skyObject(e);
+    }
+
+    @Implementation
+    public static void setSelectedObject(SkyObjectID skyObjectID) { selected = copy(skyObjectID); }
+
+    @Implementation
+    public static SkyObject getHomeObject() {
+        Catalog.Entry e = entry(home);
+        return e == null ? null : Catalog.skyObject(e);
+    }
+
+    /** Solar system bodies can be flown to and orbited. */
+    @Implementation
+    public static boolean canBeHomeObjectID(SkyObjectID skyObjectID) {
+        Catalog.Entry e = entry(skyObjectID);
+        return e != null && e.type >= SkyObject.TYPE_PLANET && e.type <= SkyObject.TYPE_COMET;
+    }
+
+    @Implementation
+    public static void centerObject(SkyObjectID skyObjectID) {
+        Catalog.Entry e = entry(skyObjectID);
+        if (e != null && e.planet != 3) {
+            double[] c = lonLat(displayed(e, getJulianDate()));
+            setChartCenter(c[0], c[1]);
+        }
+    }
+
+    /** The view point of an entry, or null when it is behind the viewer. */
+    private static double[] viewPointOf(Catalog.Entry e) {
+        if (e.planet == 3)
+            return null;
+        double[] p = displayed(e, getJulianDate());
+        double[] c = vec(getCenterLongitude(), getCenterLatitude());
+        if (p[0] * c[0] + p[1] * c[1] + p[2] * c[2] < Math.cos(Math.min(Math.PI, getFieldAngle())))
+            return null;
+        return viewPoint(p);
+    }
+
+    /** Whether an object is drawn, by its kind and the magnitude limits. */
+    private static boolean shown(Catalog.Entry e) {
+        double jd = getJulianDate();
+        if (e.isStar())
+            return b("ShowStars") && !(e.magnitude > getStarMagnitudeLimit());
+        if (e.type >= SkyObject.TYPE_DEEP_STAR && e.type <= SkyObject.TYPE_NON_DEEP_SKY)
+            return b("ShowDeepSkyObjects") && !(e.magnitude > getDeepSkyMagnitudeLimit());
+        if (e.isSolarSystem())
+            return b("ShowPlanets") && !(Catalog.magnitude(e, jd) > getSolarSystemMagnitudeLimit());
+        return e.type == SkyObject.TYPE_CONSTELLATION ? b("SelectConstellations") : true;
+    }
+
+    /** Selects the drawn object nearest to the view point, within a finger's reach. */
+    @Implementation
+    public static boolean selectObjectNearPoint(float x, float y) {
+        Catalog.Entry best = null;
+        double bestDist = SELECT_RADIUS_PX;
+        for (Catalog.Entry e : Catalog.all()) {
+            if (!shown(e))
+                continue;
+            double[] p = viewPointOf(e);
+            if (p != null && Math.hypot(p[0] - x, p[1] - y) <= bestDist) {
+                best = e;
+                bestDist = Math.hypot(p[0] - x, p[1] - y);
+            }
+        }
+        if (best == null)
+            return false;
+        selected = Catalog.newId(best);
+        return true;
+    }
+
+    @Implementation
+    public static boolean pointInSelectedObject(float x, float y) {
+        Catalog.Entry e = entry(selected);
+        double[] p = e == null ? null : viewPointOf(e);
+        return p != null && Math.hypot(p[0] - x, p[1] - y) <= SELECT_RADIUS_PX;
+    }
+
+    @Implementation
+    public static boolean getObjectCoordinates(long obj, int coord_mode, MutableDouble lon, MutableDouble lat) {
+        Catalog.Entry e = Catalog.byPointer(obj);
+        if (e == null)
+            return false;
+        double jd = getJulianDate();
+        double[] p = Catalog.raDec(e, jd);
+        double[] c = lonLat(fromFundamental(coord_mode, vec(p[0], p[1]), jd));
+        lon.value = c[0];
+        lat.value = c[1];
+        return true;
+    }
+
+    /** Positions are computed whenever they are asked for. */
+    @Implementation
+    public static void computeObjectEphemeris(long skyObject) { }
+
+    @Implementation
+    public static void computePlanetEphemeris(long skyObject) { }
+
+    /** The radius in AU as drawn: the body's radius times the planet (or Moon) magnification. */
+    @Implementation
+    public static double getMagnifiedRadiusAU(long skyObject) {
+        Catalog.Entry e = Catalog.byPointer(skyObject);
+        if (e == null || Double.isNaN(e.diameterKm))
+            return Double.NaN;
+        float m = e.type == SkyObject.TYPE_MOON ? getMoonMagnification() : getPlanetMagnification();
+        return e.diameterKm / 2 / Catalog.AU_KM * m;
+    }
+
+    /** Ecliptic longitude and latitude of the direction from the home object (or the Earth) to the object. */
+    @Implementation
+    public static void getOffsetFromHomePlanet(long object, MutableDouble ra_offset, MutableDouble dec_offset) {
+        Catalog.Entry e = Catalog.byPointer(object), h = entry(home);
+        if (e == null)
+            return;
+        double jd = getJulianDate();
+        double[] p = Catalog.raDec(e, jd);
+        double[] v = vec(p[0], p[1]);
+        if (h != null && !Double.isInfinite(p[2])) {
+            double[] q = Catalog.raDec(h, jd), w = vec(q[0], q[1]);
+            for (int k = 0; k < 3; k++)
+                v[k] = v[k] * p[2] - w[k] * q[2];
+        }
+        double[] c = lonLat(fromFundamental(3, v, jd));
+        ra_offset.value = c[0];
+        dec_offset.value = c[1];
+    }
+
+    @Implementation
+    public static String getSkyObjectName(long obj, boolean show_catalog_name) {
+        Catalog.Entry e = Catalog.byPointer(obj);
+        return e == null ? "" : e.name(!show_catalog_name);
+    }
+
+    /** The name to show, or with show_catalog_name the catalogue designation first. */
+    @Implementation
+    public static String getSkyObjectName(SkyObjectID skyObjectID, boolean show_catalog_name) {
+        Catalog.Entry e = entry(skyObjectID);
+        if (e != null)
+            return e.name(!show_catalog_name);
+        String name = skyObjectID == null ? null : Catalog.idName(skyObjectID);
+        return name == null ? "" : name;
+    }
+
+    @Implementation
+    public static int getSkyObjectNameArray(long obj, String[] outCats, int maxCats) {
+        Catalog.Entry e = Catalog.byPointer(obj);
+        int n = 0;
+        if (e != null)
+            for (String name : e.names())
+                if (n < maxCats && n < outCats.length)
+                    outCats[n++] = name;
+        return n;
+    }
+
+    private static String typeName(Catalog.Entry e) {
+        switch (e.type) {
+            case 1: case 9: return "Star";
+            case 2: return "Double Star";
+            case 3: return "Binary Star";
+            case 4: return "Variable Star";
+            case 6: case 7: return "Variable Double Star";
+            case 11: return "Open Cluster";
+            case 12: return "Globular Cluster";
+            case 13: return "Bright Nebula";
+            case 14: return "Dark Nebula";
+            case 15: return "Planetary Nebula";
+            case 16: return "Galaxy";
+            case 17: return "Spiral Galaxy";
+            case 18: return "Elliptical Galaxy";
+            case 19: return "Irregular Galaxy";
+            case 20: return "Quasar";
+            case 30: return e.planet == 0 ? "Star" : "Planet";
+            case 31: return "Moon";
+            case 32: return "Spacecraft";
+            case 33: return "Asteroid";
+            case 34: return "Comet";
+            case 35: return "Satellite";
+            case 40: return "Constellation";
+            case 41: return "Asterism";
+            case 42: return "Meteor Shower";
+            default: return "Deep Sky Object";
+        }
+    }
+
+    private static String constellationOf(Catalog.Entry e, double jd) {
+        if (e.type == SkyObject.TYPE_CONSTELLATION || e.planet == 3)
+            return null;
+        double[] p = Catalog.raDec(e, jd);
+        String c = Catalog.constellationName(Catalog.constellationAt(p[0], p[1]));
+        return c == null || c.isEmpty() ? null : c;
+    }
+
+    /**
+     * A short description of an object ("Star in Canis Major", with showHiddenInfo also its
+     * magnitude; getAsLines puts the parts on separate lines). True when it is above the horizon.
+     */
+    private static boolean describe(SkyObjectID skyObjectID, String[] description, boolean showHiddenInfo, boolean getAsLines) {
+        Catalog.Entry e = entry(skyObjectID);
+        if (e == null) {
+            description[0] = "";
+            return false;
+        }
+        double jd = getJulianDate();
+        String text = typeName(e);
+        String c = constellationOf(e, jd);
+        if (c != null)
+            text += " in " + c;
+        double mag = Catalog.magnitude(e, jd);
+        if (showHiddenInfo && !Double.isNaN(mag))
+            text += (getAsLines ? "\n" : ", ") + String.format("mag %.1f", mag);
+        description[0] = text;
+        return e.planet != 3 && altitude(e, jd) > 0;
+    }
+
+    @Implementation
+    public static boolean getSkyObjectDescription(SkyObjectID skyObjectID, String[] description) {
+        return describe(skyObjectID, description, false, false);
+    }
+
+    @Implementation
+    public static boolean getSkyObjectDescription(SkyObjectID skyObjectID, String[] description, boolean showHiddenInfo, boolean sensitive, boolean getAsLines) {
+        return describe(skyObjectID, description, showHiddenInfo, getAsLines);
+    }
+
+    /**
+     * Rise (-1), transit (0) or set (1) of an entry on the local day holding the chart's date, at
+     * the altitude h0 (radians), or +Infinity when it does not happen that day. The callers pass
+     * the altitude as the last argument (not a Julian date, as its name says).
+     */
+    static double riseSetTime(Catalog.Entry e, int riseOrSet, double h0) {
+        double jd = getJulianDate();
+        double offset = localJD(jd) - jd;
+        double start = Math.floor(jd + offset - 0.5) + 0.5 - offset;
+        double step = 10 / 1440.0;
+        double prev = eventFunction(e, riseOrSet, h0, start);
+        for (double t = start; t < start + 1; t += step) {
+            double next = eventFunction(e, riseOrSet, h0, t + step);
+            boolean crossing = riseOrSet == 1 ? (prev > 0 && next <= 0) : (prev < 0 && next >= 0);
+            // the hour angle jumps from +pi to -pi half a day from transit: not a crossing
+            if (crossing && !(riseOrSet == 0 && next - prev > Math.PI)) {
+                double a = t, b = t + step;
+                for (int k = 0; k < 30; k++) {
+                    double m = (a + b) / 2, fm = eventFunction(e, riseOrSet, h0, m);
+                    if ((fm > 0) == (prev > 0))
+                        a = m;
+                    else
+                        b = m;
+                }
+                return (a + b) / 2;
+            }
+            prev = next;
+        }
+        return Double.POSITIVE_INFINITY;
+    }
+
+    /** Altitude above h0 for rise and set; the hour angle (-pi..pi) for transit. */
+    private static double eventFunction(Catalog.Entry e, int riseOrSet, double h0, double t) {
+        if (riseOrSet != 0)
+            return altitude(e, t) - h0;
+        double[] p = Catalog.raDec(e, t);
+        double ra = lonLat(precess(vec(p[0], p[1]), t, false))[0];
+        return ShadowAstroLib.mod2Pi(lst(t) - ra + Math.PI) - Math.PI;
+    }
+
+    @Implementation
+    public static double computeObjectRiseSetTime(long skyObject, short riseOrSet, double jd) {
+        Catalog.Entry e = Catalog.byPointer(skyObject);
+        return e == null ? Double.POSITIVE_INFINITY : riseSetTime(e, riseOrSet, jd);
+    }
+
+    private static SkyObjectInfoString pair(String label, String value) {
+        SkyObjectInfoString p = new SkyObjectInfoString();
+        ShadowAstroLib.setField(p, "label", label);
+        ShadowAstroLib.setField(p, "value", value);
+        return p;
+    }
+
+    private static String distance(Catalog.Entry e, double au) {
+        if (Double.isInfinite(au) || Double.isNaN(au) || au <= 0)
+            return null;
+        if (e.type == SkyObject.TYPE_MOON)
+            return String.format("%,.0f km", au * Catalog.AU_KM);
+        if (e.isSolarSystem())
+            return String.format("%.3f AU", au);
+        return String.format("%,.1f light years", au / Catalog.AU_PER_PARSEC * Catalog.LY_PER_PARSEC);
+    }
+
+    /**
+     * The Object Info rows: label / value pairs, a pair with no label being a section title.
+     * Descriptive data, the position now (date, time, RA/Dec of the epoch, azimuth/altitude) and
+     * the rise, transit and set times of the day.
+     */
+    @Implementation
+    public static int fillSkyObjectInfoStrings(long obj, SkyObjectInfoString[] output, int outputSize, boolean showHiddenInfo, boolean sensitiveInfo) {
+        Catalog.Entry e = Catalog.byPointer(obj);
+        if (e == null)
+            return 0;
+        double jd = getJulianDate();
+        java.util.List<SkyObjectInfoString> rows = new ArrayList<>();
+        rows.add(pair(null, "Description"));
+        rows.add(pair("Type", typeName(e)));
+        String c = constellationOf(e, jd);
+        if (c != null)
+            rows.add(pair("Constellation", c));
+        double mag = Catalog.magnitude(e, jd);
+        if (!Double.isNaN(mag))
+            rows.add(pair("Visual Magnitude", String.format("%.2f", mag)));
+        double[] p = Catalog.raDec(e, jd);
+        String dist = distance(e, p[2]);
+        if (dist != null)
+            rows.add(pair("Distance", dist));
+        double size = Catalog.angularSize(e, jd);
+        if (!Double.isNaN(size) && size > 0)
+            rows.add(pair("Angular Size", formatAngle(Math.toDegrees(size), false, 3, "", "", 0)));
+        if (e.planet == 3)
+            return copyRows(rows, output, outputSize);
+        rows.add(pair(null, "Position"));
+        rows.add(pair("Date", formatLocalDateTime(getLocalDateFormat())));
+        rows.add(pair("Time", formatLocalDateTime(getLocalTimeFormat())));
+        double[] eq = lonLat(fromFundamental(1, vec(p[0], p[1]), jd));
+        rows.add(pair("Right Ascension", formatRightAscension(eq[0])));
+        rows.add(pair("Declination", formatDeclination(eq[1])));
+        double[] hz = lonLat(fromFundamental(2, vec(p[0], p[1]), jd));
+        rows.add(pair("Azimuth", formatAzimuth(hz[0])));
+        rows.add(pair("Altitude", formatAltitude(hz[1])));
+        rows.add(pair(null, "Rise and Set"));
+        double h0 = Math.toRadians(e.type == SkyObject.TYPE_MOON ? 0.125 : e.planet == 0 ? -0.8333 : -0.5667);
+        String[] labels = { "Rise Time", "Transit Time", "Set Time" };
+        for (int k = -1; k <= 1; k++) {
+            double t = riseSetTime(e, k, h0);
+            rows.add(pair(labels[k + 1], Double.isInfinite(t) ? "None" : formatLocalDateTime(getLocalTimeFormat(), t)));
+        }
+        return copyRows(rows, output, outputSize);
+    }
+
+    private static int copyRows(java.util.List<SkyObjectInfoString> rows, SkyObjectInfoString[] output, int outputSize) {
+        int n = Math.min(rows.size(), Math.min(outputSize, output.length));
+        for (int k = 0; k < n; k++)
+            output[k] = rows.get(k);
+        return n;
+    }
+
+    /**
+     * The objects that pass the SkyDatabase filters. The caller passes the place in output to
+     * start at second and the most to add third (the parameter names say otherwise).
+     */
+    @Implementation
+    public static int findSkyObjects(SkyObjectID[] output, int maxResults, int searchID) {
+        return ShadowSkyDatabase.findFiltered(output, maxResults, searchID);
+    }
+
+    /** A sort key by the sort types of Constants.sortTypes; null entries sort last. */
+    private static Comparable<?> sortKey(SkyObjectID id, int sortType) {
+        Catalog.Entry e = entry(id);
+        if (e == null)
+            return null;
+        double jd = getJulianDate();
+        double[] p = Catalog.raDec(e, jd);
+        switch (sortType) {
+            case 1: return e.name(true).toLowerCase();
+            case 2: return e.catnum;
+            case 3: return e.name(false).toLowerCase() + "\u0000" + e.name(true).toLowerCase();
+            case 4: return Catalog.magnitude(e, jd);
+            case 5: return p[2];
+            case 6: return ShadowAstroLib.mod2Pi(p[0] - sunRA);
+            case 7: return p[1];
+            case 8: return lonLat(fromFundamental(2, vec(p[0], p[1]), jd))[0];
+            case 9: return -altitude(e, jd);
+            case 10: { String c = constellationOf(e, jd); return c == null ? "" : c; }
+            case 11: return riseSetTime(e, -1, Math.toRadians(-0.5667));
+            case 12: return riseSetTime(e, 1, Math.toRadians(-0.5667));
+            case 13: return riseSetTime(e, 0, 0);
+            case 14: return (Double) ShadowAstroLib.getField(id, "jdObserved");
+            default: return 0;
+        }
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static java.util.Comparator<SkyObjectID> comparator(int sortType) {
+        Map<SkyObjectID, Comparable> keys = new java.util.IdentityHashMap<>();
+        return (a, b) -> {
+            Comparable ka = keys.computeIfAbsent(a, x -> sortKey(x, sortType));
+            Comparable kb = keys.computeIfAbsent(b, x -> sortKey(x, sortType));
+            if (ka == null || kb == null)
+                return ka == null ? (kb == null ? 0 : 1) : -1;
+            if (ka instanceof Double && ((Double) ka).isNaN() != ((Double) kb).isNaN())
+                return ((Double) ka).isNaN() ? 1 : -1;
+            return ka.compareTo(kb);
+        };
+    }
+
+    @Implementation
+    public static void sortSearchResults(SkyObjectID[] results, int count, int sortType) {
+        if (results != null && sortType > 0)
+            java.util.Arrays.sort(results, 0, Math.min(count, results.length), comparator(sortType));
+    }
+
+    @Implementation
+    public static void sortObservingList(ArrayList<SkyObjectID> list, int sortType, int avoidCatalogMask) {
+        if (list != null && sortType > 0)
+            list.sort(comparator(sortType));
+    }
 
     // ---------------------------------------------------------------- settings files
 

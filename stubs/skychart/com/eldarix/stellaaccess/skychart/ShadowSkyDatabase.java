@@ -351,8 +351,8 @@ public class ShadowSkyDatabase {
 
     /**
      * Showpieces above 15 degrees altitude at some time of the coming night (Sun below -12
-     * degrees) at the chart's place: the Moon and planets, double stars, and deep-sky objects
-     * brighter than magnitude 7. Catalogue order.
+     * degrees; the chart's time itself if the Sun does not get that low) at the chart's place: the
+     * Moon and planets, double stars, and deep-sky objects brighter than magnitude 7. Catalogue order.
      */
     @Implementation
     public static int getTonightsBest(long jd, SkyObjectID[] buf, int bufSize, boolean addAllChecked) {
@@ -370,6 +370,8 @@ public class ShadowSkyDatabase {
             else if (!night.isEmpty())
                 break;
         }
+        if (night.isEmpty())
+            night.add(start);
         List<Entry> list = new ArrayList<Entry>();
         for (Entry e : Catalog.all()) {
             boolean candidate = (e.isSolarSystem() && e.planet > 0 && e.planet != 3 && e.planet != 9)

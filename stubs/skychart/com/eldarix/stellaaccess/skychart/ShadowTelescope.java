@@ -1,8 +1,726 @@
 package com.eldarix.stellaaccess.skychart;
 
-import org.robolectric.annotation.Implements;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
-/** Stand-in for the native engine library "skychart": the natives of com.lorratia.skysafari.Telescope. */
+import android.os.SystemClock;
+
+import com.lorratia.skysafari.MutableDouble;
+import com.lorratia.skysafari.MutableInt;
+import com.lorratia.skysafari.SkyChart;
+import com.lorratia.skysafari.SkyObjectID;
+import com.lorratia.skysafari.SkyQLinkAPConfig;
+import com.lorratia.skysafari.Telescope;
+import com.lorratia.skysafari.scope.BluetoothConnection;
+import com.lorratia.skysafari.scope.CEVOScopeStatus;
+import com.lorratia.skysafari.scope.MountType;
+import com.lorratia.skysafari.scope.ScopeType;
+import com.lorratia.skysafari.scope.TelescopeConfig;
+import com.lorratia.skysafari.scope.UserSettings;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * Stand-in for the native engine library "skychart": the natives of com.lorratia.skysafari.Telescope,
+ * the telescope drivers.
+ *
+ * A mount simulated in-process; no network socket is ever opened. A network link (IP address
+ * set) opens when the address and the port are plausible. With no IP address a real scope type
+ * talks over Bluetooth, which the drivers reach through the code's own
+ * scope.BluetoothConnection (open / close); the Demo Interface (NO_TELESCOPE) needs no link.
+ *
+ * Units, as the callers use them: RA/Dec are fundamental (J2000) radians; azimuth (from north
+ * through east) and altitude are radians; longitude (east positive) and latitude are radians,
+ * the time zone is in days, the Julian date is UT. The position advances on each read, from the
+ * device clock: GoTo at 4 degrees per second, the slew pads at the motion rate 1..9. The
+ * Celestron AUX part (only reachable with that scope type) is an alt-azimuth fork mount with a
+ * battery; its axis positions are azimuth and altitude, its StarSense steps finish at once.
+ */
 @Implements(className = "com.lorratia.skysafari.Telescope")
 public class ShadowTelescope {
+
+    private static final double GOTO_RATE = Math.toRadians(4.0);
+    /** Slew-pad speed of motion rates 1..9, degrees per second. */
+    private static final double[] MOVE_RATES = {0.008, 0.033, 0.067, 0.133, 0.25, 0.5, 1, 2, 4};
+    /** Encoder steps per revolution that the simulated mount reports when asked. */
+    private static final int MOUNT_STEPS_PER_REV = 8192;
+    /** AUX alignment: references for an alt-azimuth mount, and the most it holds. */
+    private static final int AUX_STARS_NEEDED = 3, AUX_MAX_STARS = 10;
+
+    // set-up, as the Java code sets it
+    private static int type, mountType, port, readRate, motionRate;
+    private static long ipAddress, azmSteps, altSteps;
+    private static boolean keepAlive, tracking, highPrecision;
+    private static double jd, lon, lat, zone;
+    private static String logPath;
+    private static boolean drawCrosshairs, drawCardinalDirections;
+    private static float fieldRotation;
+    private static Object[][] fields;
+
+    // the mount
+    private static boolean open, positioned, slewing;
+    private static double ra, dec, targetRa, targetDec;
+    private static int direction, stars;
+    private static long lastTick;
+
+    // Celestron AUX
+    private static boolean aligned, hibernating, starSenseAuto;
+    private static int starSenseState, xCen, yCen;
+    private static String matchedNames;
+    private static UserSettings userSettings;
+    private static int apDhcp, apSecurity;
+    private static String apSsid, apPass, apIp, apMask, apGateway;
+
+    static {
+        reset();
+    }
+
+    @Resetter
+    public static void reset() {
+        type = ScopeType.NO_TELESCOPE;
+        mountType = MountType.ALTAZ_GOTO_MOUNT;
+        port = readRate = 0;
+        motionRate = 4;
+        ipAddress = azmSteps = altSteps = 0;
+        keepAlive = highPrecision = false;
+        tracking = true;
+        jd = ShadowAstroLib.J2000;
+        lon = lat = zone = 0;
+        logPath = "";
+        drawCrosshairs = drawCardinalDirections = false;
+        fieldRotation = 0;
+        fields = new Object[10][];
+        open = positioned = slewing = false;
+        ra = dec = targetRa = targetDec = 0;
+        direction = stars = 0;
+        aligned = hibernating = starSenseAuto = false;
+        starSenseState = 0;
+        xCen = 640;
+        yCen = 480;
+        matchedNames = "";
+        userSettings = new UserSettings();
+        userSettings.fastSlewRate = 4.0f;
+        userSettings.fastSlewRateMax = 6.0f;
+        userSettings.guideRateRa = userSettings.guideRateDec = 50;
+        userSettings.raLimitMin = 0;
+        userSettings.raLimitMax = 15;
+        userSettings.telescopeModel = 1;
+        userSettings.cevoChargePortMode = Telescope.kCEChargePortModeAuto;
+        userSettings.cevoMountlighting = userSettings.cevoTrayLighting = 50;
+        userSettings.cevoMaxCurrent = 3.0f;
+        apDhcp = Telescope.SKYQLINK_DHCP_CLIENT;
+        apSecurity = Telescope.SKYQLINK_NO_SECURITY;
+        apSsid = apPass = apIp = apMask = apGateway = "";
+    }
+
+    @Implementation
+    public static long nativeTelescopeInit() {
+        return 1;
+    }
+
+    // ---- set-up ----
+
+    @Implementation
+    public static void setTelescopeType(int scopeType) { type = scopeType; }
+
+    @Implementation
+    public static int getTelescopeType() { return type; }
+
+    @Implementation
+    public static void setTelescopeMountType(int mount) { mountType = mount; }
+
+    @Implementation
+    public static void setTelescopeIPAddress(long ipAddr) { ipAddress = ipAddr; }
+
+    @Implementation
+    public static void setTelescopePort(int portNum) { port = portNum; }
+
+    @Implementation
+    public static void keepAlive(boolean on) { keepAlive = on; }
+
+    @Implementation
+    public static void setTelescopeReadRate(int rate) { readRate = rate; }
+
+    @Implementation
+    public static void setAzmEncoderStepsPerRev(long stepsPerRev) { azmSteps = stepsPerRev; }
+
+    @Implementation
+    public static void setAltEncoderStepsPerRev(long stepsPerRev) { altSteps = stepsPerRev; }
+
+    @Implementation
+    public static int getAzmEncoderStepsPerRev() { return (int) azmSteps; }
+
+    @Implementation
+    public static int getAltEncoderStepsPerRev() { return (int) altSteps; }
+
+    @Implementation
+    public static int setEldarixHighPrecisionMode(boolean flag) {
+        highPrecision = flag;
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static void setLonLatZone(double longitude, double latitude, double timeZone) {
+        lon = longitude;
+        lat = latitude;
+        zone = timeZone;
+    }
+
+    @Implementation
+    public static void setJulianDate(double julianDate) { jd = julianDate; }
+
+    /** Its only caller passes (jd, time zone, daylight flag, longitude, latitude), in this order. */
+    @Implementation
+    public static void setTimeAndLocation(double julianDate, double timeZone, boolean daylight,
+                                          double longitude, double latitude) {
+        jd = julianDate;
+        setLonLatZone(longitude, latitude, daylight ? timeZone + 1.0 / 24.0 : timeZone);
+    }
+
+    @Implementation
+    public static void setDrawCrosshairs(boolean flag) { drawCrosshairs = flag; }
+
+    @Implementation
+    public static void setDrawCardinalDirections(boolean flag) { drawCardinalDirections = flag; }
+
+    @Implementation
+    public static void setTelescopeField(int index, float offsetX, float offsetY, float width, float height, String name) {
+        if (index >= 0 && index < fields.length)
+            fields[index] = new Object[] {offsetX, offsetY, width, height, name};
+    }
+
+    @Implementation
+    public static void setFieldRotation(float rotation) { fieldRotation = rotation; }
+
+    /** No Wi-Fi adapter answers on this machine. */
+    @Implementation
+    public static String autoDetectSkyFi(String start) { return null; }
+
+    /** No SkyQ Link module answers on this machine. */
+    @Implementation
+    public static String autoDetectSkyQLink() { return null; }
+
+    // ---- what the mount can do ----
+
+    /** Digital setting circles: they read encoders and have no motors. */
+    private static boolean encoderOnly() {
+        return (type >= ScopeType.TANGENT_BBOX && type <= ScopeType.TAKAHASHI_SUPER_NAVIGATOR)
+                || type == ScopeType.SKY_COMMANDER || type == ScopeType.LOSMANDY_DSC;
+    }
+
+    /** The systems that count alignment stars (the code's own list of encoder systems). */
+    private static boolean encoderSystem() {
+        return (type >= ScopeType.TANGENT_BBOX && type <= ScopeType.TAKAHASHI_SUPER_NAVIGATOR)
+                || type == ScopeType.SITECH_CONTROLLER;
+    }
+
+    private static boolean motorized() {
+        boolean gotoMount = mountType == MountType.EQUATORIAL_FORK_MOUNT
+                || mountType == MountType.GERMAN_EQUATORIAL_MOUNT || mountType == MountType.ALTAZ_GOTO_MOUNT;
+        return gotoMount && !encoderOnly();
+    }
+
+    @Implementation
+    public static boolean doesMove() { return motorized(); }
+
+    @Implementation
+    public static boolean doesSlew() { return motorized(); }
+
+    @Implementation
+    public static boolean doesAlign() { return true; }
+
+    // ---- open and close ----
+
+    @Implementation
+    public static int openTelescope(String logFile) {
+        logPath = logFile == null ? "" : logFile;
+        if (ipAddress != 0) {
+            if (port < 1 || port > 65535) {
+                log("open: no network link to port " + port);
+                return Telescope.TEL_SOCKET_OPEN_ERROR;
+            }
+        }
+        else if (type != ScopeType.NO_TELESCOPE && BluetoothConnection.openConnection() == null) {
+            log("open: no Bluetooth link");
+            return Telescope.TEL_SOCKET_OPEN_ERROR;
+        }
+        open = true;
+        slewing = false;
+        direction = 0;
+        hibernating = false;
+        if (azmSteps == 0)
+            azmSteps = MOUNT_STEPS_PER_REV;
+        if (altSteps == 0)
+            altSteps = MOUNT_STEPS_PER_REV;
+        if (type != ScopeType.CELESTRON_AUX)
+            stars = 0;
+        if (!positioned) {
+            // a mount switched on for the first time points at the zenith
+            double[] p = fromHorizon(0, Math.PI / 2);
+            ra = p[0];
+            dec = p[1];
+            positioned = true;
+        }
+        lastTick = SystemClock.uptimeMillis();
+        log("open: type " + type + ", mount " + mountType + (ipAddress != 0 ? ", network" : ", Bluetooth"));
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static boolean isTelescopeOpen() { return open; }
+
+    @Implementation
+    public static int closeTelescope() {
+        if (open && ipAddress == 0 && type != ScopeType.NO_TELESCOPE)
+            BluetoothConnection.closeConnection();
+        open = slewing = false;
+        direction = 0;
+        log("close");
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    // ---- position, GoTo, motion ----
+
+    /** Moves the mount on by the device time since the last step. */
+    private static void advance() {
+        long now = SystemClock.uptimeMillis();
+        double dt = (now - lastTick) / 1000.0;
+        lastTick = now;
+        if (slewing) {
+            double step = GOTO_RATE * dt;
+            double dRa = Math.IEEEremainder(targetRa - ra, 2 * Math.PI), dDec = targetDec - dec;
+            slewing = Math.abs(dRa) > step || Math.abs(dDec) > step;
+            ra = slewing ? ShadowAstroLib.mod2Pi(ra + Math.max(-step, Math.min(step, dRa))) : targetRa;
+            dec = slewing ? dec + Math.max(-step, Math.min(step, dDec)) : targetDec;
+        }
+        else if (direction != 0) {
+            double step = Math.toRadians(MOVE_RATES[Math.max(1, Math.min(9, motionRate)) - 1]) * dt;
+            if ((direction & Telescope.TEL_NORTH_DIRECTION) != 0) dec += step;
+            if ((direction & Telescope.TEL_SOUTH_DIRECTION) != 0) dec -= step;
+            if ((direction & Telescope.TEL_EAST_DIRECTION) != 0) ra += step;
+            if ((direction & Telescope.TEL_WEST_DIRECTION) != 0) ra -= step;
+            dec = Math.max(-Math.PI / 2, Math.min(Math.PI / 2, dec));
+            ra = ShadowAstroLib.mod2Pi(ra);
+        }
+    }
+
+    @Implementation
+    public static int readTelescope(MutableDouble raOut, MutableDouble decOut) {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        advance();
+        raOut.value = ra;
+        decOut.value = dec;
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static double getTelescopeRA() { return ra; }
+
+    @Implementation
+    public static double getTelescopeDec() { return dec; }
+
+    private static int startSlew(double toRa, double toDec) {
+        advance();
+        targetRa = ShadowAstroLib.mod2Pi(toRa);
+        targetDec = toDec;
+        slewing = true;
+        direction = 0;
+        log(String.format("goto RA %.5f Dec %.5f", toRa, toDec));
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static int slewTelescope(double toRa, double toDec) {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        if (!doesSlew())
+            return Telescope.TEL_UNIMPLEMENTED_ERROR;
+        if (toHorizon(toRa, toDec)[1] < 0)
+            return Telescope.TEL_BELOW_HORIZON_ERROR;
+        return startSlew(toRa, toDec);
+    }
+
+    @Implementation
+    public static boolean isTelescopeSlewing() { return slewing; }
+
+    @Implementation
+    public static int stopTelescope() {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        advance();
+        slewing = false;
+        direction = 0;
+        log("stop");
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static int setMotionRate(int rate) {
+        motionRate = rate;
+        return doesMove() ? Telescope.TEL_NO_ERROR : Telescope.TEL_UNIMPLEMENTED_ERROR;
+    }
+
+    /** Direction bits are added while starting and removed when released. */
+    @Implementation
+    public static int moveTelescope(int dir, boolean starting) {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        if (!doesMove())
+            return Telescope.TEL_UNIMPLEMENTED_ERROR;
+        advance();
+        direction = starting ? direction | dir : direction & ~dir;
+        log("move " + direction);
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static int getMotionDirection() { return direction; }
+
+    @Implementation
+    public static boolean setTracking(boolean status) {
+        tracking = status;
+        return true;
+    }
+
+    // ---- alignment ----
+
+    /** Syncs the mount on the given position; encoder systems and AUX mounts count the star. */
+    @Implementation
+    public static int alignTelescope(double currentRa, double currentDec) {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        advance();
+        slewing = false;
+        ra = ShadowAstroLib.mod2Pi(currentRa);
+        dec = currentDec;
+        if (type == ScopeType.CELESTRON_AUX) {
+            if (stars < AUX_MAX_STARS)
+                stars++;
+            SkyObjectID id = SkyChart.getSelectedObjectID();
+            String name = id != null ? SkyChart.getSkyObjectName(id, false) : null;
+            if (name != null)
+                matchedNames = matchedNames.isEmpty() ? name : matchedNames + ", " + name;
+            aligned = stars >= AUX_STARS_NEEDED;
+        }
+        else if (encoderSystem())
+            stars++;
+        log(String.format("align RA %.5f Dec %.5f", currentRa, currentDec));
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static int getEncoderAlignmentStarCount() { return stars; }
+
+    @Implementation
+    public static int resetEncoderAlignment() {
+        stars = 0;
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    // ---- coordinates ----
+
+    private static double lst() {
+        return ShadowAstroLib.mod2Pi(Math.toRadians(280.46061837 + 360.98564736629 * (jd - ShadowAstroLib.J2000)) + lon);
+    }
+
+    /** RA/Dec of J2000 moved to the equinox of jd (sign 1) or back (sign -1), to first order. */
+    private static double[] precess(double r, double d, int sign) {
+        double t = sign * (jd - ShadowAstroLib.J2000) / 365.25 * Math.PI / 648000;
+        return new double[] {r + (46.1244 + 20.0431 * Math.sin(r) * Math.tan(d)) * t, d + 20.0431 * Math.cos(r) * t};
+    }
+
+    /** {azimuth, altitude} of a fundamental RA/Dec at the stored place and time. */
+    private static double[] toHorizon(double r, double d) {
+        double[] p = precess(r, d, 1);
+        double h = lst() - p[0];
+        double alt = Math.asin(Math.sin(lat) * Math.sin(p[1]) + Math.cos(lat) * Math.cos(p[1]) * Math.cos(h));
+        double az = Math.atan2(-Math.cos(p[1]) * Math.sin(h), Math.sin(p[1]) * Math.cos(lat) - Math.cos(p[1]) * Math.sin(lat) * Math.cos(h));
+        return new double[] {ShadowAstroLib.mod2Pi(az), alt};
+    }
+
+    /** Fundamental {RA, Dec} of an azimuth and altitude at the stored place and time. */
+    private static double[] fromHorizon(double az, double alt) {
+        double d = Math.asin(Math.sin(lat) * Math.sin(alt) + Math.cos(lat) * Math.cos(alt) * Math.cos(az));
+        double h = Math.atan2(-Math.sin(az) * Math.cos(alt), Math.sin(alt) * Math.cos(lat) - Math.cos(alt) * Math.sin(lat) * Math.cos(az));
+        double[] p = precess(lst() - h, d, -1);
+        return new double[] {ShadowAstroLib.mod2Pi(p[0]), Math.max(-Math.PI / 2, Math.min(Math.PI / 2, p[1]))};
+    }
+
+    /** The callers pass the azimuth holder third and the altitude holder fourth. */
+    @Implementation
+    public static void fundamental2Horizon(double r, double d, MutableDouble azimuth, MutableDouble altitude) {
+        double[] h = toHorizon(r, d);
+        azimuth.value = h[0];
+        altitude.value = h[1];
+    }
+
+    // ---- Celestron AUX ----
+
+    @Implementation
+    public static int getTelescopeConfiguration(TelescopeConfig config) {
+        config.telIsGemB = false;
+        config.telHasSwitchesB = false;
+        config.telCanDoWedgeB = true;
+        config.telHasPecB = false;
+        config.telCanDoStarSenseB = false;
+        config.telHasRaLimitsB = false;
+        config.telIsEqAlignB = false;
+        config.telHasCustomRate9B = true;
+        config.telIsCevoB = true;
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    private static void copy(UserSettings from, UserSettings to) {
+        try {
+            for (Field f : UserSettings.class.getFields())
+                f.set(to, f.get(from));
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Implementation
+    public static int loadCelestronUserSettings(UserSettings settings) {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        copy(userSettings, settings);
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static int storeCelestronUserSettings(UserSettings settings) {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        copy(settings, userSettings);
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    /** Its callers pass (tracking on, tracking rate, alignment, cord wrap, alt slew limits, RA-only, wedge). */
+    @Implementation
+    public static int celestronOnConnect(boolean trackingOn, int trackingRate, int alignment, boolean cordWrap,
+                                         float slewLimitMin, float slewLimitMax, boolean trackRAOnly, boolean wedge) {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        tracking = trackingOn;
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static int getCEVOTelescopeStatus(CEVOScopeStatus status) {
+        status.batteryVoltage = 12.4f;
+        status.batteryLevel = CEVOScopeStatus.kLvlHigh;
+        status.batteryStatus = CEVOScopeStatus.kDischarging;
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    /** The alignment file holds the number of references. */
+    @Implementation
+    public static int readCelestronAuxAlignment(String path) {
+        try {
+            stars = Math.min(AUX_MAX_STARS, Integer.parseInt(new String(Files.readAllBytes(Paths.get(path))).trim()));
+            aligned = stars >= AUX_STARS_NEEDED;
+            return Telescope.TEL_NO_ERROR;
+        } catch (IOException | NumberFormatException e) {
+            return Telescope.TEL_FILE_READ_ERROR;
+        }
+    }
+
+    @Implementation
+    public static int writeCelestronAuxAlignment(String path) {
+        try (FileWriter w = new FileWriter(path)) {
+            w.write(stars + "\n");
+            return Telescope.TEL_NO_ERROR;
+        } catch (IOException e) {
+            return Telescope.TEL_FILE_CREATE_ERROR;
+        }
+    }
+
+    @Implementation
+    public static boolean celestronAuxIsAligned() { return aligned; }
+
+    @Implementation
+    public static boolean celestronAuxAlignInit() {
+        stars = 0;
+        aligned = false;
+        matchedNames = "";
+        starSenseState = Telescope.kAlignIdle;
+        return true;
+    }
+
+    @Implementation
+    public static String getCelestronAuxMatchedStarNames() { return matchedNames; }
+
+    /** Sets the axes to the equatorial start position: pointing at the celestial pole. */
+    @Implementation
+    public static boolean celestronAuxEqInitStartPosition() {
+        ra = lst();
+        dec = Math.copySign(Math.PI / 2, lat);
+        return true;
+    }
+
+    @Implementation
+    public static int celestronAuxAxisPositionGet(MutableDouble azmAxis, MutableDouble altAxis) {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        advance();
+        double[] h = toHorizon(ra, dec);
+        azmAxis.value = h[0];
+        altAxis.value = h[1];
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    @Implementation
+    public static int celestronAuxAxisPositionGoto(float azmAxis, float altAxis) {
+        if (!open)
+            return Telescope.TEL_PARAM_ERROR;
+        double[] p = fromHorizon(azmAxis, altAxis);
+        return startSlew(p[0], p[1]);
+    }
+
+    /** The index position of the axes: azimuth north, altitude level. */
+    @Implementation
+    public static int celestronAuxMoveToSwitches() {
+        return celestronAuxAxisPositionGoto(0, 0);
+    }
+
+    @Implementation
+    public static void celestronAuxCancel() {
+        slewing = false;
+        direction = 0;
+        starSenseState = Telescope.kAlignIdle;
+    }
+
+    @Implementation
+    public static void hibernatePrepare(boolean forever) { hibernating = forever; }
+
+    @Implementation
+    public static boolean hibernateCheckWakeUp() { return hibernating; }
+
+    @Implementation
+    public static void hibernateCancelWakeUp() { hibernating = false; }
+
+    // StarSense: the camera captures and solves at once, so its camera and GoTo states stay idle.
+
+    private static boolean starSenseInit(int reticleX, int reticleY, boolean auto) {
+        xCen = reticleX;
+        yCen = reticleY;
+        starSenseAuto = auto;
+        if (auto) {
+            stars = AUX_STARS_NEEDED;
+            aligned = true;
+            starSenseState = Telescope.kAlignDone;
+        }
+        else
+            starSenseState = Telescope.kStartAlignment;
+        return true;
+    }
+
+    @Implementation
+    public static boolean celestronAuxStarSenseAlignInit(int reticleX, int reticleY) {
+        return starSenseInit(reticleX, reticleY, true);
+    }
+
+    @Implementation
+    public static boolean celestronAuxStarSenseAlignManualInit(int reticleX, int reticleY) {
+        return starSenseInit(reticleX, reticleY, false);
+    }
+
+    @Implementation
+    public static boolean celestronAuxStarSenseAlignReStart(int reticleX, int reticleY) {
+        return starSenseInit(reticleX, reticleY, starSenseAuto);
+    }
+
+    private static void addReference(int doneState) {
+        if (stars < AUX_MAX_STARS)
+            stars++;
+        aligned = stars >= AUX_STARS_NEEDED;
+        starSenseState = doneState;
+    }
+
+    @Implementation
+    public static void celestronAuxStarSenseAlignAdd() { addReference(Telescope.kAlignAddReferenceDone); }
+
+    @Implementation
+    public static void celestronAuxStarSenseAlignAddManual() { addReference(Telescope.kAlignAddManualReferenceDone); }
+
+    @Implementation
+    public static void celestronAuxStarSenseAlignContinue() {
+    }
+
+    @Implementation
+    public static void celestronAuxStarSenseAlignComplete() { starSenseState = Telescope.kAlignIdle; }
+
+    /** Calibrating on a centred object syncs the mount on it. */
+    @Implementation
+    public static void celestronAuxStarSenseCalibrate(float objRa, float objDec) {
+        ra = ShadowAstroLib.mod2Pi(objRa);
+        dec = objDec;
+        starSenseState = Telescope.kAlignCalibrateDone;
+    }
+
+    @Implementation
+    public static void celestronAuxStarSenseCalibrateDone(MutableInt x, MutableInt y) {
+        x.value = xCen;
+        y.value = yCen;
+        starSenseState = Telescope.kAlignIdle;
+    }
+
+    /** Its callers pass (align step, camera state, GoTo state, StarSense align state, plate count). */
+    @Implementation
+    public static void getStarSenseAlignStatus(MutableInt alignStep, MutableInt cameraState, MutableInt gotoState,
+                                               MutableInt alignState, MutableInt plateCount) {
+        alignStep.value = 0;
+        cameraState.value = Telescope.kAisIdle;
+        gotoState.value = Telescope.kAlignGotoIdle;
+        alignState.value = starSenseState;
+        plateCount.value = 0;
+    }
+
+    @Implementation
+    public static int getStarSenseLastError() { return Telescope.kAisNoErr; }
+
+    // SkyQ Link access point set-up, kept in the module
+
+    @Implementation
+    public static int examineSkyQLinkAPMode(SkyQLinkAPConfig config) {
+        ShadowAstroLib.setField(config, "dhcp_mode", apDhcp);
+        ShadowAstroLib.setField(config, "ip_addr", apIp);
+        ShadowAstroLib.setField(config, "netmask", apMask);
+        ShadowAstroLib.setField(config, "gateway", apGateway);
+        ShadowAstroLib.setField(config, "ssid", apSsid);
+        ShadowAstroLib.setField(config, "pass", apPass);
+        ShadowAstroLib.setField(config, "security", apSecurity);
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    /** Its only caller passes the SSID first and the passphrase second. */
+    @Implementation
+    public static int configureSkyQLinkAPMode(String ssid, String passphrase, String ipAddr, String netmask,
+                                              String gateway, int security, int dhcpMode) {
+        apSsid = ssid;
+        apPass = passphrase;
+        apIp = ipAddr;
+        apMask = netmask;
+        apGateway = gateway;
+        apSecurity = security;
+        apDhcp = dhcpMode;
+        return Telescope.TEL_NO_ERROR;
+    }
+
+    /** The communication log that openTelescope is given a path for ("" for none). */
+    private static void log(String line) {
+        if (logPath.isEmpty())
+            return;
+        try (FileWriter w = new FileWriter(logPath, true)) {
+            w.write(line + "\n");
+        } catch (IOException e) {
+            // no log
+        }
+    }
 }
