@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -58,6 +60,11 @@ public class AppLaunch {
     /** Longest wait for the app's background work (the download is 318 MB over the local server). */
     private static final long WAIT_LIMIT_MS = 180000;
 
+    /** Where the phone is (its last GPS fix): Philadelphia. */
+    private static final double PHONE_LATITUDE = 39.95;
+    private static final double PHONE_LONGITUDE = -75.17;
+    private static final double PHONE_ALTITUDE = 12;
+
     @Test
     public void launch() throws Exception {
         VendorServer server = VendorServer.start();
@@ -71,7 +78,7 @@ public class AppLaunch {
     private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
 
-        // The phone: storage mounted with 4 GB free, on Wi-Fi, sounds playable.
+        // The phone: storage mounted with 4 GB free, on Wi-Fi, a GPS fix, sounds playable.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
@@ -79,6 +86,14 @@ public class AppLaunch {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(PHONE_LATITUDE);
+        here.setLongitude(PHONE_LONGITUDE);
+        here.setAltitude(PHONE_ALTITUDE);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
 
         // The user taps the app's icon.

@@ -1,15 +1,21 @@
 package com.eldarix.stellaaccess.skychart;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +31,7 @@ import com.lorratia.skysafari.SkyDatabase;
 import com.lorratia.skysafari.SkyObject;
 import com.lorratia.skysafari.SkyObjectID;
 import com.lorratia.skysafari.SkyObjectInfoString;
+import com.lorratia.skysafari.Telescope;
 import com.lorratia.skysafari.XYZ;
 
 import org.robolectric.annotation.Implementation;
@@ -94,7 +101,6 @@ public class ShadowSkyChart {
         {"ShowMeridianLine", false},
         {"ShowHorizon", true}, {"HorizonStyle", 4}, {"ShowHorizonLine", true}, {"ShowCardinalPoints", true},
         {"ShowDaylight", true}, {"HorizonGlow", true}, {"HorizonAltitude", 0.0}, {"HorizonTexture", ""},
-        {"ScopeDrawTelradChart", false}, {"ScopeDrawWhenDisconnectedChart", false},
         {"SelectedObjectLocked", false}, {"HomeObjectLocked", false},
         {"HomeOffsetDistance", 0.0}, {"HomeOffsetLatitude", 0.0}, {"HomeOffsetLongitude", 0.0},
     };
@@ -104,12 +110,10 @@ public class ShadowSkyChart {
     // state that is not saved
     private static long chartPtr;
     private static int width = 320, height = 470;
-    private static SkyObjectID selected, home, hiliteds[];
+    private static SkyObjectID selected, home;
     private static double telescopeRA, telescopeDec;
     private static boolean telescopeLocked, measuring;
-    private static int colorTheme;
-    private static boolean drawNakedEyeOnly;
-    private static double animationTimeStep, sunRA;
+    private static double sunRA;
 
     static {
         reset();
@@ -124,14 +128,11 @@ public class ShadowSkyChart {
         chartPtr = 0;
         width = 320;
         height = 470;
-        selected = null;
+        selected = new SkyObjectID(1, 0, 0, 0, "Sun");     // the chart starts with the Sun selected
         home = null;
-        hiliteds = null;
         telescopeRA = telescopeDec = 0;
         telescopeLocked = measuring = false;
-        colorTheme = 0;
-        drawNakedEyeOnly = false;
-        animationTimeStep = sunRA = 0;
+        sunRA = 0;
     }
 
     private static boolean b(String k) { return (Boolean) st.get(k); }
@@ -166,14 +167,9 @@ public class ShadowSkyChart {
         return 0x5C0001L;
     }
 
-    @Implementation
-    public static void setCSkyChartPtr(long skyChart) { chartPtr = skyChart; }
-
-    @Implementation
-    public static long getCSkyChartPtr() { return chartPtr; }
-
-    @Implementation
-    public static void nativeDone() { chartPtr = 0; }
+    @Implementation public static void setCSkyChartPtr(long skyChart) { chartPtr = skyChart; }
+    @Implementation public static long getCSkyChartPtr() { return chartPtr; }
+    @Implementation public static void nativeDone() { chartPtr = 0; }
 
     @Implementation
     public static void nativeResize(int x, int y) {
@@ -183,53 +179,32 @@ public class ShadowSkyChart {
         }
     }
 
-    @Implementation
-    public static void setChartBounds(float l, float t, float r, float b) { nativeResize(Math.round(r - l), Math.round(b - t)); }
-
-    @Implementation
-    public static void setReloadTextures(boolean keep) { }
-
-    @Implementation
-    public static void drawSkyChart() { }
-
-    @Implementation
-    public static void setDrawFast(boolean fast) { }
-
-    @Implementation
-    public static void setNeedsComputation(boolean needsComputation) { }
-
-    @Implementation
-    public static void setScale(float scale) { }
-
-    @Implementation
-    public static int initShaders() { return 1; }
-
-    @Implementation
-    public static void setCurrentJavaContext(Context javaContext) { }
-
-    @Implementation
-    public static boolean isUsingGLES2() { return true; }
-
-    @Implementation
-    public static void deleteAllTextures() { }
-
-    @Implementation
-    public static void freeUnseenSkyDataFileRegions(int fileDataType) { }
-
-    @Implementation
-    public static void updateObjectPaths(boolean execTask) { }
-
-    @Implementation
-    public static void setColorTheme(int colorTheme) { ShadowSkyChart.colorTheme = colorTheme; }
-
-    @Implementation
-    public static void setAnimationTimeStep(double step) { animationTimeStep = step; }
-
-    @Implementation
-    public static void setGSunRA(double raSun) { sunRA = raSun; }
-
-    @Implementation
-    public static void setTelescopeConnection(long conn) { }
+    @Implementation public static void setChartBounds(float l, float t, float r, float b) { nativeResize(Math.round(r - l), Math.round(b - t)); }
+    @Implementation public static void setReloadTextures(boolean keep) { }
+    @Implementation public static void drawSkyChart() { }
+    @Implementation public static void setDrawFast(boolean fast) { }
+    @Implementation public static void setNeedsComputation(boolean needsComputation) { }
+    @Implementation public static void setScale(float scale) { }
+    @Implementation public static int initShaders() { return 1; }
+    @Implementation public static void setCurrentJavaContext(Context javaContext) { }
+    @Implementation public static boolean isUsingGLES2() { return true; }
+    @Implementation public static void deleteAllTextures() { }
+    @Implementation public static void freeUnseenSkyDataFileRegions(int fileDataType) { }
+    @Implementation public static void updateObjectPaths(boolean execTask) { }
+    // settings of the drawing only, which nothing reads back
+    @Implementation public static void setColorTheme(int colorTheme) { }
+    @Implementation public static void setAnimationTimeStep(double step) { }
+    @Implementation public static void setDrawTelrad(boolean telrad) { }
+    @Implementation public static void setDrawTelescopeWhenDisconnected(boolean draw_telescope_when_disconnected) { }
+    @Implementation public static void setDrawNakedEyeObjectsOnly(boolean draw) { }
+    @Implementation public static void setHilitedObjects(SkyObjectID[] skyObjectID, int num) { }
+    @Implementation public static void setDrawHilitedObjectCircles(boolean draw) { }
+    @Implementation public static void setDrawHilitedObjectLabels(boolean draw) { }
+    @Implementation public static void showSelectedObjectLeader(boolean show) { }
+    @Implementation public static void setMeasurementTarget(double lon, double lat) { }
+    /** Sun's right ascension, for the "Tonight's Best" sort by RA from the Sun. */
+    @Implementation public static void setGSunRA(double raSun) { sunRA = raSun; }
+    @Implementation public static void setTelescopeConnection(long conn) { }
 
     // ---------------------------------------------------------------- time and place
 
@@ -243,8 +218,7 @@ public class ShadowSkyChart {
         }
     }
 
-    @Implementation
-    public static double getJulianDate() { return d("JulianDate"); }
+    @Implementation public static double getJulianDate() { return d("JulianDate"); }
 
     @Implementation
     public static void setDynamicTimeCorrection(double dt_correction, boolean is_automatic) {
@@ -252,15 +226,11 @@ public class ShadowSkyChart {
         put("DynamicTimeAutomatic", is_automatic);
     }
 
-    @Implementation
-    public static double getDynamicTimeCorrection() { return d("DynamicTimeCorrection"); }
+    @Implementation public static double getDynamicTimeCorrection() { return d("DynamicTimeCorrection"); }
+    @Implementation public static boolean isDynamicTimeCorrectionAutomatic() { return b("DynamicTimeAutomatic"); }
 
-    @Implementation
-    public static boolean isDynamicTimeCorrectionAutomatic() { return b("DynamicTimeAutomatic"); }
-
-    /** Local apparent sidereal time (mean, Meeus 12.4, plus the longitude). */
-    @Implementation
-    public static double getSiderealTime() { return lst(getJulianDate()); }
+    /** Local mean sidereal time (Meeus 12.4, plus the longitude). */
+    @Implementation public static double getSiderealTime() { return lst(getJulianDate()); }
 
     static double lst(double jd) {
         double t = (jd - ShadowAstroLib.J2000) / 36525.0;
@@ -268,14 +238,9 @@ public class ShadowSkyChart {
         return ShadowAstroLib.mod2Pi(Math.toRadians(deg) + d("Longitude"));
     }
 
-    @Implementation
-    public static double getLatitude() { return d("Latitude"); }
-
-    @Implementation
-    public static double getLongitude() { return d("Longitude"); }
-
-    @Implementation
-    public static double getElevation() { return d("Elevation"); }
+    @Implementation public static double getLatitude() { return d("Latitude"); }
+    @Implementation public static double getLongitude() { return d("Longitude"); }
+    @Implementation public static double getElevation() { return d("Elevation"); }
 
     /** A value that is not a number (a bad entry) leaves the location as it was. */
     @Implementation
@@ -289,8 +254,7 @@ public class ShadowSkyChart {
 
     private static boolean finite(double x) { return !Double.isNaN(x) && !Double.isInfinite(x); }
 
-    @Implementation
-    public static double getTimeZone() { return d("TimeZone"); }
+    @Implementation public static double getTimeZone() { return d("TimeZone"); }
 
     @Implementation
     public static void setTimeZone(double timeZone) {
@@ -311,24 +275,20 @@ public class ShadowSkyChart {
             put("DaylightTimeRule", daylightTimeRuleForLocation(getLongitude(), getLatitude()));
     }
 
-    @Implementation
-    public static boolean doAutoDaylightTime() { return b("AutoDaylightTime"); }
-
-    @Implementation
-    public static void setDaylightTimeRule(int dstRule) { put("DaylightTimeRule", dstRule); }
-
-    @Implementation
-    public static int getDaylightTimeRule() { return i("DaylightTimeRule"); }
+    @Implementation public static boolean doAutoDaylightTime() { return b("AutoDaylightTime"); }
+    @Implementation public static void setDaylightTimeRule(int dstRule) { put("DaylightTimeRule", dstRule); }
+    @Implementation public static int getDaylightTimeRule() { return i("DaylightTimeRule"); }
 
     /**
-     * The AA_DLST_* rule of the region holding the place. Both callers pass the longitude first
+     * The AA_DLST_* rule of the region holding the place (rough boxes around the regions of
+     * Constants, 0 elsewhere). Both callers pass the longitude first
      * and the latitude second (the parameter names say the reverse); they are taken as passed.
      */
     @Implementation
     public static int daylightTimeRuleForLocation(double latitude, double longitude) {
         double lon = Math.toDegrees(latitude), lat = Math.toDegrees(longitude);
         if (lon >= -170 && lon <= -50 && lat >= 14 && lat <= 75)
-            return (lat < 32.5 && lon > -118) ? 2 : 1;
+            return (lon > -118 && lon < -86.7 && (lat < 25.8 || (lat < 31.3 && lon < -106.4))) ? 2 : 1;
         if (lon >= -76 && lon <= -66 && lat >= -56 && lat <= -17)
             return 11;
         if (lon >= -75 && lon <= -34 && lat >= -35 && lat <= 5)
@@ -480,19 +440,19 @@ public class ShadowSkyChart {
         pDec.value = r[1];
     }
 
+    /**
+     * The one caller passes a fundamental direction as x, y, z and takes back the horizon
+     * direction as x, y, z (north, east, up), not the angles the parameter names say.
+     */
     @Implementation
     public static void fundamental2Horizon(double ra, double dec, double latitude, MutableDouble alt, MutableDouble azm, MutableDouble ha) {
-        double[] r = convert(0, 2, ra, dec);
-        if (azm != null)
-            azm.value = r[0];
-        if (alt != null)
-            alt.value = r[1];
-        if (ha != null)
-            ha.value = ShadowAstroLib.mod2Pi(getSiderealTime() - convert(0, 1, ra, dec)[0] + Math.PI) - Math.PI;
+        double[] h = fromFundamental(2, new double[] { ra, dec, latitude });
+        alt.value = h[0];
+        azm.value = h[1];
+        ha.value = h[2];
     }
 
-    @Implementation
-    public static int getCoordinates() { return i("DisplayCoordSystem"); }
+    @Implementation public static int getCoordinates() { return i("DisplayCoordSystem"); }
 
     /** Switching the displayed system keeps the chart looking at the same place in the sky. */
     @Implementation
@@ -506,11 +466,8 @@ public class ShadowSkyChart {
         }
     }
 
-    @Implementation
-    public static double getPrecessionEpoch() { return epoch(getJulianDate()); }
-
-    @Implementation
-    public static double getFixedPrecessionEpoch() { return d("PrecessionEpoch"); }
+    @Implementation public static double getPrecessionEpoch() { return epoch(getJulianDate()); }
+    @Implementation public static double getFixedPrecessionEpoch() { return d("PrecessionEpoch"); }
 
     @Implementation
     public static void setPrecession(double epoch, boolean doPrecession, boolean doNutation) {
@@ -520,49 +477,23 @@ public class ShadowSkyChart {
         put("DoNutation", doNutation);
     }
 
-    @Implementation
-    public static boolean getDoPrecession() { return b("DoPrecession"); }
-
-    @Implementation
-    public static boolean getDoNutation() { return b("DoNutation"); }
-
-    @Implementation
-    public static void setRefraction(boolean do_refraction) { put("Refraction", do_refraction); }
-
-    @Implementation
-    public static boolean getRefraction() { return b("Refraction"); }
-
-    @Implementation
-    public static void setLightTime(boolean doLightTime) { put("LightTime", doLightTime); }
-
-    @Implementation
-    public static boolean getLightTime() { return b("LightTime"); }
-
-    @Implementation
-    public static void setProperMotion(boolean doProperMotion) { put("ProperMotion", doProperMotion); }
-
-    @Implementation
-    public static boolean getProperMotion() { return b("ProperMotion"); }
-
-    @Implementation
-    public static void setAberration(boolean doAberration) { put("Aberration", doAberration); }
-
-    @Implementation
-    public static boolean getAberration() { return b("Aberration"); }
+    @Implementation public static boolean getDoPrecession() { return b("DoPrecession"); }
+    @Implementation public static boolean getDoNutation() { return b("DoNutation"); }
+    @Implementation public static void setRefraction(boolean do_refraction) { put("Refraction", do_refraction); }
+    @Implementation public static boolean getRefraction() { return b("Refraction"); }
+    @Implementation public static void setLightTime(boolean doLightTime) { put("LightTime", doLightTime); }
+    @Implementation public static boolean getLightTime() { return b("LightTime"); }
+    @Implementation public static void setProperMotion(boolean doProperMotion) { put("ProperMotion", doProperMotion); }
+    @Implementation public static boolean getProperMotion() { return b("ProperMotion"); }
+    @Implementation public static void setAberration(boolean doAberration) { put("Aberration", doAberration); }
+    @Implementation public static boolean getAberration() { return b("Aberration"); }
 
     // ---------------------------------------------------------------- the view
 
-    @Implementation
-    public static double getCenterLongitude() { return d("DisplayCenterLon"); }
-
-    @Implementation
-    public static double getCenterLatitude() { return d("DisplayCenterLat"); }
-
-    @Implementation
-    public static void setCenterLongitude(double longitude) { setChartCenter(longitude, getCenterLatitude()); }
-
-    @Implementation
-    public static void setCenterLatitude(double latitude) { setChartCenter(getCenterLongitude(), latitude); }
+    @Implementation public static double getCenterLongitude() { return d("DisplayCenterLon"); }
+    @Implementation public static double getCenterLatitude() { return d("DisplayCenterLat"); }
+    @Implementation public static void setCenterLongitude(double longitude) { setChartCenter(longitude, getCenterLatitude()); }
+    @Implementation public static void setCenterLatitude(double latitude) { setChartCenter(getCenterLongitude(), latitude); }
 
     /** The centre in the displayed system; a value that is not a number is refused. */
     @Implementation
@@ -591,8 +522,7 @@ public class ShadowSkyChart {
         setChartCenter(c[0], c[1]);
     }
 
-    @Implementation
-    public static double getFieldAngle() { return d("DisplayFieldAngle"); }
+    @Implementation public static double getFieldAngle() { return d("DisplayFieldAngle"); }
 
     @Implementation
     public static void setFieldAngle(double angle) {
@@ -601,35 +531,16 @@ public class ShadowSkyChart {
     }
 
     /** The field angle is the width of the view; the height follows from the pixel scale. */
-    @Implementation
-    public static double getWidthAngle() { return getFieldAngle(); }
-
-    @Implementation
-    public static double getHeightAngle() { return getFieldAngle() * height / width; }
-
-    @Implementation
-    public static double pixelsToRadians(float pixels) { return pixels * getFieldAngle() / width; }
-
-    @Implementation
-    public static double radiansToPixels(double radians) { return radians * width / getFieldAngle(); }
-
-    @Implementation
-    public static void setProjection(int proj) { put("DisplayProjection", proj); }
-
-    @Implementation
-    public static int getProjection() { return i("DisplayProjection"); }
-
-    @Implementation
-    public static boolean getHorizontalFlip() { return b("FlipHorizontally"); }
-
-    @Implementation
-    public static boolean getVerticalFlip() { return b("FlipVertically"); }
-
-    @Implementation
-    public static void setHorizontalFlip(boolean flipped) { put("FlipHorizontally", flipped); }
-
-    @Implementation
-    public static void setVerticalFlip(boolean flipped) { put("FlipVertically", flipped); }
+    @Implementation public static double getWidthAngle() { return getFieldAngle(); }
+    @Implementation public static double getHeightAngle() { return getFieldAngle() * height / width; }
+    @Implementation public static double pixelsToRadians(float pixels) { return pixels * getFieldAngle() / width; }
+    @Implementation public static double radiansToPixels(double radians) { return radians * width / getFieldAngle(); }
+    @Implementation public static void setProjection(int proj) { put("DisplayProjection", proj); }
+    @Implementation public static int getProjection() { return i("DisplayProjection"); }
+    @Implementation public static boolean getHorizontalFlip() { return b("FlipHorizontally"); }
+    @Implementation public static boolean getVerticalFlip() { return b("FlipVertically"); }
+    @Implementation public static void setHorizontalFlip(boolean flipped) { put("FlipHorizontally", flipped); }
+    @Implementation public static void setVerticalFlip(boolean flipped) { put("FlipVertically", flipped); }
 
     /** Offsets (radians) along the displayed longitude and latitude of a view point. */
     private static double[] offsets(double h, double v) {
@@ -706,76 +617,31 @@ public class ShadowSkyChart {
         return (float) (frac_sky + c0 * 5 * Math.log10(Math.max(ratio, 1)));
     }
 
-    @Implementation
-    public static void setMeasurementTarget(double lon, double lat) { }
-
-    @Implementation
-    public static void measureFromSelectedObject(boolean measure) { measuring = measure; }
-
-    @Implementation
-    public static boolean measureFromSelectedObject() { return measuring; }
+    @Implementation public static void measureFromSelectedObject(boolean measure) { measuring = measure; }
+    @Implementation public static boolean measureFromSelectedObject() { return measuring; }
 
     // ---------------------------------------------------------------- formats
 
-    @Implementation
-    public static int getLatitudeFormat() { return i("LatFmt"); }
-
-    @Implementation
-    public static void setLatitudeFormat(int fmt) { put("LatFmt", fmt); }
-
-    @Implementation
-    public static int getLongitudeFormat() { return i("LatLonFmt"); }
-
-    @Implementation
-    public static void setLongitudeFormat(int fmt) { put("LatLonFmt", fmt); }
-
-    @Implementation
-    public static void setAltitudeFormat(int fmt) { put("AltFmt", fmt); }
-
-    @Implementation
-    public static int getAzimuthFormat() { return i("AltAzFmt"); }
-
-    @Implementation
-    public static void setAzimuthFormat(int fmt) { put("AltAzFmt", fmt); }
-
-    @Implementation
-    public static int getGalacticLongitudeFormat() { return i("GalacticLatLonFmt"); }
-
-    @Implementation
-    public static void setGalacticLongitudeFormat(int fmt) { put("GalacticLatLonFmt", fmt); }
-
-    @Implementation
-    public static void setGalacticLatitudeFormat(int fmt) { put("GalacticLatFmt", fmt); }
-
-    @Implementation
-    public static int getEclipticLongitudeFormat() { return i("EclipticLatLonFmt"); }
-
-    @Implementation
-    public static void setEclipticLongitudeFormat(int fmt) { put("EclipticLatLonFmt", fmt); }
-
-    @Implementation
-    public static void setEclipticLatitudeFormat(int fmt) { put("EclipticLatFmt", fmt); }
-
-    @Implementation
-    public static int getRAFormat() { return i("RADecFmt"); }
-
-    @Implementation
-    public static void setRAFormat(int fmt) { put("RADecFmt", fmt); }
-
-    @Implementation
-    public static void setDecFormat(int fmt) { put("DecFmt", fmt); }
-
-    @Implementation
-    public static void setLocalDateFormat(String format) { put("DateFmtStr", format); }
-
-    @Implementation
-    public static String getLocalDateFormat() { return s("DateFmtStr"); }
-
-    @Implementation
-    public static void setLocalTimeFormat(String format) { put("TimeFmtStr", format); }
-
-    @Implementation
-    public static String getLocalTimeFormat() { return s("TimeFmtStr"); }
+    @Implementation public static int getLatitudeFormat() { return i("LatFmt"); }
+    @Implementation public static void setLatitudeFormat(int fmt) { put("LatFmt", fmt); }
+    @Implementation public static int getLongitudeFormat() { return i("LatLonFmt"); }
+    @Implementation public static void setLongitudeFormat(int fmt) { put("LatLonFmt", fmt); }
+    @Implementation public static void setAltitudeFormat(int fmt) { put("AltFmt", fmt); }
+    @Implementation public static int getAzimuthFormat() { return i("AltAzFmt"); }
+    @Implementation public static void setAzimuthFormat(int fmt) { put("AltAzFmt", fmt); }
+    @Implementation public static int getGalacticLongitudeFormat() { return i("GalacticLatLonFmt"); }
+    @Implementation public static void setGalacticLongitudeFormat(int fmt) { put("GalacticLatLonFmt", fmt); }
+    @Implementation public static void setGalacticLatitudeFormat(int fmt) { put("GalacticLatFmt", fmt); }
+    @Implementation public static int getEclipticLongitudeFormat() { return i("EclipticLatLonFmt"); }
+    @Implementation public static void setEclipticLongitudeFormat(int fmt) { put("EclipticLatLonFmt", fmt); }
+    @Implementation public static void setEclipticLatitudeFormat(int fmt) { put("EclipticLatFmt", fmt); }
+    @Implementation public static int getRAFormat() { return i("RADecFmt"); }
+    @Implementation public static void setRAFormat(int fmt) { put("RADecFmt", fmt); }
+    @Implementation public static void setDecFormat(int fmt) { put("DecFmt", fmt); }
+    @Implementation public static void setLocalDateFormat(String format) { put("DateFmtStr", format); }
+    @Implementation public static String getLocalDateFormat() { return s("DateFmtStr"); }
+    @Implementation public static void setLocalTimeFormat(String format) { put("TimeFmtStr", format); }
+    @Implementation public static String getLocalTimeFormat() { return s("TimeFmtStr"); }
 
     /**
      * An angle in hours or degrees by the format bits of Constants: kWithSecs 1, kWithMins 2,
@@ -831,31 +697,19 @@ public class ShadowSkyChart {
         return formatAngle(v, false, lon_fmt, "E", "W", 0);
     }
 
-    @Implementation
-    public static String formatAltitude(double alt) { return deg(alt, i("AltFmt"), 0); }
-
-    @Implementation
-    public static String formatAzimuth(double az) { return deg(az, getAzimuthFormat(), 360); }
-
-    @Implementation
-    public static String formatGalacticLongitude(double l) { return deg(l, getGalacticLongitudeFormat(), 360); }
-
-    @Implementation
-    public static String formatGalacticLatitude(double b) { return deg(b, i("GalacticLatFmt"), 0); }
-
-    @Implementation
-    public static String formatEclipticLongitude(double lam) { return deg(lam, getEclipticLongitudeFormat(), 360); }
-
-    @Implementation
-    public static String formatEclipticLatitude(double beta) { return deg(beta, i("EclipticLatFmt"), 0); }
+    @Implementation public static String formatAltitude(double alt) { return deg(alt, i("AltFmt"), 0); }
+    @Implementation public static String formatAzimuth(double az) { return deg(az, getAzimuthFormat(), 360); }
+    @Implementation public static String formatGalacticLongitude(double l) { return deg(l, getGalacticLongitudeFormat(), 360); }
+    @Implementation public static String formatGalacticLatitude(double b) { return deg(b, i("GalacticLatFmt"), 0); }
+    @Implementation public static String formatEclipticLongitude(double lam) { return deg(lam, getEclipticLongitudeFormat(), 360); }
+    @Implementation public static String formatEclipticLatitude(double beta) { return deg(beta, i("EclipticLatFmt"), 0); }
 
     @Implementation
     public static String formatRightAscension(double ra) {
         return formatAngle(Math.toDegrees(ShadowAstroLib.mod2Pi(ra)) / 15, true, getRAFormat(), "", "", 24);
     }
 
-    @Implementation
-    public static String formatDeclination(double dec) { return deg(dec, i("DecFmt"), 0); }
+    @Implementation public static String formatDeclination(double dec) { return deg(dec, i("DecFmt"), 0); }
 
     /** Hours; with the sign bit from -12h to +12h, otherwise from 0h to 24h. */
     @Implementation
@@ -982,544 +836,199 @@ public class ShadowSkyChart {
 
     // ---------------------------------------------------------------- display settings
 
-    @Implementation
-    public static float getMoonMagnification() { return f("MoonMagnification"); }
+    @Implementation public static float getMoonMagnification() { return f("MoonMagnification"); }
+    @Implementation public static void setMoonMagnification(float m) { put("MoonMagnification", m); }
+    @Implementation public static float getPlanetMagnification() { return f("PlanetMagnification"); }
+    @Implementation public static void setPlanetMagnification(float magnification) { put("PlanetMagnification", magnification); }
+    @Implementation public static float getPlanetShading() { return f("PlanetShading"); }
+    @Implementation public static void setPlanetShading(float shading) { put("PlanetShading", shading); }
+    @Implementation public static boolean getHorizonGlow() { return b("HorizonGlow"); }
+    @Implementation public static void setHorizonGlow(boolean glow) { put("HorizonGlow", glow); }
+    @Implementation public static int getHorizonStyle() { return i("HorizonStyle"); }
+    @Implementation public static void setHorizonStyle(int style) { put("HorizonStyle", style); }
+    @Implementation public static double getHorizonAltitude() { return d("HorizonAltitude"); }
+    @Implementation public static void setHorizonAltitude(float altitude) { put("HorizonAltitude", (double) altitude); }
 
-    @Implementation
-    public static void setMoonMagnification(float m) { put("MoonMagnification", m); }
-
-    @Implementation
-    public static float getPlanetMagnification() { return f("PlanetMagnification"); }
-
-    @Implementation
-    public static void setPlanetMagnification(float magnification) { put("PlanetMagnification", magnification); }
-
-    @Implementation
-    public static float getPlanetShading() { return f("PlanetShading"); }
-
-    @Implementation
-    public static void setPlanetShading(float shading) { put("PlanetShading", shading); }
-
-    @Implementation
-    public static boolean getHorizonGlow() { return b("HorizonGlow"); }
-
-    @Implementation
-    public static void setHorizonGlow(boolean glow) { put("HorizonGlow", glow); }
-
-    @Implementation
-    public static int getHorizonStyle() { return i("HorizonStyle"); }
-
-    @Implementation
-    public static void setHorizonStyle(int style) { put("HorizonStyle", style); }
-
-    @Implementation
-    public static double getHorizonAltitude() { return d("HorizonAltitude"); }
-
-    @Implementation
-    public static void setHorizonAltitude(float altitude) { put("HorizonAltitude", (double) altitude); }
-
-    /** A panorama is usable when the file (a path, or a name of the data's horizon images) is a PNG or JPEG picture. */
+    /** A panorama file is usable when it holds a PNG or JPEG picture. */
     @Implementation
     public static boolean isValidHorizonTexture(String filename) {
         if (filename == null || !new File(filename).isFile())
-            return filename != null && filename.matches("(?i)[^/]+\\.(png|jpe?g)");
-        try (InputStream in = new java.io.FileInputStream(filename)) {
+            return false;
+        try (InputStream in = new FileInputStream(filename)) {
             byte[] head = new byte[4];
             int n = in.read(head);
             return n == 4 && ((head[0] == (byte) 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G')
                     || (head[0] == (byte) 0xFF && head[1] == (byte) 0xD8));
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return false;
         }
     }
 
-    @Implementation
-    public static String getHorizonTexture() { return s("HorizonTexture"); }
-
-    @Implementation
-    public static void setHorizonTexture(String filename) { put("HorizonTexture", filename == null ? "" : filename); }
-
-    @Implementation
-    public static void setShowZodiacConstellationsOnly(boolean setShow) { put("ShowZodiacConstellationsOnly", setShow); }
-
-    @Implementation
-    public static boolean getShowZodiacConstellationsOnly() { return b("ShowZodiacConstellationsOnly"); }
-
-    @Implementation
-    public static float getConstellationIntensity() { return f("ConstellationIntensity"); }
-
-    @Implementation
-    public static void setConstellationIntensity(float intensity) { put("ConstellationIntensity", intensity); }
-
-    @Implementation
-    public static void setDrawTelrad(boolean telrad) { put("ScopeDrawTelradChart", telrad); }
-
-    @Implementation
-    public static void setDrawTelescopeWhenDisconnected(boolean draw_telescope_when_disconnected) { put("ScopeDrawWhenDisconnectedChart", draw_telescope_when_disconnected); }
-
-    @Implementation
-    public static void setDrawPlanetTextures(boolean planetTextures) { put("ShowPlanetTextures", planetTextures); }
-
-    @Implementation
-    public static boolean getDrawPlanetTextures() { return b("ShowPlanetTextures"); }
-
-    @Implementation
-    public static void setDrawPlanetGrids(boolean planetGrids) { put("ShowPlanetGrids", planetGrids); }
-
-    @Implementation
-    public static boolean getDrawPlanetGrids() { return b("ShowPlanetGrids"); }
-
-    @Implementation
-    public static void setDrawStars(boolean draw) { put("ShowStars", draw); }
-
-    @Implementation
-    public static boolean getDrawStars() { return b("ShowStars"); }
-
-    @Implementation
-    public static void setStarMagnitudeLimit(float limit) { put("StarMagLimit", limit); }
-
-    @Implementation
-    public static float getStarMagnitudeLimit() { return f("StarMagLimit"); }
-
-    @Implementation
-    public static void setDrawStarLabels(boolean draw) { put("ShowStarNames", draw); }
-
-    @Implementation
-    public static boolean getDrawStarLabels() { return b("ShowStarNames"); }
-
-    @Implementation
-    public static void setStarLabelDensity(float density) { put("StarNameDensity", density); }
-
-    @Implementation
-    public static float getStarLabelDensity() { return f("StarNameDensity"); }
-
-    @Implementation
-    public static void setDrawStarGreekSymbols(boolean draw) { put("ShowStarGreekSymbols", draw); }
-
-    @Implementation
-    public static boolean getDrawStarGreekSymbols() { return b("ShowStarGreekSymbols"); }
-
-    @Implementation
-    public static void setDrawDoubleStarLabels(boolean draw) { put("ShowDoubleStarNames", draw); }
-
-    @Implementation
-    public static boolean getDrawDoubleStarLabels() { return b("ShowDoubleStarNames"); }
-
-    @Implementation
-    public static void setDrawStarProperNames(boolean draw) { put("ShowStarProperNames", draw); }
-
-    @Implementation
-    public static boolean getDrawStarProperNames() { return b("ShowStarProperNames"); }
-
-    @Implementation
-    public static float getStarSymbolScale() { return f("StarSymbolScale"); }
-
-    @Implementation
-    public static void setStarSymbolScale(float scale) { put("StarSymbolScale", scale); }
-
-    @Implementation
-    public static float getStarColorIntensity() { return f("StarColorIntensity"); }
-
-    @Implementation
-    public static void setStarColorIntensity(float intensity) { put("StarColorIntensity", intensity); }
-
-    @Implementation
-    public static void setDrawMinorBodyLabels(boolean draw) { put("ShowMinorBodyNames", draw); }
-
-    @Implementation
-    public static boolean getDrawMinorBodyLabels() { return b("ShowMinorBodyNames"); }
-
-    @Implementation
-    public static void setDrawAsteroids(boolean draw) { put("ShowAsteroids", draw); }
-
-    @Implementation
-    public static boolean getDrawAsteroids() { return b("ShowAsteroids"); }
-
-    @Implementation
-    public static void setDrawComets(boolean draw) { put("ShowComets", draw); }
-
-    @Implementation
-    public static boolean getDrawComets() { return b("ShowComets"); }
-
-    @Implementation
-    public static float getSolarSystemMagnitudeLimit() { return f("PlanetMagLimitKey"); }
-
-    @Implementation
-    public static void setSolarSystemMagnitudeLimit(float limit) { put("PlanetMagLimitKey", limit); }
-
-    @Implementation
-    public static boolean getDrawDeepSkyObjects() { return b("ShowDeepSkyObjects"); }
-
-    @Implementation
-    public static void setDrawDeepSkyObjects(boolean draw) { put("ShowDeepSkyObjects", draw); }
-
-    @Implementation
-    public static boolean getDrawDeepSkyObjectsInWideFields() { return b("ShowDeepSkyInWideFields"); }
-
-    @Implementation
-    public static void setDrawDeepSkyObjectsInWideFields(boolean draw) { put("ShowDeepSkyInWideFields", draw); }
-
-    @Implementation
-    public static boolean getDrawMessierDeepSkyObjectsOnly() { return b("ShowMessierOnly"); }
-
-    @Implementation
-    public static void setDrawMessierDeepSkyObjectsOnly(boolean draw) { put("ShowMessierOnly", draw); }
-
-    @Implementation
-    public static void setDrawNakedEyeObjectsOnly(boolean draw) { drawNakedEyeOnly = draw; }
-
-    @Implementation
-    public static void setDrawMinorMoons(boolean draw) { put("ShowMinorMoons", draw); }
-
-    @Implementation
-    public static boolean getDrawMinorMoons() { return b("ShowMinorMoons"); }
-
-    @Implementation
-    public static boolean getDrawDeepSkyImages() { return b("ShowDeepSkyImages"); }
-
-    @Implementation
-    public static void setDrawDeepSkyImages(boolean draw) { put("ShowDeepSkyImages", draw); }
-
-    @Implementation
-    public static void setDrawDeepSkyLabels(boolean draw) { put("ShowDeepSkyNames", draw); }
-
-    @Implementation
-    public static boolean getDrawDeepSkyLabels() { return b("ShowDeepSkyNames"); }
-
-    @Implementation
-    public static float getDeepSkyNameDensity() { return f("DeepSkyNameDensity"); }
-
-    @Implementation
-    public static void setDeepSkyNameDensity(float density) { put("DeepSkyNameDensity", density); }
-
-    @Implementation
-    public static void setDeepSkyMagnitudeLimit(float limit) { put("DeepSkyMagLimit", limit); }
-
-    @Implementation
-    public static float getDeepSkyMagnitudeLimit() { return f("DeepSkyMagLimit"); }
-
-    @Implementation
-    public static void setDrawDeepSkyProperNames(boolean draw) { put("ShowDeepSkyProperNames", draw); }
-
-    @Implementation
-    public static boolean getDrawDeepSkyProperNames() { return b("ShowDeepSkyProperNames"); }
-
-    @Implementation
-    public static float getDeepSkyIntensity() { return f("DeepSkyIntensity"); }
-
-    @Implementation
-    public static void setDeepSkyIntensity(float intensity) { put("DeepSkyIntensity", intensity); }
-
-    @Implementation
-    public static boolean getDrawBrightNebulae() { return b("ShowBrightNebulae"); }
-
-    @Implementation
-    public static void setDrawBrightNebulae(boolean draw) { put("ShowBrightNebulae", draw); }
-
-    @Implementation
-    public static boolean getDrawPlanetaryNebulae() { return b("ShowPlanetaryNebulae"); }
-
-    @Implementation
-    public static void setDrawPlanetaryNebulae(boolean draw) { put("ShowPlanetaryNebulae", draw); }
-
-    @Implementation
-    public static boolean getDrawOpenClusters() { return b("ShowOpenClusters"); }
-
-    @Implementation
-    public static void setDrawOpenClusters(boolean draw) { put("ShowOpenClusters", draw); }
-
-    @Implementation
-    public static boolean getDrawGlobularClusters() { return b("ShowGlobularClusters"); }
-
-    @Implementation
-    public static void setDrawGlobularClusters(boolean draw) { put("ShowGlobularClusters", draw); }
-
-    @Implementation
-    public static boolean getDrawDarkNebulae() { return b("ShowDarkNebulae"); }
-
-    @Implementation
-    public static void setDrawDarkNebulae(boolean draw) { put("ShowDarkNebulae", draw); }
-
-    @Implementation
-    public static void setDrawEllipticalGalaxies(boolean draw) { put("ShowEllipticalGalaxies", draw); }
-
-    @Implementation
-    public static boolean getDrawSpiralGalaxies() { return b("ShowSpiralGalaxies"); }
-
-    @Implementation
-    public static void setDrawSpiralGalaxies(boolean draw) { put("ShowSpiralGalaxies", draw); }
-
-    @Implementation
-    public static void setDrawIrregularGalaxies(boolean draw) { put("ShowIrregularGalaxies", draw); }
-
-    @Implementation
-    public static float getMilkyWayIntensity() { return f("MilkyWayIntensity"); }
-
-    @Implementation
-    public static void setMilkyWayIntensity(float intensity) { put("MilkyWayIntensity", intensity); }
-
-    @Implementation
-    public static int getMilkyWayStyle() { return i("MilkyWayStyle"); }
-
-    @Implementation
-    public static void setMilkyWayStyle(int style) { put("MilkyWayStyle", style); }
-
-    @Implementation
-    public static boolean getMilkyWayFadesInSmallFields() { return b("MilkyWayFades"); }
-
-    @Implementation
-    public static void setMilkyWayFadesInSmallFields(boolean fade) { put("MilkyWayFades", fade); }
-
-    @Implementation
-    public static boolean getDrawMilkyWay() { return b("ShowMilkyWay"); }
-
-    @Implementation
-    public static void setDrawMilkyWay(boolean draw) { put("ShowMilkyWay", draw); }
-
-    @Implementation
-    public static void setDrawCelestialEquator(boolean equator) { put("ShowCelestialEquator", equator); }
-
-    @Implementation
-    public static boolean getDrawCelestialEquator() { return b("ShowCelestialEquator"); }
-
-    @Implementation
-    public static void setDrawEquatorialGrid(boolean draw) { put("ShowEquatorialGrid", draw); }
-
-    @Implementation
-    public static boolean getDrawEquatorialGrid() { return b("ShowEquatorialGrid"); }
-
-    @Implementation
-    public static void setDrawGalacticPoles(boolean draw) { put("ShowGalacticPoles", draw); }
-
-    @Implementation
-    public static boolean getDrawGalacticPoles() { return b("ShowGalacticPoles"); }
-
-    @Implementation
-    public static void setDrawGalacticEquator(boolean draw) { put("ShowGalacticEquator", draw); }
-
-    @Implementation
-    public static boolean getDrawGalacticEquator() { return b("ShowGalacticEquator"); }
-
-    @Implementation
-    public static void setDrawGalacticGrid(boolean draw) { put("ShowGalacticGrid", draw); }
-
-    @Implementation
-    public static boolean getDrawGalacticGrid() { return b("ShowGalacticGrid"); }
-
-    @Implementation
-    public static void setDrawEclipticLine(boolean draw) { put("ShowEclipticLine", draw); }
-
-    @Implementation
-    public static boolean getDrawEclipticLine() { return b("ShowEclipticLine"); }
-
-    @Implementation
-    public static void setDrawEclipticPoles(boolean draw) { put("ShowEclipticPoles", draw); }
-
-    @Implementation
-    public static boolean getDrawEclipticPoles() { return b("ShowEclipticPoles"); }
-
-    @Implementation
-    public static void setDrawEclipticGrid(boolean draw) { put("ShowEclipticGrid", draw); }
-
-    @Implementation
-    public static boolean getDrawEclipticGrid() { return b("ShowEclipticGrid"); }
-
-    @Implementation
-    public static void setDrawCelestialPoles(boolean draw) { put("ShowCelestialPoles", draw); }
-
-    @Implementation
-    public static boolean getDrawCelestialPoles() { return b("ShowCelestialPoles"); }
-
-    @Implementation
-    public static void setDrawHorizonGrid(boolean draw) { put("ShowHorizonGrid", draw); }
-
-    @Implementation
-    public static boolean getDrawHorizonGrid() { return b("ShowHorizonGrid"); }
-
-    @Implementation
-    public static void setDrawHorizon(boolean draw) { put("ShowHorizon", draw); }
-
-    @Implementation
-    public static boolean getDrawHorizon() { return b("ShowHorizon"); }
-
-    @Implementation
-    public static void setDrawHorizonLine(boolean draw) { put("ShowHorizonLine", draw); }
-
-    @Implementation
-    public static void setDrawZenithNadir(boolean draw) { put("ShowZenithNadir", draw); }
-
-    @Implementation
-    public static boolean getDrawZenithNadir() { return b("ShowZenithNadir"); }
-
-    @Implementation
-    public static void setDrawMeridianLine(boolean draw) { put("ShowMeridianLine", draw); }
-
-    @Implementation
-    public static boolean getDrawMeridianLine() { return b("ShowMeridianLine"); }
-
-    @Implementation
-    public static void setHorizonCardinalPoints(boolean drawCardinals) { put("ShowCardinalPoints", drawCardinals); }
-
-    @Implementation
-    public static boolean getHorizonCardinalPoints() { return b("ShowCardinalPoints"); }
-
-    @Implementation
-    public static boolean getSelectConstellations() { return b("SelectConstellations"); }
-
-    @Implementation
-    public static void setSelectConstellations(boolean draw) { put("SelectConstellations", draw); }
-
-    @Implementation
-    public static void setDrawConstellationImages(boolean draw) { put("ShowConstellationsMythical", draw); }
-
-    @Implementation
-    public static boolean getDrawConstellationImages() { return b("ShowConstellationsMythical"); }
-
-    @Implementation
-    public static void setDrawConstellationLabels(boolean draw) { put("ShowConstellationNames", draw); }
-
-    @Implementation
-    public static boolean getDrawConstellationLabels() { return b("ShowConstellationNames"); }
-
-    @Implementation
-    public static void setDrawConstellationAbbreviations(boolean draw) { put("ShowConstellationAbbreviations", draw); }
-
-    @Implementation
-    public static boolean getDrawConstellationAbbreviations() { return b("ShowConstellationAbbreviations"); }
-
-    @Implementation
-    public static void setDrawConstellationBoundaries(boolean draw) { put("ShowConstellationsBoundary", draw); }
-
-    @Implementation
-    public static boolean getDrawConstellationBoundaries() { return b("ShowConstellationsBoundary"); }
-
-    @Implementation
-    public static void setDrawConstellationModernLines(boolean draw) { put("ShowConstellationsModern", draw); }
-
-    @Implementation
-    public static boolean getDrawConstellationModernLines() { return b("ShowConstellationsModern"); }
-
-    @Implementation
-    public static void setDrawConstellationTraditionalLines(boolean draw) { put("ShowConstellationsTraditional", draw); }
-
-    @Implementation
-    public static boolean getDrawConstellationTraditionalLines() { return b("ShowConstellationsTraditional"); }
-
-    @Implementation
-    public static void setDrawConstellations(boolean draw) { put("ShowConstellations", draw); }
-
-    @Implementation
-    public static boolean getDrawConstellations() { return b("ShowConstellations"); }
-
-    @Implementation
-    public static boolean getDrawPlanets() { return b("ShowPlanets"); }
-
-    @Implementation
-    public static void setDrawPlanets(boolean draw) { put("ShowPlanets", draw); }
-
-    @Implementation
-    public static boolean getDrawSatellites() { return b("ShowSatellites"); }
-
-    @Implementation
-    public static void setDrawSatellites(boolean draw) { put("ShowSatellites", draw); }
-
-    @Implementation
-    public static boolean getDrawPlanetAtmospheres() { return b("ShowPlanetAtmospheres"); }
-
-    @Implementation
-    public static void setDrawPlanetAtmospheres(boolean draw) { put("ShowPlanetAtmospheres", draw); }
-
-    @Implementation
-    public static boolean getDrawPlanetAxes() { return b("ShowPlanetAxes"); }
-
-    @Implementation
-    public static void setDrawPlanetAxes(boolean draw) { put("ShowPlanetAxes", draw); }
-
-    @Implementation
-    public static boolean getDrawPlanetFeatures() { return b("ShowPlanetFeatures"); }
-
-    @Implementation
-    public static void setDrawPlanetFeatures(boolean draw) { put("ShowPlanetFeatures", draw); }
-
-    @Implementation
-    public static boolean getDrawPlanetOrbits() { return b("ShowPlanetOrbits"); }
-
-    @Implementation
-    public static void setDrawPlanetOrbits(boolean draw) { put("ShowPlanetOrbits", draw); }
-
-    @Implementation
-    public static boolean getDrawMoonOrbits() { return b("ShowMoonOrbits"); }
-
-    @Implementation
-    public static void setDrawMoonOrbits(boolean draw) { put("ShowMoonOrbits", draw); }
-
-    @Implementation
-    public static boolean getDrawAsterismLabels() { return b("ShowAsterismNames"); }
-
-    @Implementation
-    public static void setDrawAsterismLabels(boolean draw) { put("ShowAsterismNames", draw); }
-
-    @Implementation
-    public static boolean getDrawAsterismLines() { return b("ShowAsterismLines"); }
-
-    @Implementation
-    public static void setDrawAsterismLines(boolean draw) { put("ShowAsterismLines", draw); }
-
-    @Implementation
-    public static boolean getDrawPlanetLabels() { return b("ShowPlanetNames"); }
-
-    @Implementation
-    public static void setDrawPlanetLabels(boolean draw) { put("ShowPlanetNames", draw); }
-
-    @Implementation
-    public static boolean getDrawSelectedObjectPath() { return b("ShowSelectedObjectPath"); }
-
-    @Implementation
-    public static void setDrawSelectedObjectPath(boolean draw) { put("ShowSelectedObjectPath", draw); }
-
-    @Implementation
-    public static boolean getDrawSelectedObjectOrbit() { return b("ShowSelectedObjectOrbit"); }
-
-    @Implementation
-    public static void setDrawSelectedObjectOrbit(boolean draw) { put("ShowSelectedObjectOrbit", draw); }
-
-    @Implementation
-    public static boolean getDrawGrids() { return b("ShowGrids"); }
-
-    @Implementation
-    public static void setDrawGrids(boolean draw) { put("ShowGrids", draw); }
-
-    @Implementation
-    public static boolean getDrawEarthMoonShadowCircles() { return b("ShowEarthMoonShadowCircles"); }
-
-    @Implementation
-    public static void setDrawEarthMoonShadowCircles(boolean draw) { put("ShowEarthMoonShadowCircles", draw); }
-
-    @Implementation
-    public static boolean getDrawDaylight() { return b("ShowDaylight"); }
-
-    @Implementation
-    public static void setDrawDaylight(boolean draw) { put("ShowDaylight", draw); }
+    @Implementation public static String getHorizonTexture() { return s("HorizonTexture"); }
+    @Implementation public static void setHorizonTexture(String filename) { put("HorizonTexture", filename == null ? "" : filename); }
+    @Implementation public static void setShowZodiacConstellationsOnly(boolean setShow) { put("ShowZodiacConstellationsOnly", setShow); }
+    @Implementation public static boolean getShowZodiacConstellationsOnly() { return b("ShowZodiacConstellationsOnly"); }
+    @Implementation public static float getConstellationIntensity() { return f("ConstellationIntensity"); }
+    @Implementation public static void setConstellationIntensity(float intensity) { put("ConstellationIntensity", intensity); }
+    @Implementation public static void setDrawPlanetTextures(boolean planetTextures) { put("ShowPlanetTextures", planetTextures); }
+    @Implementation public static boolean getDrawPlanetTextures() { return b("ShowPlanetTextures"); }
+    @Implementation public static void setDrawPlanetGrids(boolean planetGrids) { put("ShowPlanetGrids", planetGrids); }
+    @Implementation public static boolean getDrawPlanetGrids() { return b("ShowPlanetGrids"); }
+    @Implementation public static void setDrawStars(boolean draw) { put("ShowStars", draw); }
+    @Implementation public static boolean getDrawStars() { return b("ShowStars"); }
+    @Implementation public static void setStarMagnitudeLimit(float limit) { put("StarMagLimit", limit); }
+    @Implementation public static float getStarMagnitudeLimit() { return f("StarMagLimit"); }
+    @Implementation public static void setDrawStarLabels(boolean draw) { put("ShowStarNames", draw); }
+    @Implementation public static boolean getDrawStarLabels() { return b("ShowStarNames"); }
+    @Implementation public static void setStarLabelDensity(float density) { put("StarNameDensity", density); }
+    @Implementation public static float getStarLabelDensity() { return f("StarNameDensity"); }
+    @Implementation public static void setDrawStarGreekSymbols(boolean draw) { put("ShowStarGreekSymbols", draw); }
+    @Implementation public static boolean getDrawStarGreekSymbols() { return b("ShowStarGreekSymbols"); }
+    @Implementation public static void setDrawDoubleStarLabels(boolean draw) { put("ShowDoubleStarNames", draw); }
+    @Implementation public static boolean getDrawDoubleStarLabels() { return b("ShowDoubleStarNames"); }
+    @Implementation public static void setDrawStarProperNames(boolean draw) { put("ShowStarProperNames", draw); }
+    @Implementation public static boolean getDrawStarProperNames() { return b("ShowStarProperNames"); }
+    @Implementation public static float getStarSymbolScale() { return f("StarSymbolScale"); }
+    @Implementation public static void setStarSymbolScale(float scale) { put("StarSymbolScale", scale); }
+    @Implementation public static float getStarColorIntensity() { return f("StarColorIntensity"); }
+    @Implementation public static void setStarColorIntensity(float intensity) { put("StarColorIntensity", intensity); }
+    @Implementation public static void setDrawMinorBodyLabels(boolean draw) { put("ShowMinorBodyNames", draw); }
+    @Implementation public static boolean getDrawMinorBodyLabels() { return b("ShowMinorBodyNames"); }
+    @Implementation public static void setDrawAsteroids(boolean draw) { put("ShowAsteroids", draw); }
+    @Implementation public static boolean getDrawAsteroids() { return b("ShowAsteroids"); }
+    @Implementation public static void setDrawComets(boolean draw) { put("ShowComets", draw); }
+    @Implementation public static boolean getDrawComets() { return b("ShowComets"); }
+    @Implementation public static float getSolarSystemMagnitudeLimit() { return f("PlanetMagLimitKey"); }
+    @Implementation public static void setSolarSystemMagnitudeLimit(float limit) { put("PlanetMagLimitKey", limit); }
+    @Implementation public static boolean getDrawDeepSkyObjects() { return b("ShowDeepSkyObjects"); }
+    @Implementation public static void setDrawDeepSkyObjects(boolean draw) { put("ShowDeepSkyObjects", draw); }
+    @Implementation public static boolean getDrawDeepSkyObjectsInWideFields() { return b("ShowDeepSkyInWideFields"); }
+    @Implementation public static void setDrawDeepSkyObjectsInWideFields(boolean draw) { put("ShowDeepSkyInWideFields", draw); }
+    @Implementation public static boolean getDrawMessierDeepSkyObjectsOnly() { return b("ShowMessierOnly"); }
+    @Implementation public static void setDrawMessierDeepSkyObjectsOnly(boolean draw) { put("ShowMessierOnly", draw); }
+    @Implementation public static void setDrawMinorMoons(boolean draw) { put("ShowMinorMoons", draw); }
+    @Implementation public static boolean getDrawMinorMoons() { return b("ShowMinorMoons"); }
+    @Implementation public static boolean getDrawDeepSkyImages() { return b("ShowDeepSkyImages"); }
+    @Implementation public static void setDrawDeepSkyImages(boolean draw) { put("ShowDeepSkyImages", draw); }
+    @Implementation public static void setDrawDeepSkyLabels(boolean draw) { put("ShowDeepSkyNames", draw); }
+    @Implementation public static boolean getDrawDeepSkyLabels() { return b("ShowDeepSkyNames"); }
+    @Implementation public static float getDeepSkyNameDensity() { return f("DeepSkyNameDensity"); }
+    @Implementation public static void setDeepSkyNameDensity(float density) { put("DeepSkyNameDensity", density); }
+    @Implementation public static void setDeepSkyMagnitudeLimit(float limit) { put("DeepSkyMagLimit", limit); }
+    @Implementation public static float getDeepSkyMagnitudeLimit() { return f("DeepSkyMagLimit"); }
+    @Implementation public static void setDrawDeepSkyProperNames(boolean draw) { put("ShowDeepSkyProperNames", draw); }
+    @Implementation public static boolean getDrawDeepSkyProperNames() { return b("ShowDeepSkyProperNames"); }
+    @Implementation public static float getDeepSkyIntensity() { return f("DeepSkyIntensity"); }
+    @Implementation public static void setDeepSkyIntensity(float intensity) { put("DeepSkyIntensity", intensity); }
+    @Implementation public static boolean getDrawBrightNebulae() { return b("ShowBrightNebulae"); }
+    @Implementation public static void setDrawBrightNebulae(boolean draw) { put("ShowBrightNebulae", draw); }
+    @Implementation public static boolean getDrawPlanetaryNebulae() { return b("ShowPlanetaryNebulae"); }
+    @Implementation public static void setDrawPlanetaryNebulae(boolean draw) { put("ShowPlanetaryNebulae", draw); }
+    @Implementation public static boolean getDrawOpenClusters() { return b("ShowOpenClusters"); }
+    @Implementation public static void setDrawOpenClusters(boolean draw) { put("ShowOpenClusters", draw); }
+    @Implementation public static boolean getDrawGlobularClusters() { return b("ShowGlobularClusters"); }
+    @Implementation public static void setDrawGlobularClusters(boolean draw) { put("ShowGlobularClusters", draw); }
+    @Implementation public static boolean getDrawDarkNebulae() { return b("ShowDarkNebulae"); }
+    @Implementation public static void setDrawDarkNebulae(boolean draw) { put("ShowDarkNebulae", draw); }
+    @Implementation public static void setDrawEllipticalGalaxies(boolean draw) { put("ShowEllipticalGalaxies", draw); }
+    @Implementation public static boolean getDrawSpiralGalaxies() { return b("ShowSpiralGalaxies"); }
+    @Implementation public static void setDrawSpiralGalaxies(boolean draw) { put("ShowSpiralGalaxies", draw); }
+    @Implementation public static void setDrawIrregularGalaxies(boolean draw) { put("ShowIrregularGalaxies", draw); }
+    @Implementation public static float getMilkyWayIntensity() { return f("MilkyWayIntensity"); }
+    @Implementation public static void setMilkyWayIntensity(float intensity) { put("MilkyWayIntensity", intensity); }
+    @Implementation public static int getMilkyWayStyle() { return i("MilkyWayStyle"); }
+    @Implementation public static void setMilkyWayStyle(int style) { put("MilkyWayStyle", style); }
+    @Implementation public static boolean getMilkyWayFadesInSmallFields() { return b("MilkyWayFades"); }
+    @Implementation public static void setMilkyWayFadesInSmallFields(boolean fade) { put("MilkyWayFades", fade); }
+    @Implementation public static boolean getDrawMilkyWay() { return b("ShowMilkyWay"); }
+    @Implementation public static void setDrawMilkyWay(boolean draw) { put("ShowMilkyWay", draw); }
+    @Implementation public static void setDrawCelestialEquator(boolean equator) { put("ShowCelestialEquator", equator); }
+    @Implementation public static boolean getDrawCelestialEquator() { return b("ShowCelestialEquator"); }
+    @Implementation public static void setDrawEquatorialGrid(boolean draw) { put("ShowEquatorialGrid", draw); }
+    @Implementation public static boolean getDrawEquatorialGrid() { return b("ShowEquatorialGrid"); }
+    @Implementation public static void setDrawGalacticPoles(boolean draw) { put("ShowGalacticPoles", draw); }
+    @Implementation public static boolean getDrawGalacticPoles() { return b("ShowGalacticPoles"); }
+    @Implementation public static void setDrawGalacticEquator(boolean draw) { put("ShowGalacticEquator", draw); }
+    @Implementation public static boolean getDrawGalacticEquator() { return b("ShowGalacticEquator"); }
+    @Implementation public static void setDrawGalacticGrid(boolean draw) { put("ShowGalacticGrid", draw); }
+    @Implementation public static boolean getDrawGalacticGrid() { return b("ShowGalacticGrid"); }
+    @Implementation public static void setDrawEclipticLine(boolean draw) { put("ShowEclipticLine", draw); }
+    @Implementation public static boolean getDrawEclipticLine() { return b("ShowEclipticLine"); }
+    @Implementation public static void setDrawEclipticPoles(boolean draw) { put("ShowEclipticPoles", draw); }
+    @Implementation public static boolean getDrawEclipticPoles() { return b("ShowEclipticPoles"); }
+    @Implementation public static void setDrawEclipticGrid(boolean draw) { put("ShowEclipticGrid", draw); }
+    @Implementation public static boolean getDrawEclipticGrid() { return b("ShowEclipticGrid"); }
+    @Implementation public static void setDrawCelestialPoles(boolean draw) { put("ShowCelestialPoles", draw); }
+    @Implementation public static boolean getDrawCelestialPoles() { return b("ShowCelestialPoles"); }
+    @Implementation public static void setDrawHorizonGrid(boolean draw) { put("ShowHorizonGrid", draw); }
+    @Implementation public static boolean getDrawHorizonGrid() { return b("ShowHorizonGrid"); }
+    @Implementation public static void setDrawHorizon(boolean draw) { put("ShowHorizon", draw); }
+    @Implementation public static boolean getDrawHorizon() { return b("ShowHorizon"); }
+    @Implementation public static void setDrawHorizonLine(boolean draw) { put("ShowHorizonLine", draw); }
+    @Implementation public static void setDrawZenithNadir(boolean draw) { put("ShowZenithNadir", draw); }
+    @Implementation public static boolean getDrawZenithNadir() { return b("ShowZenithNadir"); }
+    @Implementation public static void setDrawMeridianLine(boolean draw) { put("ShowMeridianLine", draw); }
+    @Implementation public static boolean getDrawMeridianLine() { return b("ShowMeridianLine"); }
+    @Implementation public static void setHorizonCardinalPoints(boolean drawCardinals) { put("ShowCardinalPoints", drawCardinals); }
+    @Implementation public static boolean getHorizonCardinalPoints() { return b("ShowCardinalPoints"); }
+    @Implementation public static boolean getSelectConstellations() { return b("SelectConstellations"); }
+    @Implementation public static void setSelectConstellations(boolean draw) { put("SelectConstellations", draw); }
+    @Implementation public static void setDrawConstellationImages(boolean draw) { put("ShowConstellationsMythical", draw); }
+    @Implementation public static boolean getDrawConstellationImages() { return b("ShowConstellationsMythical"); }
+    @Implementation public static void setDrawConstellationLabels(boolean draw) { put("ShowConstellationNames", draw); }
+    @Implementation public static boolean getDrawConstellationLabels() { return b("ShowConstellationNames"); }
+    @Implementation public static void setDrawConstellationAbbreviations(boolean draw) { put("ShowConstellationAbbreviations", draw); }
+    @Implementation public static boolean getDrawConstellationAbbreviations() { return b("ShowConstellationAbbreviations"); }
+    @Implementation public static void setDrawConstellationBoundaries(boolean draw) { put("ShowConstellationsBoundary", draw); }
+    @Implementation public static boolean getDrawConstellationBoundaries() { return b("ShowConstellationsBoundary"); }
+    @Implementation public static void setDrawConstellationModernLines(boolean draw) { put("ShowConstellationsModern", draw); }
+    @Implementation public static boolean getDrawConstellationModernLines() { return b("ShowConstellationsModern"); }
+    @Implementation public static void setDrawConstellationTraditionalLines(boolean draw) { put("ShowConstellationsTraditional", draw); }
+    @Implementation public static boolean getDrawConstellationTraditionalLines() { return b("ShowConstellationsTraditional"); }
+    @Implementation public static void setDrawConstellations(boolean draw) { put("ShowConstellations", draw); }
+    @Implementation public static boolean getDrawConstellations() { return b("ShowConstellations"); }
+    @Implementation public static boolean getDrawPlanets() { return b("ShowPlanets"); }
+    @Implementation public static void setDrawPlanets(boolean draw) { put("ShowPlanets", draw); }
+    @Implementation public static boolean getDrawSatellites() { return b("ShowSatellites"); }
+    @Implementation public static void setDrawSatellites(boolean draw) { put("ShowSatellites", draw); }
+    @Implementation public static boolean getDrawPlanetAtmospheres() { return b("ShowPlanetAtmospheres"); }
+    @Implementation public static void setDrawPlanetAtmospheres(boolean draw) { put("ShowPlanetAtmospheres", draw); }
+    @Implementation public static boolean getDrawPlanetAxes() { return b("ShowPlanetAxes"); }
+    @Implementation public static void setDrawPlanetAxes(boolean draw) { put("ShowPlanetAxes", draw); }
+    @Implementation public static boolean getDrawPlanetFeatures() { return b("ShowPlanetFeatures"); }
+    @Implementation public static void setDrawPlanetFeatures(boolean draw) { put("ShowPlanetFeatures", draw); }
+    @Implementation public static boolean getDrawPlanetOrbits() { return b("ShowPlanetOrbits"); }
+    @Implementation public static void setDrawPlanetOrbits(boolean draw) { put("ShowPlanetOrbits", draw); }
+    @Implementation public static boolean getDrawMoonOrbits() { return b("ShowMoonOrbits"); }
+    @Implementation public static void setDrawMoonOrbits(boolean draw) { put("ShowMoonOrbits", draw); }
+    @Implementation public static boolean getDrawAsterismLabels() { return b("ShowAsterismNames"); }
+    @Implementation public static void setDrawAsterismLabels(boolean draw) { put("ShowAsterismNames", draw); }
+    @Implementation public static boolean getDrawAsterismLines() { return b("ShowAsterismLines"); }
+    @Implementation public static void setDrawAsterismLines(boolean draw) { put("ShowAsterismLines", draw); }
+    @Implementation public static boolean getDrawPlanetLabels() { return b("ShowPlanetNames"); }
+    @Implementation public static void setDrawPlanetLabels(boolean draw) { put("ShowPlanetNames", draw); }
+    @Implementation public static boolean getDrawSelectedObjectPath() { return b("ShowSelectedObjectPath"); }
+    @Implementation public static void setDrawSelectedObjectPath(boolean draw) { put("ShowSelectedObjectPath", draw); }
+    @Implementation public static boolean getDrawSelectedObjectOrbit() { return b("ShowSelectedObjectOrbit"); }
+    @Implementation public static void setDrawSelectedObjectOrbit(boolean draw) { put("ShowSelectedObjectOrbit", draw); }
+    @Implementation public static boolean getDrawGrids() { return b("ShowGrids"); }
+    @Implementation public static void setDrawGrids(boolean draw) { put("ShowGrids", draw); }
+    @Implementation public static boolean getDrawEarthMoonShadowCircles() { return b("ShowEarthMoonShadowCircles"); }
+    @Implementation public static void setDrawEarthMoonShadowCircles(boolean draw) { put("ShowEarthMoonShadowCircles", draw); }
+    @Implementation public static boolean getDrawDaylight() { return b("ShowDaylight"); }
+    @Implementation public static void setDrawDaylight(boolean draw) { put("ShowDaylight", draw); }
 
     // ---------------------------------------------------------------- telescope marker
 
-    @Implementation
-    public static double getTelescopeRA() { return telescopeRA; }
+    @Implementation public static double getTelescopeRA() { return telescopeRA; }
+    @Implementation public static void setTelescopeRA(double ra) { telescopeRA = ra; }
+    @Implementation public static double getTelescopeDec() { return telescopeDec; }
+    @Implementation public static void setTelescopeDec(double dec) { telescopeDec = dec; }
+    @Implementation public static boolean getTelescopeLocked() { return telescopeLocked; }
+    @Implementation public static void setTelescopeLocked(boolean locked) { telescopeLocked = locked; }
 
-    @Implementation
-    public static void setTelescopeRA(double ra) { telescopeRA = ra; }
-
-    @Implementation
-    public static double getTelescopeDec() { return telescopeDec; }
-
-    @Implementation
-    public static void setTelescopeDec(double dec) { telescopeDec = dec; }
-
-    @Implementation
-    public static boolean getTelescopeLocked() { return telescopeLocked; }
-
-    @Implementation
-    public static void setTelescopeLocked(boolean locked) { telescopeLocked = locked; }
+    /** A GoTo to a fundamental position, handed to the telescope. */
+    @Implementation public static int slewTelescope(double ra, double dec) { return Telescope.slewTelescope(ra, dec); }
 
     /** Centres the chart on the telescope's (fundamental) position. */
     @Implementation
@@ -1540,58 +1049,28 @@ public class ShadowSkyChart {
 
     private static SkyObjectID orNull(SkyObjectID id) { return id == null ? new SkyObjectID() : copy(id); }
 
-    @Implementation
-    public static SkyObjectID getSelectedObjectID() { return orNull(selected); }
+    @Implementation public static SkyObjectID getSelectedObjectID() { return orNull(selected); }
+    @Implementation public static boolean getSelectedObjectLocked() { return b("SelectedObjectLocked"); }
 
+    /** A locked selection is kept in the centre of the chart. */
     @Implementation
-    public static boolean getSelectedObjectLocked() { return b("SelectedObjectLocked"); }
-
-    @Implementation
-    public static void setSelectedObjectLocked(boolean locked) { put("SelectedObjectLocked", locked); }
-
-    @Implementation
-    public static void showSelectedObjectLeader(boolean show) { }
-
-    @Implementation
-    public static void setHilitedObjects(SkyObjectID[] skyObjectID, int num) {
-        hiliteds = new SkyObjectID[skyObjectID == null ? 0 : Math.min(num, skyObjectID.length)];
-        for (int k = 0; k < hiliteds.length; k++)
-            hiliteds[k] = copy(skyObjectID[k]);
+    public static void setSelectedObjectLocked(boolean locked) {
+        put("SelectedObjectLocked", locked);
+        if (locked && selected != null)
+            centerObject(selected);
     }
 
-    @Implementation
-    public static void setDrawHilitedObjectCircles(boolean draw) { }
-
-    @Implementation
-    public static void setDrawHilitedObjectLabels(boolean draw) { }
-
-    @Implementation
-    public static void setHomeObjectID(SkyObjectID skyObjectID) { home = copy(skyObjectID); }
-
-    @Implementation
-    public static void newHomeObjectID(SkyObjectID skyObjectID) { home = copy(skyObjectID); }
-
-    @Implementation
-    public static SkyObjectID getHomeObjectID() { return orNull(home); }
+    @Implementation public static void setHomeObjectID(SkyObjectID skyObjectID) { home = copy(skyObjectID); }
+    @Implementation public static void newHomeObjectID(SkyObjectID skyObjectID) { home = copy(skyObjectID); }
+    @Implementation public static SkyObjectID getHomeObjectID() { return orNull(home); }
 
     /** Orbit mode: the chart is seen from a home object other than the observer on Earth. */
-    @Implementation
-    public static boolean inOrbitMode() { return home != null; }
-
-    @Implementation
-    public static boolean getHomeObjectLocked() { return b("HomeObjectLocked"); }
-
-    @Implementation
-    public static void setHomeObjectLocked(boolean locked) { put("HomeObjectLocked", locked); }
-
-    @Implementation
-    public static double getHomeOffsetLongitude() { return d("HomeOffsetLongitude"); }
-
-    @Implementation
-    public static double getHomeOffsetLatitude() { return d("HomeOffsetLatitude"); }
-
-    @Implementation
-    public static double getHomeOffsetDistance() { return d("HomeOffsetDistance"); }
+    @Implementation public static boolean inOrbitMode() { return home != null; }
+    @Implementation public static boolean getHomeObjectLocked() { return b("HomeObjectLocked"); }
+    @Implementation public static void setHomeObjectLocked(boolean locked) { put("HomeObjectLocked", locked); }
+    @Implementation public static double getHomeOffsetLongitude() { return d("HomeOffsetLongitude"); }
+    @Implementation public static double getHomeOffsetLatitude() { return d("HomeOffsetLatitude"); }
+    @Implementation public static double getHomeOffsetDistance() { return d("HomeOffsetDistance"); }
 
     /** Every caller passes longitude, latitude, distance in this order (the names say otherwise). */
     @Implementation
@@ -1601,14 +1080,9 @@ public class ShadowSkyChart {
         setHomeOffsetDistance(latitude);
     }
 
-    @Implementation
-    public static void setHomeOffsetLongitude(double longitude) { put("HomeOffsetLongitude", longitude); }
-
-    @Implementation
-    public static void setHomeOffsetLatitude(double latitude) { put("HomeOffsetLatitude", latitude); }
-
-    @Implementation
-    public static void setHomeOffsetDistance(double distance) { put("HomeOffsetDistance", distance); }
+    @Implementation public static void setHomeOffsetLongitude(double longitude) { put("HomeOffsetLongitude", longitude); }
+    @Implementation public static void setHomeOffsetLatitude(double latitude) { put("HomeOffsetLatitude", latitude); }
+    @Implementation public static void setHomeOffsetDistance(double distance) { put("HomeOffsetDistance", distance); }
 
     // ---------------------------------------------------------------- objects of the catalogue
 
@@ -1633,8 +1107,7 @@ public class ShadowSkyChart {
         return e == null ? null : Catalog.skyObject(e);
     }
 
-    @Implementation
-    public static void setSelectedObject(SkyObjectID skyObjectID) { selected = copy(skyObjectID); }
+    @Implementation public static void setSelectedObject(SkyObjectID skyObjectID) { selected = copy(skyObjectID); }
 
     @Implementation
     public static SkyObject getHomeObject() {
@@ -1722,11 +1195,8 @@ public class ShadowSkyChart {
     }
 
     /** Positions are computed whenever they are asked for. */
-    @Implementation
-    public static void computeObjectEphemeris(long skyObject) { }
-
-    @Implementation
-    public static void computePlanetEphemeris(long skyObject) { }
+    @Implementation public static void computeObjectEphemeris(long skyObject) { }
+    @Implementation public static void computePlanetEphemeris(long skyObject) { }
 
     /** The radius in AU as drawn: the body's radius times the planet (or Moon) magnification. */
     @Implementation
@@ -1928,7 +1398,7 @@ public class ShadowSkyChart {
         if (e == null)
             return 0;
         double jd = getJulianDate();
-        java.util.List<SkyObjectInfoString> rows = new ArrayList<>();
+        List<SkyObjectInfoString> rows = new ArrayList<>();
         rows.add(pair(null, "Description"));
         rows.add(pair("Type", typeName(e)));
         String c = constellationOf(e, jd);
@@ -1965,7 +1435,7 @@ public class ShadowSkyChart {
         return copyRows(rows, output, outputSize);
     }
 
-    private static int copyRows(java.util.List<SkyObjectInfoString> rows, SkyObjectInfoString[] output, int outputSize) {
+    private static int copyRows(List<SkyObjectInfoString> rows, SkyObjectInfoString[] output, int outputSize) {
         int n = Math.min(rows.size(), Math.min(outputSize, output.length));
         for (int k = 0; k < n; k++)
             output[k] = rows.get(k);
@@ -2008,8 +1478,8 @@ public class ShadowSkyChart {
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    private static java.util.Comparator<SkyObjectID> comparator(int sortType) {
-        Map<SkyObjectID, Comparable> keys = new java.util.IdentityHashMap<>();
+    private static Comparator<SkyObjectID> comparator(int sortType) {
+        Map<SkyObjectID, Comparable> keys = new IdentityHashMap<>();
         return (a, b) -> {
             Comparable ka = keys.computeIfAbsent(a, x -> sortKey(x, sortType));
             Comparable kb = keys.computeIfAbsent(b, x -> sortKey(x, sortType));
@@ -2024,7 +1494,7 @@ public class ShadowSkyChart {
     @Implementation
     public static void sortSearchResults(SkyObjectID[] results, int count, int sortType) {
         if (results != null && sortType > 0)
-            java.util.Arrays.sort(results, 0, Math.min(count, results.length), comparator(sortType));
+            Arrays.sort(results, 0, Math.min(count, results.length), comparator(sortType));
     }
 
     @Implementation
@@ -2080,8 +1550,8 @@ public class ShadowSkyChart {
     }
 
     /**
-     * Reads back what writeToSettings wrote into the tree settings; a key that is missing keeps
-     * its present value, a missing object clears the selection or orbit mode.
+     * Reads back what writeToSettings wrote into the tree settings; a key or a selected object
+     * that is missing keeps its present value, a missing home object ends orbit mode.
      */
     @Implementation
     public static boolean readFromSettings(long skyChart, boolean isLocked, boolean do_precession) {
@@ -2101,7 +1571,9 @@ public class ShadowSkyChart {
             else
                 put(k, CSettings.getValue(skyChart, k, 0, (String) v));
         }
-        selected = readObject(skyChart, "SelectedObject");
+        SkyObjectID id = readObject(skyChart, "SelectedObject");
+        if (id != null)
+            selected = id;
         home = readObject(skyChart, "HomeObject");
         return true;
     }
@@ -2127,7 +1599,7 @@ public class ShadowSkyChart {
                 continue;
             File file = new File(planetPath, names[k]);
             try {
-                java.net.URLConnection c = new URL(cometPath + names[k]).openConnection();
+                URLConnection c = new URL(cometPath + names[k]).openConnection();
                 c.setConnectTimeout(10000);
                 c.setReadTimeout(10000);
                 try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file)) {
