@@ -13,31 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.eldarix.stellaaccess.server.VendorServer;
 import com.lorratia.skysafari.AssetUpdater;
-import com.lorratia.skysafari.ElementsDownloader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,23 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLaunch {
-
-    /** Longest wait for the app's background work (the download is 318 MB over the local server). */
-    private static final long WAIT_LIMIT_MS = 180000;
-
-    /** Where the phone is (its last GPS fix): Philadelphia. */
-    private static final double PHONE_LATITUDE = 39.95;
-    private static final double PHONE_LONGITUDE = -75.17;
-    private static final double PHONE_ALTITUDE = 12;
 
     @Test
     public void launch() throws Exception {
@@ -78,29 +48,13 @@ public class AppLaunch {
     private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
 
-        // The phone: storage mounted with 4 GB free, on Wi-Fi, a GPS fix, sounds playable.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(PHONE_LATITUDE);
-        here.setLongitude(PHONE_LONGITUDE);
-        here.setAltitude(PHONE_ALTITUDE);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Phone.setUp(app);
 
         // The user taps the app's icon.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends Activity> splashCtl = Robolectric.buildActivity(activityClass(launch), launch).setup();
+        ActivityController<? extends Activity> splashCtl = Robolectric.buildActivity(Phone.activityClass(launch), launch).setup();
         Activity splash = splashCtl.get();
-        showScreen("Launcher " + splash.getClass().getSimpleName(), splash);
+        Phone.showScreen("Launcher " + splash.getClass().getSimpleName(), splash);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -108,11 +62,11 @@ public class AppLaunch {
             throw new AssertionError("the splash screen started nothing after 1 s");
         }
         splashCtl.pause();
-        ActivityController<? extends Activity> mainCtl = Robolectric.buildActivity(activityClass(next), next).setup();
+        ActivityController<? extends Activity> mainCtl = Robolectric.buildActivity(Phone.activityClass(next), next).setup();
         Activity main = mainCtl.get();
         splashCtl.stop().destroy();
-        waitForBackgroundWork("start of " + main.getClass().getSimpleName());
-        showScreen("Started " + main.getClass().getSimpleName(), main);
+        Phone.waitForBackgroundWork("start of " + main.getClass().getSimpleName());
+        Phone.showScreen("Started " + main.getClass().getSimpleName(), main);
 
         // First run: the expansion data is missing.
         if (!AssetUpdater.assetsDownloaded(main)) {
@@ -120,11 +74,11 @@ public class AppLaunch {
             if (dialog == null || !dialog.isShowing()) {
                 throw new AssertionError("the expansion data is missing but no dialog offers its download");
             }
-            clickButton(dialog, "Download Now");
+            Phone.clickButton(dialog, "Download Now");
             long started = System.currentTimeMillis();
-            waitForBackgroundWork("download of the expansion data");
+            Phone.waitForBackgroundWork("download of the expansion data");
             if (!AssetUpdater.assetsDownloaded(main)) {
-                showDialogs();
+                Phone.showDialogs();
                 throw new AssertionError("the download did not leave the expansion data in place");
             }
             System.out.println("Expansion data downloaded in " + (System.currentTimeMillis() - started) + " ms");
@@ -132,133 +86,14 @@ public class AppLaunch {
             // The alert saying the data is installed: the user closes it.
             AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
             if (done != null && done.isShowing()) {
-                showDialogs();
-                clickButton(done, null);
-                waitForBackgroundWork("the work started on closing the alert");
+                Phone.showDialogs();
+                Phone.clickButton(done, null);
+                Phone.waitForBackgroundWork("the work started on closing the alert");
             }
         }
 
-        showScreen("Main chart", main);
-        checkStatusLabels(main);
-        saveScreen(main, new File(System.getProperty("user.dir"), "target/screen.png"));
-    }
-
-    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
-        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    }
-
-    /**
-     * Lets the main looper run (its clock following the real time) until the app's background work
-     * is done: no AsyncTask running or queued, no download, no orbital elements update, and nothing
-     * due on the main looper, three checks in a row.
-     */
-    private static void waitForBackgroundWork(String what) throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + WAIT_LIMIT_MS;
-        int quiet = 0;
-        while (quiet < 3) {
-            if (System.currentTimeMillis() > end) {
-                showDialogs();
-                throw new AssertionError(what + " did not finish within " + WAIT_LIMIT_MS / 1000 + " s");
-            }
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-                    || AssetUpdater.downloadingCnt() > 0 || ElementsDownloader.updatingOrbitData
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = busy ? 0 : quiet + 1;
-        }
-    }
-
-    /** Clicks the dialog's button with this text, or its first button if text is null. */
-    private static void clickButton(AlertDialog dialog, String text) {
-        int[] which = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE };
-        for (int w : which) {
-            Button b = dialog.getButton(w);
-            if (b != null && b.getVisibility() == View.VISIBLE
-                    && (text == null || text.contentEquals(b.getText()))) {
-                System.out.println("Tap \"" + b.getText() + "\"");
-                b.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        showDialogs();
-        throw new AssertionError("no button \"" + text + "\" in the dialog");
-    }
-
-    /** Prints every visible text of the activity's window, then the dialogs on top of it. */
-    private static void showScreen(String heading, Activity activity) {
-        System.out.println("== " + heading + " ==");
-        printTexts(activity.getWindow().getDecorView(), "  ");
-        showDialogs();
-    }
-
-    private static void showDialogs() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                System.out.println("  dialog:");
-                printTexts(d.getWindow().getDecorView(), "    ");
-            }
-        }
-    }
-
-    private static void printTexts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                String name = idName(view);
-                System.out.println(indent + (name != null ? "[" + name + "] " : "")
-                        + text.toString().trim().replace("\n", "\n" + indent + "  "));
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i), indent);
-            }
-        }
-    }
-
-    private static String idName(View view) {
-        if (view.getId() == View.NO_ID) {
-            return null;
-        }
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    /** The main chart's status bar: date and time, location, field of view. */
-    private static void checkStatusLabels(Activity main) {
-        String[] labels = { "dateTimeLabel", "locationLabel", "fovLabel" };
-        StringBuilder empty = new StringBuilder();
-        for (String label : labels) {
-            int id = main.getResources().getIdentifier(label, "id", main.getPackageName());
-            View v = id == 0 ? null : main.findViewById(id);
-            if (!(v instanceof TextView) || ((TextView) v).getText().toString().trim().isEmpty()) {
-                empty.append(' ').append(label);
-            }
-        }
-        if (empty.length() > 0) {
-            throw new AssertionError("the main chart shows no text in:" + empty);
-        }
-        System.out.println("The main chart shows its date and time, location and field of view.");
-    }
-
-    private static void saveScreen(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Saved the window (" + root.getWidth() + "x" + root.getHeight() + ") as " + file);
+        Phone.showScreen("Main chart", main);
+        Phone.checkStatusLabels(main);
+        Phone.saveScreen(main, new File(System.getProperty("user.dir"), "target/screen.png"));
     }
 }
