@@ -108,13 +108,14 @@ public class RightPopupController {
 				}
 				
 				// Turn off all rings if not connected to a scope
-				// and currently not set to always draw FOV rings and this ring
-				// is currently off.
-				if(!connected && !settings.isScopeDrawWhenDisconnected() && !ringIsOn) {
+				// and currently not set to always draw FOV rings: none is drawn
+				// then, so this ring counts as off.
+				if(!connected && !settings.isScopeDrawWhenDisconnected()) {
 					settings.getFOV(0).setFovOn(false);
 					settings.getFOV(1).setFovOn(false);
 					settings.getFOV(2).setFovOn(false);
 					settings.applyFOVs();
+					ringIsOn = false;
 				}
 				
 				ringIsOn = !ringIsOn;

@@ -280,7 +280,7 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
                 // The Plus version gets the common object lists, preceded by a section heading,
                 // plus an "Advanced Search" row, and then followed by a section heading and
                 // all the observation lists, if any, followed by a "Create New Observation List"
-                count = titlesOfLists.length + 2 + 1      // 2 extra rows for section heading and advanced search
+                count = titlesOfLists.length + 2      // 2 extra rows for section heading and advanced search
                     + 1 + observingLists.size()  // one extra row for section heading
                     + 1;    // add an option to create new observing list
             }

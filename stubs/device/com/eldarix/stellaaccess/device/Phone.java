@@ -23,9 +23,12 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorratia.skysafari.AssetUpdater;
@@ -62,9 +65,6 @@ public class Phone {
      * main chart, returned once its start-up work is done.
      */
     public static ActivityController<SkySafariActivity> startMainChart() throws Exception {
-        if (server == null) {
-            server = VendorServer.start();
-        }
         Application app = RuntimeEnvironment.getApplication();
         setUp(app);
         File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName());
@@ -73,6 +73,19 @@ public class Phone {
         if (!Files.exists(obb)) {
             Files.createSymbolicLink(obb, ExpansionData.file().toPath());
         }
+        return launch();
+    }
+
+    /**
+     * Taps the app's icon on the phone as it is now (set up, with or without the expansion data):
+     * the splash screen, its 1 s timer, then the main chart, returned once its start-up work is
+     * done.
+     */
+    public static ActivityController<SkySafariActivity> launch() throws Exception {
+        if (server == null) {
+            server = VendorServer.start();
+        }
+        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> splash = Robolectric.buildActivity(activityClass(launch), launch).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -91,8 +104,9 @@ public class Phone {
     public static final double PHONE_LONGITUDE = -75.17;
     private static final double PHONE_ALTITUDE = 12;
 
-    /** The phone: storage mounted with 4 GB free, on Wi-Fi, a GPS fix, sounds playable. */
+    /** The phone: its clock set to now, storage mounted with 4 GB free, on Wi-Fi, a GPS fix, sounds playable, its XML parsers. */
     public static void setUp(Application app) {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
@@ -109,6 +123,8 @@ public class Phone {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // the phone's own XML parsers (namespace-aware SAX), in place of the JDK's defaults
+        System.setProperty("javax.xml.parsers.SAXParserFactory", PlatformSAXParserFactory.class.getName());
     }
 
     public static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
@@ -153,6 +169,46 @@ public class Phone {
         }
         showDialogs();
         throw new AssertionError("no button \"" + text + "\" in the dialog");
+    }
+
+    /** Opens the screen that the activity has just started, as the phone brings it up. */
+    public static ActivityController<? extends Activity> nextScreen(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+        }
+        return Robolectric.buildActivity(activityClass(intent), intent).setup();
+    }
+
+    /** Taps the row of the list whose first text is label. */
+    public static void clickRow(ListView list, String label) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView first = firstText(row);
+            if (first != null && label.contentEquals(first.getText())) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + label + "\" in the list");
+    }
+
+    private static TextView firstText(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView t = firstText(group.getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** Prints every visible text of the activity's window, then the dialogs on top of it. */

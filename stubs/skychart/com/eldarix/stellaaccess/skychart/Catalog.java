@@ -7,17 +7,20 @@ import com.lorratia.skysafari.SkyObjectID;
 import com.lorratia.skysafari.XYZ;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the sky database of the native library "skychart": the small catalogue in
@@ -34,7 +37,8 @@ import java.util.Map;
  * <li>catnum = (catalogue code &lt;&lt; 24) | number of the entry's first catalogue designation:
  *     Messier 130, NGC 131, IC 132, Caldwell 133 (as SkyData), and {@link #CAT_ASTEROID},
  *     {@link #CAT_HR}, {@link #CAT_HD}, {@link #CAT_GJ}, {@link #CAT_PGC}, {@link #CAT_MEL},
- *     {@link #CAT_CR}, {@link #CAT_CONSTELLATION}, {@link #CAT_ASTERISM}, {@link #CAT_METEOR_SHOWER};
+ *     {@link #CAT_CR}, {@link #CAT_CONSTELLATION}, {@link #CAT_ASTERISM}, {@link #CAT_METEOR_SHOWER},
+ *     {@link #CAT_SATELLITE} (NORAD number);
  *     the Sun, Moon and planets have code 0 and their SkyData number (Sun 0, Earth 3, Moon 301).</li>
  * <li>name = {@link Entry#name(boolean) name(true)}.</li>
  * </ul>
@@ -70,6 +74,7 @@ public final class Catalog {
     public static final int CAT_CONSTELLATION = 8;
     public static final int CAT_ASTERISM = 9;
     public static final int CAT_METEOR_SHOWER = 10;
+    public static final int CAT_SATELLITE = 11;
     public static final int CAT_MESSIER = 130;
     public static final int CAT_NGC = 131;
     public static final int CAT_IC = 132;
@@ -83,6 +88,7 @@ public final class Catalog {
         CAT_PREFIX[CAT_PGC] = "PGC";
         CAT_PREFIX[CAT_MEL] = "Mel";
         CAT_PREFIX[CAT_CR] = "Cr";
+        CAT_PREFIX[CAT_SATELLITE] = "NORAD";
         CAT_PREFIX[CAT_MESSIER] = "M";
         CAT_PREFIX[CAT_NGC] = "NGC";
         CAT_PREFIX[CAT_IC] = "IC";
@@ -275,7 +281,7 @@ public final class Catalog {
                 addSearchKeys(e);
                 e.constellation = knownConstellation(e);
             }
-            entries = Collections.unmodifiableList(list);
+            entries = new CopyOnWriteArrayList<Entry>(list);
         }
         return entries;
     }
@@ -333,6 +339,81 @@ public final class Catalog {
             nums[i] = numbers.get(i);
         return new Entry(row, type, file, index, catnum, commonNames, designations, nums, ra, dec, mag,
                 size, sizeMinor, diameter, distancePc, planet, extra);
+    }
+
+    /**
+     * Adds the bodies of the orbital element files that SkyChart.updateSolarSystemData fetches into
+     * dir (asteroids.txt, comets.txt, satellites.txt, formats as in those files) to the solar
+     * system file, after the catalogue's own; a body whose name is already there is left as it is.
+     * Comets get elliptic elements at perihelion (a = q / (1 - e), M = 0 at the perihelion date);
+     * satellites their two-line elements (see {@link #satellite(Entry, double)}).
+     */
+    public static synchronized void addMinorBodies(File dir) {
+        List<Entry> list = entries();
+        List<String> lines = new ArrayList<String>();
+        for (String[] f : readFields(new File(dir, "asteroids.txt")))
+            lines.add("33|" + f[1] + "|" + f[0] + " " + f[1] + "|||" + f[9] + "|||a=" + f[3] + " e=" + f[4]
+                    + " i=" + f[5] + " N=" + f[6] + " w=" + f[7] + " M=" + f[8] + " epoch=" + f[2]);
+        for (String[] f : readFields(new File(dir, "comets.txt"))) {
+            double a = Double.parseDouble(f[2]) / (1 - Double.parseDouble(f[3]));
+            lines.add("34|" + f[0] + "||||" + f[7] + "|||a=" + a + " e=" + f[3] + " i=" + f[4] + " N=" + f[5]
+                    + " w=" + f[6] + " M=0 epoch=" + f[1] + " K=" + f[8]);
+        }
+        try {
+            List<String> tle = Files.readAllLines(new File(dir, "satellites.txt").toPath(), StandardCharsets.UTF_8);
+            for (int k = 0; k + 2 < tle.size(); k += 3) {
+                String l1 = tle.get(k + 1), l2 = tle.get(k + 2);
+                int year = Integer.parseInt(l1.substring(18, 20).trim());
+                double epoch = dateToJD(year < 57 ? 2000 + year : 1900 + year, 1, 0)
+                        + Double.parseDouble(l1.substring(20, 32).trim());
+                lines.add("35|" + tle.get(k).trim() + "|NORAD " + Integer.parseInt(l2.substring(2, 7).trim())
+                        + "||||||n=" + l2.substring(52, 63).trim() + " e=0." + l2.substring(26, 33).trim()
+                        + " i=" + l2.substring(8, 16).trim() + " N=" + l2.substring(17, 25).trim()
+                        + " w=" + l2.substring(34, 42).trim() + " M=" + l2.substring(43, 51).trim() + " epoch=" + epoch);
+            }
+        } catch (IOException e) {
+            // no satellites fetched
+        }
+        int index = 0;
+        for (Entry e : list)
+            if (e.file == FILE_SOLAR_SYSTEM)
+                index++;
+        for (String line : lines) {
+            String name = normalize(line.split("\\|")[1]);
+            boolean known = false;
+            for (Entry k : list)
+                known |= normalize(k.commonName()).equals(name);
+            if (known)
+                continue;
+            Entry e = parse(line, list.size(), FILE_SOLAR_SYSTEM, index++);
+            addSearchKeys(e);
+            e.constellation = knownConstellation(e);
+            list.add(e);
+        }
+    }
+
+    /** The space-separated fields of each line of an element file, # comments left out. */
+    private static List<String[]> readFields(File file) {
+        List<String[]> rows = new ArrayList<String[]>();
+        try {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
+                if (!line.trim().isEmpty() && !line.startsWith("#"))
+                    rows.add(line.trim().split("\\s+"));
+        } catch (IOException e) {
+            // file not fetched
+        }
+        return rows;
+    }
+
+    /** Julian date of 0h UT of a Gregorian calendar date (Meeus, Astronomical Algorithms, ch. 7). */
+    private static double dateToJD(int year, int month, double day) {
+        if (month <= 2) {
+            year--;
+            month += 12;
+        }
+        int a = year / 100;
+        int b = 2 - a + a / 4;
+        return Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day + b - 1524.5;
     }
 
     private static List<String> split(String field) {
@@ -746,6 +827,8 @@ public final class Catalog {
             double dist = Double.isNaN(e.distancePc) ? Double.POSITIVE_INFINITY : e.distancePc * AU_PER_PARSEC;
             return new double[]{e.ra, e.dec, dist};
         }
+        if (e.type == SkyObject.TYPE_SATELLITE)
+            return satellite(e, jd);
         double[] g = geocentric(e, jd);
         if (g == null)
             return new double[]{0, 0, 0};
@@ -756,6 +839,30 @@ public final class Catalog {
         if (ra < 0)
             ra += 2 * Math.PI;
         return new double[]{ra, Math.atan2(z, Math.hypot(x, y)), Math.sqrt(x * x + y * y + z * z)};
+    }
+
+    /**
+     * {RA, Dec, distance (AU)} of an Earth satellite seen from the chart's place: its two-line
+     * elements (n revolutions per day, e, i, node N, perigee w, M at epoch; degrees) moved on as a
+     * plain Kepler orbit of the Earth (no drag, no J2), the equatorial position less the observer's
+     * place on a spherical Earth at the local sidereal time.
+     */
+    private static double[] satellite(Entry e, double jd) {
+        double n = Double.parseDouble(e.extra("n"));
+        double a = Math.cbrt(398600.4418 / Math.pow(n * 2 * Math.PI / 86400.0, 2));
+        double m = Double.parseDouble(e.extra("M")) + 360.0 * n * (jd - Double.parseDouble(e.extra("epoch")));
+        double[] v = orbit(Double.parseDouble(e.extra("N")), Double.parseDouble(e.extra("i")),
+                Double.parseDouble(e.extra("w")), a, Double.parseDouble(e.extra("e")), m);
+        double lat = SkyChart.getLatitude();
+        double lst = siderealTime(jd, SkyChart.getLongitude());
+        double x = v[0] - 6378.137 * Math.cos(lat) * Math.cos(lst);
+        double y = v[1] - 6378.137 * Math.cos(lat) * Math.sin(lst);
+        double z = v[2] - 6378.137 * Math.sin(lat);
+        double ra = Math.atan2(y, x);
+        if (ra < 0)
+            ra += 2 * Math.PI;
+        double r = Math.sqrt(x * x + y * y + z * z);
+        return new double[]{ra, Math.asin(z / r), r / AU_KM};
     }
 
     /** Visual magnitude at jd (computed for the solar system), NaN if none. */
@@ -782,6 +889,8 @@ public final class Catalog {
             double cosFv = (r * r + bigR * bigR - s * s) / (2 * r * bigR);
             fv = Math.acos(Math.max(-1, Math.min(1, cosFv))) / D2R;
         }
+        if (e.type == SkyObject.TYPE_COMET)
+            return e.magnitude + 5 * Math.log10(bigR) + 2.5 * Double.parseDouble(e.extra("K")) * Math.log10(r);
         double m = e.magnitude + 5 * Math.log10(r * bigR);
         switch (e.planet) {
             case 1: return m + 0.027 * fv + 2.2e-13 * Math.pow(fv, 6);

@@ -133,6 +133,7 @@ public class ShadowSkyChart {
         telescopeRA = telescopeDec = 0;
         telescopeLocked = measuring = false;
         sunRA = 0;
+        hilitedObjects = new ArrayList<>();
     }
 
     private static boolean b(String k) { return (Boolean) st.get(k); }
@@ -164,6 +165,7 @@ public class ShadowSkyChart {
         } catch (RuntimeException e) {
             // no last known location: the chart keeps its own
         }
+        Catalog.addMinorBodies(new File(externalFilesPath, "SkyData"));
         return 0x5C0001L;
     }
 
@@ -197,7 +199,11 @@ public class ShadowSkyChart {
     @Implementation public static void setDrawTelrad(boolean telrad) { }
     @Implementation public static void setDrawTelescopeWhenDisconnected(boolean draw_telescope_when_disconnected) { }
     @Implementation public static void setDrawNakedEyeObjectsOnly(boolean draw) { }
-    @Implementation public static void setHilitedObjects(SkyObjectID[] skyObjectID, int num) { }
+    /** The objects the chart marks as the highlighted list (a copy: the caller reuses its array). */
+    public static List<SkyObjectID> hilitedObjects = new ArrayList<>();
+    @Implementation public static void setHilitedObjects(SkyObjectID[] skyObjectID, int num) {
+        hilitedObjects = skyObjectID == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(skyObjectID).subList(0, num));
+    }
     @Implementation public static void setDrawHilitedObjectCircles(boolean draw) { }
     @Implementation public static void setDrawHilitedObjectLabels(boolean draw) { }
     @Implementation public static void showSelectedObjectLeader(boolean show) { }
@@ -1497,10 +1503,11 @@ public class ShadowSkyChart {
             Arrays.sort(results, 0, Math.min(count, results.length), comparator(sortType));
     }
 
+    /** The caller passes the list's size second and the sort type third (the parameter names say otherwise). */
     @Implementation
     public static void sortObservingList(ArrayList<SkyObjectID> list, int sortType, int avoidCatalogMask) {
-        if (list != null && sortType > 0)
-            list.sort(comparator(sortType));
+        if (list != null && avoidCatalogMask > 0)
+            list.sort(comparator(avoidCatalogMask));
     }
 
     // ---------------------------------------------------------------- settings files
@@ -1615,6 +1622,7 @@ public class ShadowSkyChart {
         numAsteroids.value = n[0];
         numComets.value = n[1];
         numPlanets.value = n[2];
+        Catalog.addMinorBodies(new File(planetPath));
         return result;
     }
 

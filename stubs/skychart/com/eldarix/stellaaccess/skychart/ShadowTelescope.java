@@ -2,10 +2,17 @@ package com.eldarix.stellaaccess.skychart;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import android.bluetooth.BluetoothSocket;
 import android.os.SystemClock;
 
 import com.lorratia.skysafari.MutableDouble;
@@ -24,15 +31,20 @@ import com.lorratia.skysafari.scope.UserSettings;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
  * Stand-in for the native engine library "skychart": the natives of com.lorratia.skysafari.Telescope,
  * the telescope drivers.
  *
- * A mount simulated in-process; no network socket is ever opened. A network link (IP address
- * set) opens when the address and the port are plausible. With no IP address a real scope type
- * talks over Bluetooth, which the drivers reach through the code's own
- * scope.BluetoothConnection (open / close); the Demo Interface (NO_TELESCOPE) needs no link.
+ * A mount simulated in-process; no network socket is ever opened. The driver talks to it in
+ * LX200-style commands (see answer()). With no IP address a real scope type talks over Bluetooth,
+ * through the code's own scope.BluetoothConnection: openConnection, doTelescopeCommand for each
+ * command, closeConnection; the scope's end of Robolectric's Bluetooth socket (ScopeEnd) answers.
+ * With an IP address (packed first byte highest, as GUILib.GHostNameToIPAddress gives it) the
+ * scope answers in-process, but only at an address of this machine (such as 127.0.0.1) and a
+ * valid port. The Demo Interface (NO_TELESCOPE) needs no link.
  *
  * Units, as the callers use them: RA/Dec are fundamental (J2000) radians; azimuth (from north
  * through east) and altitude are radians; longitude (east positive) and latitude are radians,
@@ -61,6 +73,11 @@ public class ShadowTelescope {
     private static boolean drawCrosshairs, drawCardinalDirections;
     private static float fieldRotation;
     private static Object[][] fields;
+
+    // the link, and the position the driver last read
+    private static boolean bluetooth;
+    private static int linkError;
+    private static double readRa, readDec;
 
     // the mount
     private static boolean open, positioned, slewing;
@@ -95,6 +112,9 @@ public class ShadowTelescope {
         drawCrosshairs = drawCardinalDirections = false;
         fieldRotation = 0;
         fields = new Object[10][];
+        bluetooth = false;
+        linkError = 0;
+        readRa = readDec = 0;
         open = positioned = slewing = false;
         ra = dec = targetRa = targetDec = 0;
         direction = stars = 0;
@@ -239,17 +259,23 @@ public class ShadowTelescope {
     @Implementation
     public static int openTelescope(String logFile) {
         logPath = logFile == null ? "" : logFile;
+        bluetooth = false;
         if (ipAddress != 0) {
-            if (port < 1 || port > 65535) {
-                log("open: no network link to port " + port);
+            if (!onThisMachine(ipAddress) || port < 1 || port > 65535) {
+                log("open: no scope at " + dotted(ipAddress) + " port " + port);
                 return Telescope.TEL_SOCKET_OPEN_ERROR;
             }
         }
-        else if (type != ScopeType.NO_TELESCOPE && BluetoothConnection.openConnection() == null) {
-            log("open: no Bluetooth link");
-            return Telescope.TEL_SOCKET_OPEN_ERROR;
+        else if (type != ScopeType.NO_TELESCOPE) {
+            BluetoothSocket socket = BluetoothConnection.openConnection();
+            if (socket == null) {
+                log("open: no Bluetooth link");
+                return Telescope.TEL_SOCKET_OPEN_ERROR;
+            }
+            ShadowBluetoothSocket link = Shadow.extract(socket);
+            link.setOutputStream(new ScopeEnd(link.getInputStreamFeeder()));
+            bluetooth = true;
         }
-        open = true;
         slewing = false;
         direction = 0;
         hibernating = false;
@@ -267,8 +293,30 @@ public class ShadowTelescope {
             positioned = true;
         }
         lastTick = SystemClock.uptimeMillis();
-        log("open: type " + type + ", mount " + mountType + (ipAddress != 0 ? ", network" : ", Bluetooth"));
+        log("open: type " + type + ", mount " + mountType
+                + (ipAddress != 0 ? ", network " + dotted(ipAddress) + " port " + port : bluetooth ? ", Bluetooth" : ""));
+        // the scope must answer: its position
+        if (command(":GR#", REPLY_SIZE, '#') == null) {
+            if (bluetooth)
+                BluetoothConnection.closeConnection();
+            return linkError;
+        }
+        open = true;
         return Telescope.TEL_NO_ERROR;
+    }
+
+    /** Whether an IPv4 address (first byte highest) is one of this machine's. */
+    private static boolean onThisMachine(long ip) {
+        try {
+            InetAddress a = InetAddress.getByName(dotted(ip));
+            return a.isLoopbackAddress() || NetworkInterface.getByInetAddress(a) != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static String dotted(long ip) {
+        return ((ip >> 24) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 8) & 0xff) + "." + (ip & 0xff);
     }
 
     @Implementation
@@ -276,9 +324,9 @@ public class ShadowTelescope {
 
     @Implementation
     public static int closeTelescope() {
-        if (open && ipAddress == 0 && type != ScopeType.NO_TELESCOPE)
+        if (open && bluetooth)
             BluetoothConnection.closeConnection();
-        open = slewing = false;
+        open = slewing = bluetooth = false;
         direction = 0;
         log("close");
         return Telescope.TEL_NO_ERROR;
@@ -313,17 +361,23 @@ public class ShadowTelescope {
     public static int readTelescope(MutableDouble raOut, MutableDouble decOut) {
         if (!open)
             return Telescope.TEL_PARAM_ERROR;
-        advance();
-        raOut.value = ra;
-        decOut.value = dec;
+        String r = command(":GR#", REPLY_SIZE, '#'), d = r == null ? null : command(":GD#", REPLY_SIZE, '#');
+        if (d == null)
+            return linkError;
+        double[] ra = parseSexagesimal(r), dec = parseSexagesimal(d);
+        if (ra == null || dec == null)
+            return Telescope.TEL_DATA_ERROR;
+        readRa = raOut.value = Math.toRadians(15 * ra[0]);
+        readDec = decOut.value = Math.toRadians(dec[0]);
         return Telescope.TEL_NO_ERROR;
     }
 
+    /** The position the driver last read. */
     @Implementation
-    public static double getTelescopeRA() { return ra; }
+    public static double getTelescopeRA() { return readRa; }
 
     @Implementation
-    public static double getTelescopeDec() { return dec; }
+    public static double getTelescopeDec() { return readDec; }
 
     private static int startSlew(double toRa, double toDec) {
         advance();
@@ -335,47 +389,67 @@ public class ShadowTelescope {
         return Telescope.TEL_NO_ERROR;
     }
 
+    /** Sends the target position, as LX200 ":Sr" and ":Sd" commands (each answered "1"). */
+    private static int sendTarget(double toRa, double toDec) {
+        String r = command(":Sr " + sexagesimal(Math.toDegrees(ShadowAstroLib.mod2Pi(toRa)) / 15, false) + "#", 1, (char) 0);
+        String d = r == null ? null : command(":Sd " + sexagesimal(Math.toDegrees(toDec), true) + "#", 1, (char) 0);
+        if (d == null)
+            return linkError;
+        return r.equals("1") && d.equals("1") ? Telescope.TEL_NO_ERROR : Telescope.ELDARIX_RA_ERROR;
+    }
+
     @Implementation
     public static int slewTelescope(double toRa, double toDec) {
         if (!open)
             return Telescope.TEL_PARAM_ERROR;
         if (!doesSlew())
             return Telescope.TEL_UNIMPLEMENTED_ERROR;
-        if (toHorizon(toRa, toDec)[1] < 0)
-            return Telescope.TEL_BELOW_HORIZON_ERROR;
-        return startSlew(toRa, toDec);
+        int err = sendTarget(toRa, toDec);
+        if (err != Telescope.TEL_NO_ERROR)
+            return err;
+        String a = command(":MS#", 1, (char) 0);
+        if (a == null)
+            return linkError;
+        return a.equals("0") ? Telescope.TEL_NO_ERROR : Telescope.TEL_BELOW_HORIZON_ERROR;
     }
 
     @Implementation
-    public static boolean isTelescopeSlewing() { return slewing; }
+    public static boolean isTelescopeSlewing() {
+        if (!open)
+            return false;
+        String a = command(":D#", REPLY_SIZE, '#');
+        return a != null && a.startsWith("|");
+    }
 
     @Implementation
     public static int stopTelescope() {
         if (!open)
             return Telescope.TEL_PARAM_ERROR;
-        advance();
-        slewing = false;
-        direction = 0;
-        log("stop");
-        return Telescope.TEL_NO_ERROR;
+        return command(":Q#", 0, (char) 0) == null ? linkError : Telescope.TEL_NO_ERROR;
     }
 
+    /** The rate 1..9 goes to the mount as ":R1#" .. ":R9#". */
     @Implementation
     public static int setMotionRate(int rate) {
-        motionRate = rate;
-        return doesMove() ? Telescope.TEL_NO_ERROR : Telescope.TEL_UNIMPLEMENTED_ERROR;
+        if (!doesMove())
+            return Telescope.TEL_UNIMPLEMENTED_ERROR;
+        if (rate < 1 || rate > 9)
+            return Telescope.TEL_PARAM_ERROR;
+        return command(":R" + rate + "#", 0, (char) 0) == null ? linkError : Telescope.TEL_NO_ERROR;
     }
 
-    /** Direction bits are added while starting and removed when released. */
+    /** A direction bit starts (":Mn#" ...) or stops (":Qn#" ...) that motion. */
     @Implementation
     public static int moveTelescope(int dir, boolean starting) {
         if (!open)
             return Telescope.TEL_PARAM_ERROR;
         if (!doesMove())
             return Telescope.TEL_UNIMPLEMENTED_ERROR;
-        advance();
-        direction = starting ? direction | dir : direction & ~dir;
-        log("move " + direction);
+        String letters = "nsew";
+        for (int i = 0; i < 4; i++) {
+            if ((dir & (1 << i)) != 0 && command((starting ? ":M" : ":Q") + letters.charAt(i) + "#", 0, (char) 0) == null)
+                return linkError;
+        }
         return Telescope.TEL_NO_ERROR;
     }
 
@@ -395,10 +469,11 @@ public class ShadowTelescope {
     public static int alignTelescope(double currentRa, double currentDec) {
         if (!open)
             return Telescope.TEL_PARAM_ERROR;
-        advance();
-        slewing = false;
-        ra = ShadowAstroLib.mod2Pi(currentRa);
-        dec = currentDec;
+        int err = sendTarget(currentRa, currentDec);
+        if (err != Telescope.TEL_NO_ERROR)
+            return err;
+        if (command(":CM#", REPLY_SIZE, '#') == null)
+            return linkError;
         if (type == ScopeType.CELESTRON_AUX) {
             if (stars < AUX_MAX_STARS)
                 stars++;
@@ -410,7 +485,6 @@ public class ShadowTelescope {
         }
         else if (encoderSystem())
             stars++;
-        log(String.format("align RA %.5f Dec %.5f", currentRa, currentDec));
         return Telescope.TEL_NO_ERROR;
     }
 
@@ -458,6 +532,153 @@ public class ShadowTelescope {
         double[] h = toHorizon(r, d);
         azimuth.value = h[0];
         altitude.value = h[1];
+    }
+
+    // ---- the link ----
+
+    /** The longest answer the driver reads. */
+    private static final int REPLY_SIZE = 32;
+
+    /**
+     * Sends one command to the scope and returns the answer read: up to replySize bytes, ending
+     * at the terminator term if it is not 0; "" when none is read; null when the link fails, its
+     * error (TEL_SERIAL_READ_ERROR, TEL_SERIAL_WRITE_ERROR, TEL_TIMEOUT_ERROR) in linkError.
+     */
+    private static synchronized String command(String cmd, int replySize, char term) {
+        String reply;
+        if (bluetooth) {
+            byte[] out = cmd.getBytes(StandardCharsets.US_ASCII), in = new byte[replySize + 1];
+            int err = BluetoothConnection.doTelescopeCommand(out, out.length, in, replySize, (byte) term, 1000);
+            if (err != 0) {
+                log(cmd + " -> error " + err);
+                linkError = err;
+                return null;
+            }
+            int n = 0;
+            while (n < replySize && in[n] != 0)
+                n++;
+            reply = new String(in, 0, n, StandardCharsets.US_ASCII);
+        }
+        else {
+            String a = answer(cmd);
+            int end = term != 0 && a.indexOf(term) >= 0 ? a.indexOf(term) + 1 : a.length();
+            reply = a.substring(0, Math.min(replySize, end));
+        }
+        log(cmd + " -> " + reply);
+        return reply;
+    }
+
+    /**
+     * The scope's end of the app's Bluetooth socket, in place of the stream the app writes to: a
+     * command ends at '#' and its answer goes at once to the app's side. Every answer ends with a
+     * line feed, which the app's next command drains as lingering data. (Robolectric's socket
+     * pipes refuse a write once the thread that read them last has ended, as the connecting
+     * thread does; the drain makes the thread of the next command the reader.)
+     */
+    private static class ScopeEnd extends PipedOutputStream {
+        private final PipedOutputStream toApp;
+        private final StringBuilder cmd = new StringBuilder();
+
+        ScopeEnd(PipedOutputStream toApp) {
+            this.toApp = toApp;
+        }
+
+        @Override
+        public void write(int b) throws IOException {
+            cmd.append((char) b);
+            if (b == '#') {
+                String a = answer(cmd.toString());
+                cmd.setLength(0);
+                toApp.write((a + "\n").getBytes(StandardCharsets.US_ASCII));
+                toApp.flush();
+            }
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            for (int i = 0; i < len; i++)
+                write(b[off + i]);
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    // ---- the scope: LX200-style commands ----
+
+    /**
+     * The simulated scope's answer to one command, after the mount has moved on. Positions are
+     * fundamental (J2000). ":GR#" gives the RA "HH:MM:SS#", ":GD#" the Dec "sDD*MM'SS#";
+     * ":Sr HH:MM:SS#" and ":Sd sDD*MM:SS#" set the target ("1", or "0" when invalid); ":MS#" slews
+     * to it ("0", or "1Below horizon#"); ":CM#" syncs on it; ":D#" gives "|#" while slewing, "#"
+     * otherwise; ":Q#" stops; ":Mn#", ":Ms#", ":Me#", ":Mw#" start a motion and ":Qn#" ... stop
+     * it; ":R1#" .. ":R9#" set the motion rate. The others answer "".
+     */
+    private static String answer(String cmd) {
+        advance();
+        String dirs = "nsew";
+        if (cmd.equals(":GR#"))
+            return sexagesimal(Math.toDegrees(ra) / 15, false) + "#";
+        if (cmd.equals(":GD#"))
+            return sexagesimal(Math.toDegrees(dec), true).replaceFirst(":", "*").replaceFirst(":", "'") + "#";
+        if (cmd.startsWith(":Sr") || cmd.startsWith(":Sd")) {
+            double[] v = parseSexagesimal(cmd.substring(3));
+            if (v == null || (cmd.startsWith(":Sr") ? v[0] >= 24 : Math.abs(v[0]) > 90))
+                return "0";
+            if (cmd.startsWith(":Sr"))
+                targetRa = Math.toRadians(15 * v[0]);
+            else
+                targetDec = Math.toRadians(v[0]);
+            return "1";
+        }
+        if (cmd.equals(":MS#")) {
+            if (toHorizon(targetRa, targetDec)[1] < 0)
+                return "1Below horizon#";
+            slewing = true;
+            direction = 0;
+            return "0";
+        }
+        if (cmd.equals(":CM#")) {
+            ra = targetRa;
+            dec = targetDec;
+            slewing = false;
+            return "Coordinates matched#";
+        }
+        if (cmd.equals(":D#"))
+            return slewing ? "|#" : "#";
+        if (cmd.equals(":Q#")) {
+            slewing = false;
+            direction = 0;
+        }
+        else if (cmd.length() == 4 && (cmd.startsWith(":M") || cmd.startsWith(":Q")) && dirs.indexOf(cmd.charAt(2)) >= 0) {
+            int bit = 1 << dirs.indexOf(cmd.charAt(2));
+            direction = cmd.charAt(1) == 'M' ? direction | bit : direction & ~bit;
+        }
+        else if (cmd.matches(":R[1-9]#"))
+            motionRate = cmd.charAt(2) - '0';
+        return "";
+    }
+
+    /** Hours or degrees as "HH:MM:SS" (signed: "+DD:MM:SS"), to the nearest second. */
+    private static String sexagesimal(double value, boolean signed) {
+        long s = Math.round(Math.abs(value) * 3600);
+        if (!signed)
+            s %= 24 * 3600;
+        return String.format("%s%02d:%02d:%02d", signed ? (value < 0 ? "-" : "+") : "", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    /** {value} of "sDD*MM'SS" or "HH:MM:SS" (any separators), or null. */
+    private static double[] parseSexagesimal(String text) {
+        Matcher m = Pattern.compile("([+-]?)(\\d+)\\D(\\d+)\\D(\\d+)").matcher(text);
+        if (!m.find())
+            return null;
+        double v = Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(3)) / 60.0 + Integer.parseInt(m.group(4)) / 3600.0;
+        return new double[] {m.group(1).equals("-") ? -v : v};
     }
 
     // ---- Celestron AUX ----

@@ -1,0 +1,158 @@
+package com.lorratia.skysafari;
+
+import static com.lorratia.skysafari.TelescopeTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import com.eldarix.stellaaccess.device.Phone;
+import com.lorratia.skysafari.scope.MountType;
+import com.lorratia.skysafari.scope.ScopeType;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Settings > Telescope > Setup and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TelescopeSetupTest {
+
+    static ActivityController<SettingsScopeSetupActivity> openSetup() {
+        return Robolectric.buildActivity(SettingsScopeSetupActivity.class).setup();
+    }
+
+    /** The settings as the app reads them next. */
+    static Settings saved(ActivityController<?> screen) {
+        screen.pause();
+        Settings settings = new Settings(screen.get(), false);
+        settings.readFromDefaults();
+        return settings;
+    }
+
+    static void tapRow(android.app.Activity screen, int group, String name) {
+        RadioGroup rows = screen.findViewById(group);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(name)) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no row " + name);
+    }
+
+    @Test
+    public void setupSavesTheWiFiLinkAndTheLogFileOption() throws Exception {
+        ActivityController<SkySafariActivity> mc = Phone.startMainChart();
+        mc.pause();
+        ActivityController<SettingsScopeSetupActivity> setup = openSetup();
+        SettingsScopeSetupActivity screen = setup.get();
+        assertEquals("Scope Type -- Demo Interface", text(screen, R.id.settingsScopeSetup_setScopeType));
+        assertEquals(View.GONE, screen.findViewById(R.id.settingsScopeSetup_skyFiSettings).getVisibility());
+        tap(screen, R.id.settingsScopeSetup_useWiFiRB);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.settingsScopeSetup_skyFiSettings).getVisibility());
+        assertEquals("10.0.0.1", text(screen, R.id.settingsScopeSetup_ipAddressTF));
+        assertEquals("4030", text(screen, R.id.settingsScopeSetup_portNumberTF));
+        // auto-detect asks for the adapter's name; none answers here
+        tap(screen, R.id.settingsScopeSetup_autoDetectSkyFiCB);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("Stella Name", text(screen, R.id.settingsScopeSetup_ipAddressLabel));
+        assertEquals("Auto-Detect Stella  (Not detected)", text(screen, R.id.settingsScopeSetup_autoDetectSkyFiCB));
+        tap(screen, R.id.settingsScopeSetup_autoDetectSkyFiCB);
+        ((EditText) screen.findViewById(R.id.settingsScopeSetup_ipAddressTF)).setText("127.0.0.1");
+        tap(screen, R.id.settingsScopeSetup_saveLogFile);
+        Settings settings = saved(setup);
+        assertEquals(1, settings.getScopeCommMethod());
+        assertEquals("127.0.0.1", settings.getScopeCommIPAddress());
+        assertTrue(settings.isScopeSaveLogFile());
+        // the next connection writes its log
+        SkySafariActivity main = mc.resume().get();
+        tap(main, R.id.toolbar_scope);
+        connect(main);
+        File[] logs = new File(Utility.getDocsDir()).listFiles((dir, name) -> name.startsWith("SkySafariScopeLog-"));
+        assertEquals(1, logs.length);
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains(":GR# -> "));
+    }
+
+    @Test
+    public void scopeTypeListOffersThisBuildsScopesAndSavesTheChoice() throws Exception {
+        Phone.startMainChart();
+        ActivityController<SettingsScopeTypeActivity> types = Robolectric.buildActivity(SettingsScopeTypeActivity.class).setup();
+        RadioGroup rows = types.get().findViewById(R.id.settingsScopeType_scopeTypeGroup);
+        assertEquals("Demo Interface", ((TextView) rows.getChildAt(0)).getText().toString());
+        for (int i = 0; i < rows.getChildCount(); i++)
+            assertNotEquals("Celestron WiFi", ((TextView) rows.getChildAt(i)).getText().toString());
+        tapRow(types.get(), R.id.settingsScopeType_scopeTypeGroup, "Celestron NexStar GPS/SLT/SE");
+        assertEquals(ScopeType.CELESTRON_NEXSTAR_GPS, saved(types).getScopeType());
+        assertEquals("Scope Type -- Celestron NexStar GPS/SLT/SE", text(openSetup().get(), R.id.settingsScopeSetup_setScopeType));
+    }
+
+    @Test
+    public void mountTypeScreenTakesEncoderStepsForEncoderSystems() throws Exception {
+        Phone.startMainChart();
+        ActivityController<SettingsScopeMountTypeActivity> mounts = Robolectric.buildActivity(SettingsScopeMountTypeActivity.class).setup();
+        // not an encoder system: no steps to enter
+        assertEquals(View.INVISIBLE, mounts.get().findViewById(R.id.settingsScopeMountType_encoderResolutionView).getVisibility());
+        tapRow(mounts.get(), R.id.settingsScopeMountType_scopeMountTypeGroup, "Equatorial GoTo (German)");
+        assertEquals(MountType.GERMAN_EQUATORIAL_MOUNT, saved(mounts).getScopeMountType());
+        chooseScopeType("Basic Encoder System");
+        mounts = Robolectric.buildActivity(SettingsScopeMountTypeActivity.class).setup();
+        SettingsScopeMountTypeActivity screen = mounts.get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.settingsScopeMountType_encoderResolutionView).getVisibility());
+        assertEquals("+8192", text(screen, R.id.settingsScopeMountType_raAzmResolutionTF));
+        tap(screen, R.id.settingsScopeMountType_getAutomaticallyCB);
+        assertTrue(screen.findViewById(R.id.settingsScopeMountType_raAzmResolutionTF).isEnabled());
+        ((EditText) screen.findViewById(R.id.settingsScopeMountType_raAzmResolutionTF)).setText("+4000");
+        ((EditText) screen.findViewById(R.id.settingsScopeMountType_decAltResolutionTF)).setText("-4000");
+        Settings settings = saved(mounts);
+        assertFalse(settings.isScopeQueryEncoderTicks());
+        assertEquals(4000, settings.getScopeRAEncoderTicksPerRev());
+        assertEquals(-4000, settings.getScopeDecEncoderTicksPerRev());
+    }
+
+    @Test
+    public void readoutRateScreenSavesTheRate() throws Exception {
+        Phone.startMainChart();
+        ActivityController<SettingsScopeReadoutRateActivity> rates = Robolectric.buildActivity(SettingsScopeReadoutRateActivity.class).setup();
+        tapRow(rates.get(), R.id.settingsScopeReadoutRate_scopeReadoutRateGroup, "10 per second");
+        assertEquals(10, saved(rates).getScopeReadoutRate());
+        assertEquals("Readout Rate -- 10 per second", text(openSetup().get(), R.id.settingsScopeSetup_setReadoutRate));
+    }
+
+    @Test
+    public void webPageButtonShowsTheAdaptersPageAtItsAddress() throws Exception {
+        Phone.startMainChart();
+        SettingsScopeSetupActivity screen = openSetup().get();
+        tap(screen, R.id.settingsScopeSetup_useWiFiRB);
+        ((EditText) screen.findViewById(R.id.settingsScopeSetup_ipAddressTF)).setText("127.0.0.1");
+        tap(screen, R.id.settingsScopeSetup_setTimeAndLocation);       // leaving the address field commits it
+        tap(screen, R.id.settingsScopeSetup_skyFiWebPage);
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        screen.onPause();
+        SettingsSkyFiWebViewActivity web = Robolectric.buildActivity(SettingsSkyFiWebViewActivity.class, page).setup().get();
+        WebView view = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://127.0.0.1", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void portNumberThatIsNoNumberIsRefused() throws Exception {
+        Phone.startMainChart();
+        SettingsScopeSetupActivity screen = openSetup().get();
+        tap(screen, R.id.settingsScopeSetup_useWiFiRB);
+        EditText port = screen.findViewById(R.id.settingsScopeSetup_portNumberTF);
+        port.requestFocus();
+        port.setText("40x0");
+        screen.findViewById(R.id.settingsScopeSetup_ipAddressTF).requestFocus();
+        assertEquals("4030", port.getText().toString());
+    }
+}
