@@ -53,9 +53,9 @@ public class NumericKeyboardController implements View.OnClickListener,
 		
 		String timeStepStr = skySafari.getTimeFlowMultiplierStr();
 		
-		// An empty or "0" step would stop time flow or fail to parse, so it falls back to "1". A
-		// lone "." still reaches Float.valueOf and throws NumberFormatException.
-		if ((timeStepStr.length() == 0) || timeStepStr.equals("0")) {
+		// An empty, "0" or lone "." step would stop time flow or fail to parse, so it falls back
+		// to "1".
+		if ((timeStepStr.length() == 0) || timeStepStr.equals("0") || timeStepStr.equals(".")) {
 			timeStepStr = "1";
 		}
 		

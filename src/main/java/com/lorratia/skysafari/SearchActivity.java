@@ -41,7 +41,7 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
     boolean observingListsChanged;
     /**
      * First list row index of the observing lists, and one past the last. Both are set in onResume
-     * and used by delete, move and isEnabled.
+     * (the end also moves when a list is created or deleted) and used by delete, move and isEnabled.
      */
     int startOfObservingLists;
     int endOfObservingLists;
@@ -143,6 +143,7 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
         {
             ObservingListsMgr.createObservingListNamed("Untitled List", null);
             ObservingListsMgr.saveObservingLists();
+            endOfObservingLists++;
             listAdapter.notifyDataSetChanged();
             mainList.invalidateViews();
             // The new list goes in just before the create button, so scrolling to the last row
@@ -197,6 +198,7 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
                         // Do delete
                         ObservingListsMgr.deleteObservingListAt(listIndex);
                         observingListsChanged = true;
+                        endOfObservingLists--;
                         // The row is removed after the user confirms, not on return. That is why
                         // this method returns false even when a dialog is shown.
                         editableList.deletedItemAt(startOfObservingLists + listIndex);

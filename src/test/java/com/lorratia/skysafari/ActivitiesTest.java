@@ -68,6 +68,7 @@ public class ActivitiesTest {
         ObservingList tonight = new ObservingList();
         tonight.list.add(SkyChart.getSelectedObjectID());
         ObservingListsMgr.createObservingListNamed("Tonight", tonight);
+        ObservingListsMgr.saveObservingLists();
         Application app = RuntimeEnvironment.getApplication();
         ActivityInfo[] activities = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<>();

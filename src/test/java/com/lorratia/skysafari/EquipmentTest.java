@@ -98,6 +98,7 @@ public class EquipmentTest {
     public void equipmentListAddsAndDeletes() throws Exception {
         SettingsMainActivity settings = startSettings();
         Activity list = openRow(settings, R.id.mainSettings_mainList, "Equipment");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.findViewById(R.id.settingsEquipment_addTelescopeBtn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Activity editor = openStarted();
@@ -115,19 +116,20 @@ public class EquipmentTest {
         assertEquals("8\" Dobsonian", rowText(rows.getAdapter(), 1).split("\n")[0]);
         back();
         Activity display = openRow(settings, R.id.mainSettings_mainList, "Display");
-        assertEquals("Custom Field of View / FOV = 0.0º", fovText(display, 3));
+        assertEquals("Custom Field of View / FOV = 0.5º", fovText(display, 3));
     }
 
     @Test
     public void anAddedItemLeftUntouchedIsDropped() throws Exception {
         SettingsMainActivity settings = startSettings();
         Activity list = openRow(settings, R.id.mainSettings_mainList, "Equipment");
-        list.findViewById(R.id.settingsEquipment_addEyepieceBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AdapterView<?> rows = list.findViewById(R.id.editableList_mainList);
+        rows.getAdapter().getView(8, null, rows).findViewById(R.id.settingsEquipment_addEyepieceBtn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         openStarted();
         back();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AdapterView<?> rows = list.findViewById(R.id.editableList_mainList);
         assertEquals(17, rows.getAdapter().getCount());
         assertEquals("24mm Plossl", rowText(rows.getAdapter(), 7).split("\n")[0]);
     }
@@ -141,7 +143,6 @@ public class EquipmentTest {
         assertEquals("Telescope Name", text(editor, R.id.settings_equipmentEditNameL));
         assertEquals("700.0", text(editor, R.id.settings_scopeEditFocalLengthTF));
         type(editor, R.id.settings_scopeEditFocalLengthTF, "1400");
-        System.out.println("DBG focus " + editor.getCurrentFocus() + " " + editor.findViewById(R.id.settings_scopeEditFocalLengthTF).isFocused() + " " + editor.findViewById(R.id.settings_scopeEditFocalLengthTF).isShown());
         back();
         assertEquals("100 mm Refractor\nAperture = 100.0 mm, FL = 1400.0 mm", rowText(rows.getAdapter(), 1));
         back();

@@ -5,24 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.eldarix.stellaaccess.device.Phone;
+import com.eldarix.stellaaccess.device.ShadowDecorView;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
@@ -134,6 +141,37 @@ public class HelpTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void nightVisionCoversTheSoftKeyboardInRed() throws Exception {
+        SkySafariActivity main = Phone.startMainChart().get();
+        main.findViewById(R.id.toolbar_nightvision).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Activity search = open(main, R.id.toolbar_search);
+            ShadowWindowManagerImpl windows = Shadow.extract(search.getWindowManager());
+            int shown = windows.getViews().size();
+            keyboard(search, 200);
+            assertEquals(shown + 1, windows.getViews().size());
+            View overlay = windows.getViews().get(shown);
+            WindowManager.LayoutParams place = (WindowManager.LayoutParams) overlay.getLayoutParams();
+            assertEquals(200, place.height);
+            assertEquals(Gravity.BOTTOM, place.gravity);
+            assertTrue((place.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+            assertEquals(search.getResources().getColor(R.color.keyboard_overlay),
+                    ((ColorDrawable) ((ViewGroup) overlay).getChildAt(0).getBackground()).getColor());
+            keyboard(search, 0);
+            assertEquals(shown, windows.getViews().size());
+        } finally {
+            main.findViewById(R.id.toolbar_nightvision).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void keyboard(Activity activity, int height) {
+        ShadowDecorView.softKeyboard(activity, height);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Clicks the button and sets up the activity it starts. */
     static Activity open(Activity from, int buttonId) throws Exception {
         from.findViewById(buttonId).performClick();
@@ -142,9 +180,7 @@ public class HelpTest {
     }
 
     static Activity next(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was started", i);
-        return Robolectric.buildActivity(Phone.activityClass(i), i).setup().get();
+        return Phone.nextScreen(from).get();
     }
 
     /** The main texts of the rows of the screen's list. */

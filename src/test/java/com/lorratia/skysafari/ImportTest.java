@@ -43,7 +43,7 @@ public class ImportTest {
     @Test
     public void listFileIsSavedAndOtherFilesAreRefused() throws Exception {
         Phone.startMainChart();
-        ImportActivity importer = open(ImportActivity.class, received("Winter Sky.skylist"));
+        open(ImportActivity.class, received("Winter Sky.skylist"));
         assertTrue(shadowOf(NetworkTest.latestWithTitle("Observing List Imported")).getMessage().toString().contains("\"Winter Sky\""));
         assertArrayEquals(Files.readAllBytes(new File(SHARED, "Winter Sky.skylist").toPath()),
                 Files.readAllBytes(new File(Utility.observingListsDir(), "Winter Sky.skylist").toPath()));

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -79,7 +78,7 @@ public class MainChartTest {
         idle(0);
     }
 
-    /** Two fingers on the chart, both at once (first the pointer-down, then moves, then lifts). */
+    /** An event of two fingers on the chart, at x0 and x1 on the line y. */
     private MotionEvent twoFingers(long down, int action, float x0, float x1, float y) {
         MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
         props[1].id = 1;
@@ -137,6 +136,7 @@ public class MainChartTest {
         idle(3000);
         double afterMomentum = shownAzimuth();
         assertTrue(afterDrag < 180 - 15 && afterMomentum < afterDrag);
+        idle(1000);
         assertEquals(afterMomentum, shownAzimuth(), 0);
 
         down = SystemClock.uptimeMillis();
@@ -246,7 +246,6 @@ public class MainChartTest {
         select("M31");
         main.findViewById(R.id.toolbar_orbit).performClick();
         idle(0);
-        Phone.showDialogs();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("You cannot orbit this object."));
         assertFalse(SkyChart.inOrbitMode());
@@ -279,6 +278,7 @@ public class MainChartTest {
         compass.performClick();
         idle(0);
         assertEquals("Locate", ((Button) main.findViewById(R.id.toolbar_center)).getText().toString());
+        assertEquals("The compass works best in landscape orientation.", ShadowToast.getTextOfLatestToast());
         // the screen faces east, 30 degrees up (screen x to the north); the field: 20 uT north, 45 uT down
         double c = Math.cos(Math.toRadians(30)), s = Math.sin(Math.toRadians(30));
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
@@ -387,6 +387,7 @@ public class MainChartTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         // one sixtieth of the 90 degree field
         assertEquals("S 181.5\u00ba Alt 25.0\u00ba", text(R.id.centerCoordsLabel));
+        // the search key
         main.onSearchRequested();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -404,7 +405,7 @@ public class MainChartTest {
         select("Perseids");
         center();
         assertTrue(main.meteorShowerTimerRunning);
-        // the pole star is far from the radiant: tapping it ends the meteor animation
+        // another selection ends the meteor animation
         select("Vega");
         center();
         assertFalse(main.meteorShowerTimerRunning);
@@ -415,12 +416,11 @@ public class MainChartTest {
         start();
         main.findViewById(R.id.toolbar_scope).performClick();
         idle(0);
-        click(tapLabel(R.id.centerCoordsLabel), R.id.leftPopupNorthBtn);
-        double poleAboveCentre = Phone.PHONE_LATITUDE - 25;
-        tap(cx, (float) (cy - poleAboveCentre * main.chartView.getWidth() / 90), 50);
+        select("Vega");
+        center();
         ObjectList history = ObjectListMgr.getList("History", main.settings);
-        assertEquals("Polaris", SkyChart.getSkyObjectName(history.skyObjectIDs[0], false));
-        Phone.showScreen("scope", main);
+        assertEquals("Vega", SkyChart.getSkyObjectName(history.skyObjectIDs[0], false));
+        assertTrue(text(R.id.scopeControl_currentObjectLabelPhone).startsWith("Vega Star in Lyra"));
     }
 
     @Test
@@ -430,6 +430,7 @@ public class MainChartTest {
         assertTrue(main.haveDrawnChart);
         assertEquals(String.format("90.0\u00ba x %4.1f\u00ba", 90.0 * main.chartView.getHeight() / main.chartView.getWidth()),
                 text(R.id.fovLabel));
+        // the ShowFPS setting (read from a settings file)
         main.settings.setShowFPS(true);
         for (int i = 0; i < 25; i++) {
             main.chartView.renderer.onDrawFrame(null);

@@ -19,7 +19,6 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,8 +88,7 @@ public class NetworkTest {
             System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
-            Robolectric.buildActivity(SkySafariActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            Phone.launch();
             Phone.clickButton(latestWithTitle("Download Needed"), "Download Now");
             Phone.waitForBackgroundWork("expansion data download");
             AlertDialog failure = latestWithTitle("Download Failure");

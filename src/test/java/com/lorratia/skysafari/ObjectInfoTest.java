@@ -2,7 +2,6 @@ package com.lorratia.skysafari;
 
 import static com.lorratia.skysafari.SearchTest.alertMessage;
 import static com.lorratia.skysafari.SearchTest.opened;
-import static com.lorratia.skysafari.SearchTest.openSearch;
 import static com.lorratia.skysafari.SearchTest.rowText;
 import static com.lorratia.skysafari.SearchTest.search;
 import static org.junit.Assert.*;
@@ -17,7 +16,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import com.eldarix.stellaaccess.device.Phone;
@@ -70,7 +68,6 @@ public class ObjectInfoTest {
         for (int r = 0; r < rows.getAdapter().getCount(); r++)
             all.append(rowText(rows, r)).append('\n');
         String page = all.toString();
-        System.out.println(page);
         // the chart starts with the Sun selected
         assertTrue(page, page.startsWith("Description |\nType | Star |\nConstellation | "));
         assertTrue(page, page.matches("(?s).*\nVisual Magnitude \\| -26\\.[78]\\d \\|\nDistance \\| (0\\.98|0\\.99|1\\.0[01])\\d AU \\|\n.*"));

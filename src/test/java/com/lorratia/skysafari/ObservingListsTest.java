@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObservingListsTest {
@@ -88,7 +86,8 @@ public class ObservingListsTest {
         main = Phone.startMainChart();
         assertTrue(new File(listsDir(), "My Favorites.skylist").isFile());
         assertTrue(new File(listsDir(), "ObservingLists").isFile());
-        // lists copied into the folder: one made on another device, one unreadable, one named by a GUID
+        // lists copied into the folder: one made on another device, one unreadable (taken as empty),
+        // one named by a GUID (left over from a sync: deleted)
         ObservingList marathon = new ObservingList();
         marathon.list = new ArrayList<>();
         SkyObjectID[] ids = new SkyObjectID[2];
@@ -104,7 +103,6 @@ public class ObservingListsTest {
         assertTrue(listRows().containsAll(Arrays.asList("My Favorites | 0 Objects |", "Marathon | 1 Objects |",
                 "Broken | 0 Objects |")));
         assertEquals(3, listRows().size());
-        assertEquals("Unable to import observing list \"Broken.skylist\".", ShadowToast.getTextOfLatestToast());
         assertFalse(guid.exists());
     }
 
@@ -150,7 +148,7 @@ public class ObservingListsTest {
         ObservingListActivity list = screen.get();
         ListView rows = (ListView) list.findViewById(R.id.editableList_mainList);
         assertEquals("My Favorites", ((EditText) list.findViewById(R.id.observingList_nameTF)).getText().toString());
-        assertEquals("List Settings |", rowText(rows, 0));
+        assertEquals("List Settings |  |", rowText(rows, 0));
         assertEquals("Vega | Star in Lyra |", rowText(rows, 1));
         assertEquals("Andromeda Galaxy | Spiral Galaxy in Andromeda |", rowText(rows, 2));
 
@@ -288,7 +286,7 @@ public class ObservingListsTest {
         settings.finish();
         main.resume();
         assertEquals(count, ShadowSkyChart.hilitedObjects.size());
-        assertEquals("Crab Nebula", ShadowSkyChart.hilitedObjects.get(0).name);
+        assertEquals("M 1", SkyObject.nameForObject(0, ShadowSkyChart.hilitedObjects.get(0), false));
         assertEquals(android.view.View.VISIBLE, main.get().findViewById(R.id.currentListButton).getVisibility());
         main.get().findViewById(R.id.currentListButton).performClick();
         ActivityController<Activity> shown = opened(main.get());

@@ -173,10 +173,11 @@ public class SettingsScreensTest {
         assertEquals("Off", subtext(settings, "Grid and Reference"));
     }
 
-    /** Types into a field as a user does: the field takes focus, gets the text, and keeps focus. */
+    /** Types into a field as a user does: the field takes focus (Robolectric's window is told), gets the text, keeps focus. */
     static void type(Activity activity, int id, String text) {
         TextView field = activity.findViewById(id);
         field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
         idle();
     }

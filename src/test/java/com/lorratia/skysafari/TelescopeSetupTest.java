@@ -40,17 +40,6 @@ public class TelescopeSetupTest {
         return settings;
     }
 
-    static void tapRow(android.app.Activity screen, int group, String name) {
-        RadioGroup rows = screen.findViewById(group);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i)).getText().toString().equals(name)) {
-                rows.getChildAt(i).performClick();
-                return;
-            }
-        }
-        fail("no row " + name);
-    }
-
     @Test
     public void setupSavesTheWiFiLinkAndTheLogFileOption() throws Exception {
         ActivityController<SkySafariActivity> mc = Phone.startMainChart();
@@ -132,13 +121,13 @@ public class TelescopeSetupTest {
     @Test
     public void webPageButtonShowsTheAdaptersPageAtItsAddress() throws Exception {
         Phone.startMainChart();
-        SettingsScopeSetupActivity screen = openSetup().get();
+        ActivityController<SettingsScopeSetupActivity> setup = openSetup();
+        SettingsScopeSetupActivity screen = setup.get();
         tap(screen, R.id.settingsScopeSetup_useWiFiRB);
         ((EditText) screen.findViewById(R.id.settingsScopeSetup_ipAddressTF)).setText("127.0.0.1");
-        tap(screen, R.id.settingsScopeSetup_setTimeAndLocation);       // leaving the address field commits it
         tap(screen, R.id.settingsScopeSetup_skyFiWebPage);
         Intent page = shadowOf(screen).getNextStartedActivity();
-        screen.onPause();
+        setup.pause();
         SettingsSkyFiWebViewActivity web = Robolectric.buildActivity(SettingsSkyFiWebViewActivity.class, page).setup().get();
         WebView view = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1", shadowOf(view).getLastLoadedUrl());
@@ -154,5 +143,68 @@ public class TelescopeSetupTest {
         port.setText("40x0");
         screen.findViewById(R.id.settingsScopeSetup_ipAddressTF).requestFocus();
         assertEquals("4030", port.getText().toString());
+    }
+
+    @Test
+    public void celestronCommunicationScreenSwitchesToAccessPoint() throws Exception {
+        useCelestronAux(Phone.startMainChart().get(), false);
+        SettingsScopeSetupActivity screen = openSetup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.settingsScopeSetup_standardSettings).getVisibility());
+        assertEquals("Communication -- Direct Connect", text(screen, R.id.settingsScopeSetup_celestronAuxCommunicationBtn));
+        tap(screen, R.id.settingsScopeSetup_celestronAuxCommunicationBtn);
+        ActivityController<SettingsCEVOCommunicationActivity> comm =
+                Robolectric.buildActivity(SettingsCEVOCommunicationActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        tap(comm.get(), R.id.settingsCEVOCommunication_useAccessPointRB);
+        latestAlert("Access Point");
+        assertFalse(comm.get().findViewById(R.id.settingsCEVOCommunication_configureAccessPointBtn).isEnabled());
+        assertTrue(saved(comm).isScopeSkyQUseAccessPoint());
+    }
+
+    @Test
+    public void accessPointSetupSendsTheNetworkToTheWiFiModule() throws Exception {
+        useCelestronAux(Phone.startMainChart().get(), false);
+        SettingsCEVOCommunicationActivity comm = Robolectric.buildActivity(SettingsCEVOCommunicationActivity.class).setup().get();
+        tap(comm, R.id.settingsCEVOCommunication_configureAccessPointBtn);
+        ActivityController<SettingsConfigureAccessActivity> ap =
+                Robolectric.buildActivity(SettingsConfigureAccessActivity.class, shadowOf(comm).getNextStartedActivity()).setup();
+        SettingsConfigureAccessActivity screen = ap.get();
+        tap(screen, R.id.settingsConfigureAccess_dhcpClientCB);        // a fixed address
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.settingsConfigureAccess_nonDHCPView).getVisibility());
+        ((EditText) screen.findViewById(R.id.settingsConfigureAccess_ssid_TF)).setText("Backyard");
+        ((EditText) screen.findViewById(R.id.settingsConfigureAccess_passphraseTF)).setText("orion-nebula");
+        ((EditText) screen.findViewById(R.id.settingsConfigureAccess_ipAddressTF)).setText("127.0.0.1");
+        tap(screen, R.id.settingsConfigureAccess_securityWPARB);
+        tap(screen, R.id.settingsConfigureAccess_sendConfigBtn);
+        latestAlert("WiFi module Configured Successfully");
+        Settings settings = saved(ap);
+        assertEquals("Backyard", settings.getScopeSkyQSSID());
+        assertEquals("127.0.0.1", settings.getScopeSkyQIPAddress());
+        assertEquals(3, settings.getScopeSkyQSecurity());
+        // the module keeps it: the screen reads it back
+        screen = Robolectric.buildActivity(SettingsConfigureAccessActivity.class).setup().get();
+        assertEquals("Backyard", text(screen, R.id.settingsConfigureAccess_ssid_TF));
+        assertFalse(((CheckBox) screen.findViewById(R.id.settingsConfigureAccess_dhcpClientCB)).isChecked());
+    }
+
+    @Test
+    public void celestronSetupAndControlSlewsTheConnectedMount() throws Exception {
+        ActivityController<SkySafariActivity> mc = Phone.startMainChart();
+        mc.pause();
+        useCelestronAux(mc.get(), true);
+        SkySafariActivity main = mc.resume().get();
+        tap(main, R.id.toolbar_scope);
+        connect(main, R.id.scopeControl_ceConnect);
+        tap(main, R.id.scopeControl_settingsBtn);
+        ActivityController<SettingsCEScopeSetupAndControlActivity> ce =
+                Robolectric.buildActivity(SettingsCEScopeSetupAndControlActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        SettingsCEScopeSetupAndControlActivity screen = ce.get();
+        assertEquals("Discharging - 12.40V (High)", text(screen, R.id.settingsCESetupAndControl_batteryStatusTV));
+        tap(screen, R.id.settingsCESetupAndControl_trackingRateSolarRB);
+        ((EditText) screen.findViewById(R.id.settingsCESetupAndControl_goToRATextField)).setText("2 31 49");
+        ((EditText) screen.findViewById(R.id.settingsCESetupAndControl_goToDecTextField)).setText("89 15 51");
+        tap(screen, R.id.settingsCESetupAndControl_goToBtn);
+        assertTrue(screen.isFinishing());
+        assertTrue(Telescope.isTelescopeSlewing());
+        assertEquals(2, saved(ce).getScopeCETrackingRate());
     }
 }

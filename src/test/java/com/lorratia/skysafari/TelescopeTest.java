@@ -8,12 +8,12 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.eldarix.stellaaccess.device.Phone;
@@ -80,15 +80,44 @@ public class TelescopeTest {
         idle();
     }
 
+    /** Taps the row with this text in a list of radio buttons. */
+    static void tapRow(Activity screen, int group, String name) {
+        RadioGroup rows = screen.findViewById(group);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(name)) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no row " + name);
+    }
+
     /** Settings > Telescope > Setup > Scope Type: taps the named type. */
     static void chooseScopeType(String name) {
         ActivityController<SettingsScopeTypeActivity> types = Robolectric.buildActivity(SettingsScopeTypeActivity.class).setup();
-        RadioGroup group = types.get().findViewById(R.id.settingsScopeType_scopeTypeGroup);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (((TextView) group.getChildAt(i)).getText().toString().equals(name))
-                group.getChildAt(i).performClick();
-        }
+        tapRow(types.get(), R.id.settingsScopeType_scopeTypeGroup, name);
         types.pause().stop().destroy();
+    }
+
+    /**
+     * Settings with the Celestron AUX scope type (not in this build's list), as a settings file
+     * can carry it; its Wi-Fi module reached directly, or as an access point on this machine.
+     */
+    static void useCelestronAux(Activity activity, boolean accessPointHere) {
+        Settings settings = new Settings(activity, false);
+        settings.readFromDefaults();
+        settings.setScopeType(ScopeType.CELESTRON_AUX);
+        settings.setScopeSkyQUseAccessPoint(accessPointHere);
+        settings.setScopeSkyQIPAddress(accessPointHere ? "127.0.0.1" : "");
+        settings.saveToDefaults();
+    }
+
+    /** Settings > Telescope > Setup: Wi-Fi, the scope at this machine's address. */
+    static void useWiFiHere() {
+        ActivityController<SettingsScopeSetupActivity> setup = Robolectric.buildActivity(SettingsScopeSetupActivity.class).setup();
+        tap(setup.get(), R.id.settingsScopeSetup_useWiFiRB);
+        ((EditText) setup.get().findViewById(R.id.settingsScopeSetup_ipAddressTF)).setText("127.0.0.1");
+        setup.pause().stop().destroy();
     }
 
     static AlertDialog latestAlert(String title) {
@@ -176,6 +205,28 @@ public class TelescopeTest {
         // Vega, J2000 18h 36m 56.3s +38° 47' 01"
         assertEquals(18.6156, Math.toDegrees(Telescope.getTelescopeRA()) / 15, 0.0002);
         assertEquals(38.7836, Math.toDegrees(Telescope.getTelescopeDec()), 0.0002);
+    }
+
+    @Test
+    public void encoderSystemAlignsWithoutGoToAndCanRestartItsAlignment() throws Exception {
+        ActivityController<SkySafariActivity> mc = Phone.startMainChart();
+        mc.pause();
+        chooseScopeType("Basic Encoder System");
+        useWiFiHere();
+        SkySafariActivity main = mc.resume().get();
+        tap(main, R.id.toolbar_scope);
+        connect(main);
+        // digital setting circles: no motors to slew or move with
+        assertFalse(main.findViewById(R.id.scopeControl_goTo).isEnabled());
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.scopeSlewPadHolder).getVisibility());
+        select(main, "Vega");
+        tap(main, R.id.scopeControl_align);
+        Phone.clickButton(latestAlert("Align Telescope?"), "Align");
+        assertEquals(1, Telescope.getEncoderAlignmentStarCount());
+        select(main, "Deneb");
+        tap(main, R.id.scopeControl_align);
+        Phone.clickButton(latestAlert("Align Telescope?"), "Restart Alignment");
+        assertEquals(1, Telescope.getEncoderAlignmentStarCount());
     }
 
     static MotionEvent touch(int action, View pad) {
@@ -304,14 +355,7 @@ public class TelescopeTest {
     public void celestronAuxMountConnectsAndAlignsOnThreeStars() throws Exception {
         ActivityController<SkySafariActivity> mc = Phone.startMainChart();
         mc.pause();
-        // settings with the Celestron AUX type (not in this build's list), its Wi-Fi module an
-        // access point on this machine
-        Settings settings = new Settings(mc.get(), false);
-        settings.readFromDefaults();
-        settings.setScopeType(ScopeType.CELESTRON_AUX);
-        settings.setScopeSkyQUseAccessPoint(true);
-        settings.setScopeSkyQIPAddress("127.0.0.1");
-        settings.saveToDefaults();
+        useCelestronAux(mc.get(), true);
         mc.resume();
         SkySafariActivity main = mc.get();
         tap(main, R.id.toolbar_scope);

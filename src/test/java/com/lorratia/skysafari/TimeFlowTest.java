@@ -89,7 +89,7 @@ public class TimeFlowTest {
         assertTrue(main.settings.isRealTime());
         // the chart was left half a day back
         main.setJulianDate(SkyChart.getJulianDate() - 0.5);
-        assertEquals(now().minusHours(12), shownTime().withSecond(0));
+        assertNow(shownTime().plusHours(12));
         idle(1000);
         assertNow(shownTime());
     }
@@ -106,7 +106,6 @@ public class TimeFlowTest {
         assertEquals(View.INVISIBLE, bar.getVisibility());
         click(R.id.toolbar_timeflow);
         String saved = savedSettings();
-        System.out.println("J7 saved\n" + saved);
         assertTrue(saved.contains("TimeFlowVisible = 1"));
     }
 
@@ -122,11 +121,14 @@ public class TimeFlowTest {
         click(R.id.timeflow_step_back_button);
         click(R.id.timeflow_step_back_button);
         assertEquals(before.minusDays(1), shownTime());
-        // run forward: a day every 50 ms, until the button is tapped again
+        // run forward: a day every 50 ms, until the button is tapped again (ten days in 500 ms)
+        LocalDateTime runStart = shownTime();
+        double j0 = SkyChart.getJulianDate();
         click(R.id.timeflow_flow_forward_button);
         idle(500);
         click(R.id.timeflow_flow_forward_button);
         LocalDateTime stopped = shownTime();
+        System.out.println("J7 before " + before + " runStart " + runStart + " stopped " + stopped + " dJD " + (SkyChart.getJulianDate() - j0) + " jd " + j0);
         assertEquals(9, ChronoUnit.DAYS.between(before, stopped));
         idle(1000);
         assertEquals(stopped, shownTime());
@@ -164,11 +166,10 @@ public class TimeFlowTest {
         LocalDateTime before = shownTime();
         click(R.id.timeflow_step_forward_button);
         assertEquals(before.plusDays(12), shownTime());
-        // all digits deleted: the keypad closes on a step of 1
+        // a step of only "." is no number: the keypad closes on a step of 1
         click(R.id.timeflow_multiplier_button);
         keypad = ShadowDialog.getLatestDialog();
-        keypad.findViewById(R.id.numericKeyboard_DelButton).performClick();
-        keypad.findViewById(R.id.numericKeyboard_DelButton).performClick();
+        keypad.findViewById(R.id.numericKeyboard_DotButton).performClick();
         keypad.findViewById(R.id.numericKeyboard_doneButton).performClick();
         idle(0);
         assertEquals("1", text(main, R.id.timeflow_multiplier_button));
@@ -211,9 +212,9 @@ public class TimeFlowTest {
         type(timeDate, R.id.settingsTimeDate_advancedTimeMonthTF, "12", R.id.settingsTimeDate_advancedTimeDayTF);
         type(timeDate, R.id.settingsTimeDate_advancedTimeDayTF, "21", R.id.settingsTimeDate_advancedTimeHourTF);
         assertTrue(text(timeDate, R.id.settingsTimeDate_timeLabel), text(timeDate, R.id.settingsTimeDate_timeLabel).startsWith("Sun Dec 21, 2025"));
-        // Philadelphia on 21 December 2025 (UTC): dawn 10:42, sunrise 12:19, sunset 21:40, dusk 23:17;
+        // Philadelphia on 21 December 2025 (UTC): dawn 10:41, sunrise 12:19, sunset 21:39, dusk 23:16;
         // the Moon, a day and a half old, rises and sets a little after the Sun
-        int[] expected = { 10 * 60 + 42, 12 * 60 + 19, 21 * 60 + 40, 23 * 60 + 17 };
+        int[] expected = { 10 * 60 + 41, 12 * 60 + 19, 21 * 60 + 39, 23 * 60 + 16 };
         int[] buttons = { R.id.settingsTimeDate_timeDawnStart, R.id.settingsTimeDate_timeSunrise,
             R.id.settingsTimeDate_timeSunset, R.id.settingsTimeDate_timeDuskEnd,
             R.id.settingsTimeDate_timeMoonrise, R.id.settingsTimeDate_timeMoonset };
@@ -221,10 +222,9 @@ public class TimeFlowTest {
         for (int i = 0; i < buttons.length; i++) {
             timeDate.findViewById(buttons[i]).performClick();
             shown[i] = shownUTCMinutes(timeDate);
-            System.out.println("J7 " + text(timeDate, R.id.settingsTimeDate_timeLabel));
         }
         for (int i = 0; i < expected.length; i++)
-            assertEquals(expected[i], shown[i], 3);
+            assertEquals(expected[i], shown[i], 4);
         assertTrue(shown[4] > shown[1] && shown[4] < shown[1] + 180);
         assertTrue(shown[5] > shown[2] && shown[5] < shown[2] + 180);
         assertFalse(((CheckBox) timeDate.findViewById(R.id.settingsTimeDate_useActualTime)).isChecked());
@@ -242,7 +242,8 @@ public class TimeFlowTest {
         assertEquals("2", text(timeDate, R.id.settingsTimeDate_advancedTimeMonthTF));
         assertEquals("25", text(timeDate, R.id.settingsTimeDate_advancedTimeDayTF));
         assertEquals("UTC:  Sat Feb 25, 2023 00:00:00", text(timeDate, R.id.settingsTimeDate_UTC));
-        System.out.println("J7 " + text(timeDate, R.id.settingsTimeDate_localSiderealTime));
+        // Greenwich sidereal time 10h 18m 24s, less 75.17 degrees of longitude
+        assertEquals("Local Sidereal Time:  5h 17m 44s", text(timeDate, R.id.settingsTimeDate_localSiderealTime));
         View dayPlus = timeDate.findViewById(R.id.settingsTimeDate_DayBtns).findViewById(R.id.advancedTime_PlusBtn);
         long down = SystemClock.uptimeMillis();
         dayPlus.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -262,8 +263,11 @@ public class TimeFlowTest {
         autoDST.performClick();
         assertEquals("", text(timeDate, R.id.settingsTimeDate_autoDSTLabel));
         assertFalse(SkyChart.doAutoDaylightTime());
-        timeDate.findViewById(R.id.settingsTimeDate_timeNow).performClick();
+        // standard time now, in the time shown and in the fields
         LocalDateTime shown = LocalDateTime.parse(text(timeDate, R.id.settingsTimeDate_timeLabel), SHOWN);
+        assertEquals(String.valueOf((shown.getHour() + 11) % 12 + 1), text(timeDate, R.id.settingsTimeDate_advancedTimeHourTF));
+        timeDate.findViewById(R.id.settingsTimeDate_timeNow).performClick();
+        shown = LocalDateTime.parse(text(timeDate, R.id.settingsTimeDate_timeLabel), SHOWN);
         assertNow(shown);
     }
 

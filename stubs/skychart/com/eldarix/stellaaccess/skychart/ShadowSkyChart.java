@@ -274,11 +274,11 @@ public class ShadowSkyChart {
         return b("AutoDaylightTime") && ShadowAstroLib.AADaylightSavingsTime(getJulianDate(), getTimeZone(), (short) i("DaylightTimeRule"));
     }
 
+    /** As SkySafariActivity.setAutoDST: the rule of the place, or none (0) when not automatic. */
     @Implementation
     public static void doAutoDaylightTime(boolean auto) {
         put("AutoDaylightTime", auto);
-        if (auto)
-            put("DaylightTimeRule", daylightTimeRuleForLocation(getLongitude(), getLatitude()));
+        put("DaylightTimeRule", auto ? daylightTimeRuleForLocation(getLongitude(), getLatitude()) : 0);
     }
 
     @Implementation public static boolean doAutoDaylightTime() { return b("AutoDaylightTime"); }

@@ -361,14 +361,15 @@ public class ShadowTelescope {
     public static int readTelescope(MutableDouble raOut, MutableDouble decOut) {
         if (!open)
             return Telescope.TEL_PARAM_ERROR;
-        String r = command(":GR#", REPLY_SIZE, '#'), d = r == null ? null : command(":GD#", REPLY_SIZE, '#');
-        if (d == null)
+        String raText = command(":GR#", REPLY_SIZE, '#');
+        String decText = raText == null ? null : command(":GD#", REPLY_SIZE, '#');
+        if (decText == null)
             return linkError;
-        double[] ra = parseSexagesimal(r), dec = parseSexagesimal(d);
-        if (ra == null || dec == null)
+        double[] hours = parseSexagesimal(raText), degrees = parseSexagesimal(decText);
+        if (hours == null || degrees == null)
             return Telescope.TEL_DATA_ERROR;
-        readRa = raOut.value = Math.toRadians(15 * ra[0]);
-        readDec = decOut.value = Math.toRadians(dec[0]);
+        readRa = raOut.value = Math.toRadians(15 * hours[0]);
+        readDec = decOut.value = Math.toRadians(degrees[0]);
         return Telescope.TEL_NO_ERROR;
     }
 
