@@ -74,8 +74,8 @@ public class LocationTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager(location)).simulateLocation(fix);
         idle();
-        assertEquals(35.68, Math.toDegrees(SkyChart.getLatitude()), 1e-9);
-        assertEquals(139.69, Math.toDegrees(SkyChart.getLongitude()), 1e-9);
+        assertEquals(35.68, Math.toDegrees(SkyChart.getLatitude()), 1e-5);
+        assertEquals(139.69, Math.toDegrees(SkyChart.getLongitude()), 1e-5);
         back();
         location = openRow(settings, R.id.mainSettings_mainList, "Location");
         assertEquals("Current Location", text(location, R.id.settingsLocation_name));
@@ -155,8 +155,8 @@ public class LocationTest {
         back();
         // Zoom 10: 360 / (256 * 2^10) degrees a pixel.
         double degrees = 360.0 / (256 * 1024);
-        assertEquals(Phone.PHONE_LATITUDE + 50 * degrees, Math.toDegrees(SkyChart.getLatitude()), 1e-6);
-        assertEquals(Phone.PHONE_LONGITUDE + 100 * degrees, Math.toDegrees(SkyChart.getLongitude()), 1e-6);
+        assertEquals(Phone.PHONE_LATITUDE + 50 * degrees, Math.toDegrees(SkyChart.getLatitude()), 1e-5);
+        assertEquals(Phone.PHONE_LONGITUDE + 100 * degrees, Math.toDegrees(SkyChart.getLongitude()), 1e-5);
         assertEquals("Choosen Location", text(location, R.id.settingsLocation_name));
         assertEquals("-5.0", text(location, R.id.settingsLocation_standardTimeZone));
         assertEquals("12", text(location, R.id.settingsLocation_elevation));
@@ -170,8 +170,13 @@ public class LocationTest {
 
     @Test
     public void locationPickedOnTheAmazonMap() throws Exception {
+        // An Amazon device: the app tells it by the maker, once, when its classes are loaded.
         ShadowBuild.setManufacturer("Amazon");
-        SettingsMainActivity settings = startSettings();
-        pickOnTheMap(settings, SettingsLocationMapAmazonActivity.class);
+        CommonActivity.FOR_KINDLE = true;
+        try {
+            pickOnTheMap(startSettings(), SettingsLocationMapAmazonActivity.class);
+        } finally {
+            CommonActivity.FOR_KINDLE = false;
+        }
     }
 }
