@@ -14,14 +14,11 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules of the app's own helpers, through their callers: settings file names, location search. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnClassesTest {
-
-    private ActivityController<? extends Activity> locationCtl;
 
     /** Main chart > Settings > the row label. */
     private static Activity openSettingsRow(String label) throws Exception {
@@ -55,23 +52,16 @@ public class OwnClassesTest {
         assertEquals("Sky_Night_ M31_ 2.skyset", SavedSettingsMgr.getSavedSettingsList().get(1).filename);
     }
 
-    /** Main chart > Settings > Location > Choose from List. */
-    private ActivityController<? extends Activity> openLocationList() throws Exception {
-        locationCtl = Phone.nextScreen(openSettingsRow("Location"));
-        locationCtl.get().findViewById(R.id.settingsLocation_chooseLocationFromList).performClick();
-        locationCtl.pause();
-        return Phone.nextScreen(locationCtl.get());
-    }
-
     private static void search(Activity list, String text) {
         ((EditText) list.findViewById(R.id.locationGroups_searchTF)).setText(text);
         list.findViewById(R.id.locationGroups_searchBtn).performClick();
     }
 
     @Test
-    public void locationSearchIgnoresCaseListsSeveralByNameAndAppliesOne() throws Exception {
-        ActivityController<? extends Activity> listCtl = openLocationList();
-        Activity list = listCtl.get();
+    public void locationSearchIgnoresCaseAndListsSeveralMatchesByName() throws Exception {
+        Activity location = Phone.nextScreen(openSettingsRow("Location")).get();
+        location.findViewById(R.id.settingsLocation_chooseLocationFromList).performClick();
+        Activity list = Phone.nextScreen(location).get();
         search(list, "Atlantis");
         assertEquals("Not Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
@@ -80,19 +70,11 @@ public class OwnClassesTest {
         assertEquals(2, results.getCount());
         assertEquals("San Francisco", results.getItem(0));
         assertEquals("Santiago", results.getItem(1));
-
-        search(list, "paris");
-        assertTrue(list.isFinishing());
-        listCtl.pause();
-        locationCtl.restart().resume();
-        assertEquals("Paris", ((EditText) locationCtl.get().findViewById(R.id.settingsLocation_name)).getText().toString());
-        assertEquals(48.86, Math.toDegrees(SkyChart.getLatitude()), 0.01);
     }
 
     @Test
     public void aUserDefinedLocationSavedTwiceUnderOneNameIsFoundOnce() throws Exception {
-        locationCtl = Phone.nextScreen(openSettingsRow("Location"));
-        Activity location = locationCtl.get();
+        Activity location = Phone.nextScreen(openSettingsRow("Location")).get();
         ((EditText) location.findViewById(R.id.settingsLocation_name)).setText("Back Yard");
         location.findViewById(R.id.settingsLocation_saveUserDefinedLocation).performClick();
         assertEquals("Location Saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -4,12 +4,12 @@ import static com.lorratia.skysafari.TelescopeTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.eldarix.stellaaccess.device.Phone;
@@ -43,8 +43,18 @@ public class TelescopeSetupTest {
     @Test
     public void setupSavesTheWiFiLinkAndTheLogFileOption() throws Exception {
         ActivityController<SkySafariActivity> mc = Phone.startMainChart();
+        // toolbar Settings, then Telescope: Setup
+        tap(mc.get(), R.id.toolbar_settings);
+        SettingsMainActivity list = opened(mc.get(), SettingsMainActivity.class).get();
         mc.pause();
-        ActivityController<SettingsScopeSetupActivity> setup = openSetup();
+        ListView rows = list.findViewById(R.id.mainSettings_mainList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView name = row.findViewById(R.id.mainSettingsRow_mainText);
+            if (name != null && name.getText().toString().equals("Setup"))
+                rows.performItemClick(row, i, i);
+        }
+        ActivityController<SettingsScopeSetupActivity> setup = opened(list, SettingsScopeSetupActivity.class);
         SettingsScopeSetupActivity screen = setup.get();
         assertEquals("Scope Type -- Demo Interface", text(screen, R.id.settingsScopeSetup_setScopeType));
         assertEquals(View.GONE, screen.findViewById(R.id.settingsScopeSetup_skyFiSettings).getVisibility());
@@ -126,9 +136,8 @@ public class TelescopeSetupTest {
         tap(screen, R.id.settingsScopeSetup_useWiFiRB);
         ((EditText) screen.findViewById(R.id.settingsScopeSetup_ipAddressTF)).setText("127.0.0.1");
         tap(screen, R.id.settingsScopeSetup_skyFiWebPage);
-        Intent page = shadowOf(screen).getNextStartedActivity();
         setup.pause();
-        SettingsSkyFiWebViewActivity web = Robolectric.buildActivity(SettingsSkyFiWebViewActivity.class, page).setup().get();
+        SettingsSkyFiWebViewActivity web = opened(screen, SettingsSkyFiWebViewActivity.class).get();
         WebView view = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1", shadowOf(view).getLastLoadedUrl());
     }
@@ -152,8 +161,7 @@ public class TelescopeSetupTest {
         assertEquals(View.GONE, screen.findViewById(R.id.settingsScopeSetup_standardSettings).getVisibility());
         assertEquals("Communication -- Direct Connect", text(screen, R.id.settingsScopeSetup_celestronAuxCommunicationBtn));
         tap(screen, R.id.settingsScopeSetup_celestronAuxCommunicationBtn);
-        ActivityController<SettingsCEVOCommunicationActivity> comm =
-                Robolectric.buildActivity(SettingsCEVOCommunicationActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        ActivityController<SettingsCEVOCommunicationActivity> comm = opened(screen, SettingsCEVOCommunicationActivity.class);
         tap(comm.get(), R.id.settingsCEVOCommunication_useAccessPointRB);
         latestAlert("Access Point");
         assertFalse(comm.get().findViewById(R.id.settingsCEVOCommunication_configureAccessPointBtn).isEnabled());
@@ -165,8 +173,7 @@ public class TelescopeSetupTest {
         useCelestronAux(Phone.startMainChart().get(), false);
         SettingsCEVOCommunicationActivity comm = Robolectric.buildActivity(SettingsCEVOCommunicationActivity.class).setup().get();
         tap(comm, R.id.settingsCEVOCommunication_configureAccessPointBtn);
-        ActivityController<SettingsConfigureAccessActivity> ap =
-                Robolectric.buildActivity(SettingsConfigureAccessActivity.class, shadowOf(comm).getNextStartedActivity()).setup();
+        ActivityController<SettingsConfigureAccessActivity> ap = opened(comm, SettingsConfigureAccessActivity.class);
         SettingsConfigureAccessActivity screen = ap.get();
         tap(screen, R.id.settingsConfigureAccess_dhcpClientCB);        // a fixed address
         assertEquals(View.VISIBLE, screen.findViewById(R.id.settingsConfigureAccess_nonDHCPView).getVisibility());
@@ -195,8 +202,7 @@ public class TelescopeSetupTest {
         tap(main, R.id.toolbar_scope);
         connect(main, R.id.scopeControl_ceConnect);
         tap(main, R.id.scopeControl_settingsBtn);
-        ActivityController<SettingsCEScopeSetupAndControlActivity> ce =
-                Robolectric.buildActivity(SettingsCEScopeSetupAndControlActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<SettingsCEScopeSetupAndControlActivity> ce = opened(main, SettingsCEScopeSetupAndControlActivity.class);
         SettingsCEScopeSetupAndControlActivity screen = ce.get();
         assertEquals("Discharging - 12.40V (High)", text(screen, R.id.settingsCESetupAndControl_batteryStatusTV));
         tap(screen, R.id.settingsCESetupAndControl_trackingRateSolarRB);

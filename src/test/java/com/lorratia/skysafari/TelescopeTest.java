@@ -80,6 +80,13 @@ public class TelescopeTest {
         idle();
     }
 
+    /** The screen that this one opened last, started as the system would. */
+    static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
     /** Taps the row with this text in a list of radio buttons. */
     static void tapRow(Activity screen, int group, String name) {
         RadioGroup rows = screen.findViewById(group);

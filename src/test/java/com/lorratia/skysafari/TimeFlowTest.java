@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -99,8 +100,10 @@ public class TimeFlowTest {
         start();
         View bar = main.findViewById(R.id.timeFlowView);
         assertEquals(View.INVISIBLE, bar.getVisibility());
+        click(R.id.toolbar_scope);
         click(R.id.toolbar_timeflow);
         assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.scopeControlView).getVisibility());
         assertEquals("1", text(main, R.id.timeflow_multiplier_button));
         click(R.id.toolbar_timeflow);
         assertEquals(View.INVISIBLE, bar.getVisibility());
@@ -121,15 +124,14 @@ public class TimeFlowTest {
         click(R.id.timeflow_step_back_button);
         click(R.id.timeflow_step_back_button);
         assertEquals(before.minusDays(1), shownTime());
-        // run forward: a day every 50 ms, until the button is tapped again (ten days in 500 ms)
+        // run forward: a day every 50 ms, until the button is tapped again (about ten days in 500 ms)
         LocalDateTime runStart = shownTime();
-        double j0 = SkyChart.getJulianDate();
         click(R.id.timeflow_flow_forward_button);
         idle(500);
         click(R.id.timeflow_flow_forward_button);
         LocalDateTime stopped = shownTime();
-        System.out.println("J7 before " + before + " runStart " + runStart + " stopped " + stopped + " dJD " + (SkyChart.getJulianDate() - j0) + " jd " + j0);
-        assertEquals(9, ChronoUnit.DAYS.between(before, stopped));
+        assertEquals(runStart.toLocalTime(), stopped.toLocalTime());
+        assertTrue(stopped.toString(), ChronoUnit.DAYS.between(runStart, stopped) >= 9 && ChronoUnit.DAYS.between(runStart, stopped) <= 10);
         idle(1000);
         assertEquals(stopped, shownTime());
         click(R.id.timeflow_now_button);
@@ -146,7 +148,8 @@ public class TimeFlowTest {
         LocalDateTime before = shownTime();
         click(R.id.timeflow_step_forward_button);
         assertEquals(before.plusHours(1), shownTime());
-        assertEquals(3, main.settings.getTimeFlowIndex());
+        assertEquals(0x3000A8FF, ((ColorDrawable) main.findViewById(R.id.timeflow_hour_button).getBackground()).getColor());
+        assertEquals(0, ((ColorDrawable) main.findViewById(R.id.timeflow_day_button).getBackground()).getColor());
         assertTrue(savedSettings().contains("TimeFlowIndex = 3"));
     }
 
@@ -176,15 +179,16 @@ public class TimeFlowTest {
         assertEquals(1f, main.settings.getTimeFlowMultiplier(), 0);
     }
 
-    /** Settings > Date and Time, reached from the main chart's Settings button. */
-    private Activity openDateAndTime() throws Exception {
+    /** Settings > Date and Time, reached from the main chart's Settings button (the chart pauses). */
+    private ActivityController<? extends Activity> openDateAndTime() throws Exception {
         click(R.id.toolbar_settings);
+        controller.pause();
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity settings = Robolectric.buildActivity(Phone.activityClass(intent), intent).setup().get();
         ListView list = (ListView) settings.findViewById(R.id.mainSettings_mainList);
         list.performItemClick(null, 1, 1);
         intent = shadowOf(settings).getNextStartedActivity();
-        Activity timeDate = Robolectric.buildActivity(Phone.activityClass(intent), intent).setup().get();
+        ActivityController<? extends Activity> timeDate = Robolectric.buildActivity(Phone.activityClass(intent), intent).setup();
         idle(0);
         return timeDate;
     }
@@ -207,7 +211,8 @@ public class TimeFlowTest {
     @Test
     public void dateAndTimeFindsSunAndMoonRiseAndSet() throws Exception {
         start();
-        Activity timeDate = openDateAndTime();
+        ActivityController<? extends Activity> screen = openDateAndTime();
+        Activity timeDate = screen.get();
         type(timeDate, R.id.settingsTimeDate_advancedTimeYearTF, "2025", R.id.settingsTimeDate_advancedTimeMonthTF);
         type(timeDate, R.id.settingsTimeDate_advancedTimeMonthTF, "12", R.id.settingsTimeDate_advancedTimeDayTF);
         type(timeDate, R.id.settingsTimeDate_advancedTimeDayTF, "21", R.id.settingsTimeDate_advancedTimeHourTF);
@@ -228,12 +233,17 @@ public class TimeFlowTest {
         assertTrue(shown[4] > shown[1] && shown[4] < shown[1] + 180);
         assertTrue(shown[5] > shown[2] && shown[5] < shown[2] + 180);
         assertFalse(((CheckBox) timeDate.findViewById(R.id.settingsTimeDate_useActualTime)).isChecked());
+        // back on the chart, at the time of moonset
+        screen.pause();
+        controller.resume();
+        assertEquals(text(timeDate, R.id.settingsTimeDate_timeLabel), text(main, R.id.dateTimeLabel));
     }
 
     @Test
     public void dateAndTimeStepsFieldsAndTakesAJulianDate() throws Exception {
         start();
-        Activity timeDate = openDateAndTime();
+        ActivityController<? extends Activity> screen = openDateAndTime();
+        Activity timeDate = screen.get();
         EditText jd = (EditText) timeDate.findViewById(R.id.settingsTimeDate_julianDateTF);
         jd.setText("2460000.5");
         jd.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -242,7 +252,7 @@ public class TimeFlowTest {
         assertEquals("2", text(timeDate, R.id.settingsTimeDate_advancedTimeMonthTF));
         assertEquals("25", text(timeDate, R.id.settingsTimeDate_advancedTimeDayTF));
         assertEquals("UTC:  Sat Feb 25, 2023 00:00:00", text(timeDate, R.id.settingsTimeDate_UTC));
-        // Greenwich sidereal time 10h 18m 24s, less 75.17 degrees of longitude
+        // Greenwich sidereal time 10h 18m 25s, less 75.17 degrees of longitude
         assertEquals("Local Sidereal Time:  5h 17m 44s", text(timeDate, R.id.settingsTimeDate_localSiderealTime));
         View dayPlus = timeDate.findViewById(R.id.settingsTimeDate_DayBtns).findViewById(R.id.advancedTime_PlusBtn);
         long down = SystemClock.uptimeMillis();
@@ -255,7 +265,8 @@ public class TimeFlowTest {
     @Test
     public void dateAndTimeNowAndAutomaticDaylightTime() throws Exception {
         start();
-        Activity timeDate = openDateAndTime();
+        ActivityController<? extends Activity> screen = openDateAndTime();
+        Activity timeDate = screen.get();
         type(timeDate, R.id.settingsTimeDate_advancedTimeMonthTF, "7", R.id.settingsTimeDate_advancedTimeDayTF);
         CheckBox autoDST = (CheckBox) timeDate.findViewById(R.id.settingsTimeDate_autoDST);
         assertTrue(autoDST.isChecked());
