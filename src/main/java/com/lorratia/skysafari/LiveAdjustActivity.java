@@ -132,18 +132,18 @@ public class LiveAdjustActivity extends CustomTitleActivity implements Constants
 			setSeekBarValue(value);
 		} else if (propertyName.equals("planetMagnification")) {
 			propertyNameLabel.setText("Planet Magnification:");
-			// Magnification is shown on a decibel-like scale, 10 times log10, so slider 0 to 40
-			// covers 1x to 10000x; 20 on the slider is 100x. The moon's 0 to 20 range covers 1x to
-			// 100x.
+			// The slider holds magnification on a decibel-like scale, 10 times log10, so slider 0 to
+			// 40 covers 1x to 10000x; 20 on the slider is 100x. The moon's 0 to 20 range covers 1x
+			// to 100x. The label shows the magnification itself, as onProgressChanged does.
 			float value = (float)(10*Math.log10(SkyChart.getPlanetMagnification()));
-			propertyValueLabel.setText(String.format("%.0fx", value));
+			propertyValueLabel.setText(String.format("%.0fx", SkyChart.getPlanetMagnification()));
 			minSeek = 0;
 			maxSeek = 40;
 			setSeekBarValue(value);
 		} else if (propertyName.equals("moonMagnification")) {
 			propertyNameLabel.setText("Moon Magnification:");
 			float value= (float)(10*Math.log10(SkyChart.getMoonMagnification()));
-			propertyValueLabel.setText(String.format("%.0fx", value));
+			propertyValueLabel.setText(String.format("%.0fx", SkyChart.getMoonMagnification()));
 			minSeek = 0;
 			maxSeek = 20;
 			setSeekBarValue(value);

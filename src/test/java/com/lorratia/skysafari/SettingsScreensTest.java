@@ -26,6 +26,7 @@ import com.eldarix.stellaaccess.skychart.ShadowSkyChart;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -399,5 +400,35 @@ public class SettingsScreensTest {
         assertEquals("Off", subtext(settings, "Stars"));
         assertEquals("24 hour", subtext(settings, "Formats"));
         assertEquals("Telrad", subtext(settings, "Display"));
+    }
+
+    @Test
+    public void liveAdjustMagnifiesPlanetsOnALogScale() throws Exception {
+        SettingsMainActivity settings = startSettings();
+        Activity solar = openRow(settings, R.id.mainSettings_mainList, "Solar System");
+        Activity live = open(solar.findViewById(R.id.settingsSolarSystem_planetMagnification));
+        assertEquals("1x", text(live, R.id.liveAdjust_propertyValueLabel));
+        drag(live, 0.5f);
+        assertEquals("100x", text(live, R.id.liveAdjust_propertyValueLabel));
+        assertEquals(100, SkyChart.getPlanetMagnification(), 1);
+        back();
+        assertEquals("Set Planet Magnification   (100x)", text(solar, R.id.settingsSolarSystem_planetMagnification));
+    }
+
+    @Test
+    public void locationAndHorizonCannotBeChangedInOrbitMode() throws Exception {
+        screens.clear();
+        screens.push(Phone.startMainChart());
+        click(screens.peek().get(), R.id.toolbar_orbit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SettingsMainActivity settings = open(screens.peek().get().findViewById(R.id.toolbar_settings));
+        AdapterView<?> list = settings.findViewById(R.id.mainSettings_mainList);
+        list.performItemClick(null, position(list.getAdapter(), "Location"), 0);
+        idle();
+        assertEquals("Location settings cannot be changed while in Orbit mode.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        list.performItemClick(null, position(list.getAdapter(), "Horizon and Sky"), 0);
+        idle();
+        assertEquals("Horizon settings cannot be changed while in Orbit mode.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 }

@@ -86,7 +86,9 @@ public class TelescopeSetupTest {
     @Test
     public void scopeTypeListOffersThisBuildsScopesAndSavesTheChoice() throws Exception {
         Phone.startMainChart();
-        ActivityController<SettingsScopeTypeActivity> types = Robolectric.buildActivity(SettingsScopeTypeActivity.class).setup();
+        SettingsScopeSetupActivity setup = openSetup().get();
+        tap(setup, R.id.settingsScopeSetup_setScopeType);
+        ActivityController<SettingsScopeTypeActivity> types = opened(setup, SettingsScopeTypeActivity.class);
         RadioGroup rows = types.get().findViewById(R.id.settingsScopeType_scopeTypeGroup);
         assertEquals("Demo Interface", ((TextView) rows.getChildAt(0)).getText().toString());
         for (int i = 0; i < rows.getChildCount(); i++)
@@ -99,7 +101,9 @@ public class TelescopeSetupTest {
     @Test
     public void mountTypeScreenTakesEncoderStepsForEncoderSystems() throws Exception {
         Phone.startMainChart();
-        ActivityController<SettingsScopeMountTypeActivity> mounts = Robolectric.buildActivity(SettingsScopeMountTypeActivity.class).setup();
+        SettingsScopeSetupActivity setup = openSetup().get();
+        tap(setup, R.id.settingsScopeSetup_setMountType);
+        ActivityController<SettingsScopeMountTypeActivity> mounts = opened(setup, SettingsScopeMountTypeActivity.class);
         // not an encoder system: no steps to enter
         assertEquals(View.INVISIBLE, mounts.get().findViewById(R.id.settingsScopeMountType_encoderResolutionView).getVisibility());
         tapRow(mounts.get(), R.id.settingsScopeMountType_scopeMountTypeGroup, "Equatorial GoTo (German)");
@@ -122,7 +126,9 @@ public class TelescopeSetupTest {
     @Test
     public void readoutRateScreenSavesTheRate() throws Exception {
         Phone.startMainChart();
-        ActivityController<SettingsScopeReadoutRateActivity> rates = Robolectric.buildActivity(SettingsScopeReadoutRateActivity.class).setup();
+        SettingsScopeSetupActivity setup = openSetup().get();
+        tap(setup, R.id.settingsScopeSetup_setReadoutRate);
+        ActivityController<SettingsScopeReadoutRateActivity> rates = opened(setup, SettingsScopeReadoutRateActivity.class);
         tapRow(rates.get(), R.id.settingsScopeReadoutRate_scopeReadoutRateGroup, "10 per second");
         assertEquals(10, saved(rates).getScopeReadoutRate());
         assertEquals("Readout Rate -- 10 per second", text(openSetup().get(), R.id.settingsScopeSetup_setReadoutRate));

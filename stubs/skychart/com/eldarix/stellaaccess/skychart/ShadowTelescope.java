@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  *
  * Units, as the callers use them: RA/Dec are fundamental (J2000) radians; azimuth (from north
  * through east) and altitude are radians; longitude (east positive) and latitude are radians,
- * the time zone is in days, the Julian date is UT. The position advances on each read, from the
+ * the time zone is in days, the Julian date is UT. The position advances on each command, from the
  * device clock: GoTo at 4 degrees per second, the slew pads at the motion rate 1..9. The
  * Celestron AUX part (only reachable with that scope type) is an alt-azimuth fork mount with a
  * battery; its axis positions are azimuth and altitude, its StarSense steps finish at once.
