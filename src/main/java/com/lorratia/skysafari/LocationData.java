@@ -216,8 +216,14 @@ public class LocationData {
         setUserLocation(index, name, lat, lon, alt, tz);
     }
 
+    /**
+     * Empties a user-defined slot. The later locations move down one slot, so the filled slots stay
+     * together from slot 0 and a location's place in the list of user-defined ones is its slot.
+     */
     public static void clearUserLocation(int index) {
-        userLocations()[index] = null;
+        UserLocation[] slots = userLocations();
+        System.arraycopy(slots, index + 1, slots, index, MAX_USER_LOCATIONS - index - 1);
+        slots[MAX_USER_LOCATIONS - 1] = null;
         saveUserLocations();
     }
 

@@ -138,9 +138,8 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
 		        		finish();
 		    			
 		            } else {
-			            // position is an index into the compacted list, but clearUserLocation
-			            // takes a slot index. The two match only while no empty slot comes before
-			            // this entry.
+			            // position is an index into the compacted list; clearUserLocation keeps the
+			            // filled slots together, so it is also the slot index.
 			            LocationData.clearUserLocation(position);
 		                // Rebuilds both arrays and the adapter so the deleted entry disappears and
 		                // the indexes line up again.

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -132,6 +133,37 @@ public class LocationTest {
         AdapterView<?> rows = ((SettingsLocationGroupDetailsListActivity) sites).getListView();
         assertEquals(1, rows.getCount());
         assertEquals("Backyard", rowText(rows.getAdapter(), 0));
+    }
+
+    @Test
+    public void userLocationsDeletedFromTheList() throws Exception {
+        SettingsMainActivity settings = startSettings();
+        Activity location = openRow(settings, R.id.mainSettings_mainList, "Location");
+        for (String name : new String[] { "Backyard", "Hilltop", "Beach" }) {
+            type(location, R.id.settingsLocation_name, name);
+            click(location, R.id.settingsLocation_saveUserDefinedLocation);
+        }
+        Activity groups = open(location.findViewById(R.id.settingsLocation_chooseLocationFromList));
+        Activity sites = openRow(groups, R.id.locationGroups_mainList, "User-Defined Locations");
+        AdapterView<?> rows = ((SettingsLocationGroupDetailsListActivity) sites).getListView();
+        for (int i = 0; i < 2; i++) {
+            rows.performItemClick(null, 1, 1);
+            Phone.clickButton(ShadowAlertDialog.getLatestAlertDialog(), "Delete Location");
+            rows = ((SettingsLocationGroupDetailsListActivity) sites).getListView();
+        }
+        assertEquals(1, rows.getCount());
+        assertEquals("Backyard", rowText(rows.getAdapter(), 0));
+    }
+
+    @Test
+    public void mapNeedsTheInternet() throws Exception {
+        SettingsMainActivity settings = startSettings();
+        shadowOf((ConnectivityManager) settings.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity location = openRow(settings, R.id.mainSettings_mainList, "Location");
+        Phone.waitForBackgroundWork("network check");
+        click(location, R.id.settingsLocation_chooseLocationFromMap);
+        assertEquals("No Internet Connection: You must be connected to the Internet to use Maps.", alert());
+        assertNull(shadowOf(location).getNextStartedActivity());
     }
 
     /** Presses the map at (dx, dy) pixels from its centre for a second. */

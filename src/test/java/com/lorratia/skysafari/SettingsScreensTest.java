@@ -5,19 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.widget.RadioButton;
-import android.widget.SeekBar;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.eldarix.stellaaccess.device.Phone;
