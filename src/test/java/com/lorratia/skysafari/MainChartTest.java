@@ -210,6 +210,9 @@ public class MainChartTest {
         select("Vega");
         String before = text(R.id.centerCoordsLabel);
         center();
+        // the next frame shows where the locked object stands now
+        main.chartView.renderer.onDrawFrame(null);
+        idle(0);
         MutableDouble az = new MutableDouble(), alt = new MutableDouble();
         SkyChart.getObjectCoordinates(SkyChart.getSelectedObject().cSkyObjectPtr, 2, az, alt);
         assertNotEquals(before, text(R.id.centerCoordsLabel));
