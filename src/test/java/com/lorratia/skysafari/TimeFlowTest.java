@@ -250,7 +250,8 @@ public class TimeFlowTest {
         idle(0);
         assertEquals("2023", text(timeDate, R.id.settingsTimeDate_advancedTimeYearTF));
         assertEquals("2", text(timeDate, R.id.settingsTimeDate_advancedTimeMonthTF));
-        assertEquals("25", text(timeDate, R.id.settingsTimeDate_advancedTimeDayTF));
+        // 7 PM the evening before in Philadelphia
+        assertEquals("24", text(timeDate, R.id.settingsTimeDate_advancedTimeDayTF));
         assertEquals("UTC:  Sat Feb 25, 2023 00:00:00", text(timeDate, R.id.settingsTimeDate_UTC));
         // Greenwich sidereal time 10h 18m 25s, less 75.17 degrees of longitude
         assertEquals("Local Sidereal Time:  5h 17m 44s", text(timeDate, R.id.settingsTimeDate_localSiderealTime));
@@ -258,7 +259,7 @@ public class TimeFlowTest {
         long down = SystemClock.uptimeMillis();
         dayPlus.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         dayPlus.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertEquals("26", text(timeDate, R.id.settingsTimeDate_advancedTimeDayTF));
+        assertEquals("25", text(timeDate, R.id.settingsTimeDate_advancedTimeDayTF));
         assertEquals("2460001.500000", text(timeDate, R.id.settingsTimeDate_julianDateTF));
     }
 

@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -103,10 +104,12 @@ public class Phone {
     public static final double PHONE_LATITUDE = 39.95;
     public static final double PHONE_LONGITUDE = -75.17;
     private static final double PHONE_ALTITUDE = 12;
+    private static final String PHONE_TIME_ZONE = "America/New_York";
 
-    /** The phone: its clock set to now, storage mounted with 4 GB free, on Wi-Fi, a GPS fix, sounds playable, its XML parsers. */
+    /** The phone: its clock set to now in its time zone, storage mounted with 4 GB free, on Wi-Fi, a GPS fix, sounds playable, its XML parsers. */
     public static void setUp(Application app) {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        TimeZone.setDefault(TimeZone.getTimeZone(PHONE_TIME_ZONE));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
