@@ -3,6 +3,7 @@ package com.lorratia.skysafari;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The satellite edition's alerts: stored alerts, the alarm that fires, the reboot that purges them. */
@@ -83,5 +85,49 @@ public class AlarmsTest {
         row.findViewById(R.id.settingsAlertsViewRow_deleteBtn).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Tiangong Rises", AlertMgr.readFromDefaults().get(0).message);
+    }
+
+    /**
+     * O.x.alarm: in the satellite edition Object Info gives a satellite's next pass; the event button
+     * of "Rises" sets an alert for it: an alarm to AlarmHandler the warning time before, and the
+     * stored alert.
+     */
+    @Test
+    public void passEventButtonSetsAnAlert() throws Exception {
+        SkySafariActivity main = Phone.startMainChart().get();
+        SearchActivity search = SearchTest.openSearch(main);
+        ((TextView) search.findViewById(R.id.search_searchTF)).setText("ISS");
+        search.findViewById(R.id.search_searchBtn).performClick();
+        CommonActivity.IS_SAT_APP = true;
+        try {
+            ObjectInfoActivity info = SearchTest.<ObjectInfoActivity>opened(search).get();
+            ListView rows = info.findViewById(R.id.objectInfo_mainList);
+            for (int r = 0; r < rows.getAdapter().getCount(); r++) {
+                View row = rows.getAdapter().getView(r, null, rows);
+                TextView label = row.findViewById(R.id.objectInfo_label);
+                if (label != null && label.getText().toString().equals("Rises"))
+                    row.findViewById(R.id.objectInfo_event_btn).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog event = ShadowAlertDialog.getLatestAlertDialog();
+            String title = shadowOf(event).getTitle().toString();
+            assertTrue(title, title.startsWith("ISS (ZARYA) Rises @ "));
+            Phone.clickButton(event, "Set Alert For Event");
+        } finally {
+            CommonActivity.IS_SAT_APP = false;
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) main.getSystemService(Application.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        Intent fires = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmHandler.class.getName(), fires.getComponent().getClassName());
+        assertEquals("ISS (ZARYA) Rises", fires.getStringExtra(MESSAGE));
+        double jd = fires.getDoubleExtra(JD, 0), warn = fires.getDoubleExtra(WARN, -1);
+        double now = AstroLib.AACurrentUTC();
+        assertTrue(jd > now && jd < now + 1);
+        assertEquals((jd - 2440587.5) * 86400000 - warn * 60000, alarm.getTriggerAtMs(), 2000);
+        AlertInfo alert = AlertMgr.readFromDefaults().get(0);
+        assertEquals("ISS (ZARYA) Rises", alert.message);
+        assertEquals(jd, alert.jd, 1e-9);
     }
 }

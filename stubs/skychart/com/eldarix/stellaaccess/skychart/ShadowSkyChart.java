@@ -835,6 +835,67 @@ public class ShadowSkyChart {
         return strftime(date, localJD(jd));
     }
 
+    /**
+     * The Julian date of a local date and time written in the chart's date and time formats, as
+     * formatLocalDateTime(double) writes them; +Infinity when the text does not fit the formats.
+     */
+    @Implementation
+    public static double parseLocalDateTime(String dateString) {
+        boolean bc = dateString.contains(" BC");
+        String format = getLocalDateFormat() + " " + getLocalTimeFormat();
+        if (!bc)
+            format = format.replace(" BC", "");
+        long year = 0;
+        int month = 0, day = 0, hour = 0, minute = 0, second = 0, pm = -1;
+        int at = 0;
+        for (int k = 0; k < format.length(); k++) {
+            char c = format.charAt(k);
+            if (c != '%' || k + 1 == format.length()) {
+                if (at >= dateString.length() || dateString.charAt(at++) != c)
+                    return Double.POSITIVE_INFINITY;
+                continue;
+            }
+            char f = format.charAt(++k);
+            if (f == 'a' || f == 'b' || f == 'p') {
+                String[] names = f == 'a' ? DAYS : f == 'b' ? MONTHS : new String[] { "AM", "PM" };
+                int n = names.length - 1;
+                while (n >= 0 && !dateString.startsWith(names[n], at))
+                    n--;
+                if (n < 0)
+                    return Double.POSITIVE_INFINITY;
+                at += names[n].length();
+                if (f == 'b')
+                    month = n + 1;
+                if (f == 'p')
+                    pm = n;
+                continue;
+            }
+            int end = at;
+            while (end < dateString.length() && Character.isDigit(dateString.charAt(end)))
+                end++;
+            if (end == at)
+                return Double.POSITIVE_INFINITY;
+            long v = Long.parseLong(dateString.substring(at, end));
+            at = end;
+            switch (f) {
+                case 'Y': year = bc ? 1 - v : v; break;
+                case 'm': month = (int) v; break;
+                case 'd': day = (int) v; break;
+                case 'H': case 'I': hour = (int) v; break;
+                case 'M': minute = (int) v; break;
+                case 'S': second = (int) v; break;
+                default: return Double.POSITIVE_INFINITY;
+            }
+        }
+        if (at != dateString.length() || month < 1 || month > 12 || day < 1 || day > 31)
+            return Double.POSITIVE_INFINITY;
+        if (pm >= 0)
+            hour = hour % 12 + 12 * pm;
+        double local = ShadowAstroLib.dateToJD(year, month, day, hour + minute / 60.0 + second / 3600.0);
+        double jd = local - getTimeZone();
+        return jd - (localJD(jd) - local);
+    }
+
     @Implementation
     public static String formatUniversalDateTime() {
         return strftime(getLocalDateFormat() + " %H:%M:%S", getJulianDate());
@@ -1431,6 +1492,18 @@ public class ShadowSkyChart {
         double[] hz = lonLat(fromFundamental(2, vec(p[0], p[1]), jd));
         rows.add(pair("Azimuth", formatAzimuth(hz[0])));
         rows.add(pair("Altitude", formatAltitude(hz[1])));
+        if (e.type == SkyObject.TYPE_SATELLITE) {
+            // an Earth satellite: its next pass above the horizon, the date of its rise first
+            double[] pass = nextPass(e, jd);
+            if (pass != null) {
+                rows.add(pair(null, "Next Pass"));
+                rows.add(pair("Date", formatLocalDateTime(getLocalDateFormat(), pass[0])));
+                rows.add(pair("Rises", passEvent(e, pass[0], false)));
+                rows.add(pair("Culminates", passEvent(e, pass[1], true)));
+                rows.add(pair("Sets", passEvent(e, pass[2], false)));
+            }
+            return copyRows(rows, output, outputSize);
+        }
         rows.add(pair(null, "Rise and Set"));
         double h0 = Math.toRadians(e.type == SkyObject.TYPE_MOON ? 0.125 : e.planet == 0 ? -0.8333 : -0.5667);
         String[] labels = { "Rise Time", "Transit Time", "Set Time" };
@@ -1439,6 +1512,59 @@ public class ShadowSkyChart {
             rows.add(pair(labels[k + 1], Double.isInfinite(t) ? "None" : formatLocalDateTime(getLocalTimeFormat(), t)));
         }
         return copyRows(rows, output, outputSize);
+    }
+
+    /**
+     * {rise, culmination, set} of an Earth satellite's first pass above the horizon that begins
+     * within a day after jd: the altitude sampled each minute, the horizon crossings refined by
+     * halving, the culmination the highest point between them; null when none begins.
+     */
+    private static double[] nextPass(Catalog.Entry e, double jd) {
+        double step = 1 / 1440.0;
+        double rise = Double.NaN;
+        double prev = altitude(e, jd);
+        for (double t = jd; t < jd + 2; t += step) {
+            if (Double.isNaN(rise) && t >= jd + 1)
+                return null;
+            double next = altitude(e, t + step);
+            if (Double.isNaN(rise) && prev < 0 && next >= 0) {
+                rise = horizonCrossing(e, t, t + step);
+            } else if (!Double.isNaN(rise) && prev >= 0 && next < 0) {
+                double set = horizonCrossing(e, t, t + step);
+                double a = rise, b = set;
+                for (int k = 0; k < 40; k++) {
+                    double m1 = a + (b - a) / 3, m2 = b - (b - a) / 3;
+                    if (altitude(e, m1) < altitude(e, m2))
+                        a = m1;
+                    else
+                        b = m2;
+                }
+                return new double[] { rise, (a + b) / 2, set };
+            }
+            prev = next;
+        }
+        return null;
+    }
+
+    /** The time between a and b when the altitude changes sign, by halving. */
+    private static double horizonCrossing(Catalog.Entry e, double a, double b) {
+        boolean below = altitude(e, a) < 0;
+        for (int k = 0; k < 30; k++) {
+            double m = (a + b) / 2;
+            if ((altitude(e, m) < 0) == below)
+                a = m;
+            else
+                b = m;
+        }
+        return (a + b) / 2;
+    }
+
+    /** A pass event: its local time (the text before the comma), then the azimuth, or the altitude at culmination. */
+    private static String passEvent(Catalog.Entry e, double t, boolean culmination) {
+        double[] p = Catalog.raDec(e, t);
+        double[] hz = lonLat(fromFundamental(2, vec(p[0], p[1]), t));
+        String where = culmination ? "Alt " + formatAltitude(hz[1]) : "Az " + formatAzimuth(hz[0]);
+        return formatLocalDateTime(getLocalTimeFormat(), t) + ", " + where;
     }
 
     private static int copyRows(List<SkyObjectInfoString> rows, SkyObjectInfoString[] output, int outputSize) {
