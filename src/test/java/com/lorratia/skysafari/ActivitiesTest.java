@@ -2,6 +2,7 @@ package com.lorratia.skysafari;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every screen of the manifest. */
+/** Every screen of the manifest: it can be created, and its title is not its class name. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 
@@ -76,7 +77,8 @@ public class ActivitiesTest {
             Intent intent = new Intent().setClassName(app, a.name);
             addWhatCallersPass(intent, a.name.substring(a.name.lastIndexOf('.') + 1), main.settings);
             try {
-                Robolectric.buildActivity(Phone.activityClass(intent), intent).create();
+                Activity screen = Robolectric.buildActivity(Phone.activityClass(intent), intent).create().get();
+                if (a.name.equals(String.valueOf(screen.getTitle()))) failed.add(a.name + ": titled with its class name");
             } catch (RuntimeException e) {
                 failed.add(a.name + ": " + e);
             }
