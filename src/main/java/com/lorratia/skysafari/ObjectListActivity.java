@@ -51,11 +51,6 @@ public class ObjectListActivity extends CustomTitleActivity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		// title is still null at this point; it is only loaded from the extras further down.
-		setTitle(title);
-
-		setContentView(R.layout.object_list);
-
 		Bundle extras = getIntent().getExtras();
 
 		objectList = (ObjectList)extras.getParcelable(OBJECT_LIST);
@@ -68,6 +63,10 @@ public class ObjectListActivity extends CustomTitleActivity
 		this.indexed = objectList.indexed;
 		showCommonName = objectList.showCommonName;
 		originalSortType = objectList.sortType;
+
+		setTitle(title);
+
+		setContentView(R.layout.object_list);
 
 		// The settings row exists only in the full editions and never for history lists.
 		if (!(SKY_SAFARI_PLUS || SKY_SAFARI_PRO || STAR_SEEK || STELLA_ACCESS)) {

@@ -225,8 +225,6 @@ public class ObservationEditActivity extends CustomTitleActivity
         super.onCreate(savedInstanceState);
         // Full-screen flag is set before setContentView so the layout gets the whole screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.observation_edit);
-    
         /* Read default settings */
     	this.settings = new Settings(this, false);
     	settings.readFromDefaults();
@@ -248,6 +246,7 @@ public class ObservationEditActivity extends CustomTitleActivity
         
         String objName = SkyObject.nameForObject(SkyChart.getCSkyChartPtr(), skyObj, true); 
         this.setTitle(String.format("%s (%s)", objName, constStr[0])); 
+        setContentView(R.layout.observation_edit);
         
         observedCB = (CheckBox)findViewById(R.id.observatioEdit_observedCB);
         dateTimeLabel = (TextView)findViewById(R.id.observationEdit_observedOnLabel);

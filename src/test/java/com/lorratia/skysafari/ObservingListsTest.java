@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import com.eldarix.stellaaccess.device.Phone;
 import com.eldarix.stellaaccess.skychart.ShadowSkyChart;
 import java.io.File;
@@ -222,6 +223,7 @@ public class ObservingListsTest {
         startSearch();
         ActivityController<Activity> edit = observe("Vega", CREATE_NEW_OBSERVATION);
         assertTrue(edit.get() instanceof ObservationEditActivity);
+        assertEquals("Vega (Star in Lyra)", ((TextView) edit.get().findViewById(R.id.doneTitleBar_title)).getText().toString());
         assertTrue(((CheckBox) edit.get().findViewById(R.id.observatioEdit_observedCB)).isChecked());
         SkyObjectID vega = ObservingListsMgr.readObservingList("My Favorites.skylist", "").list.get(0);
         assertEquals("Vega", vega.name);

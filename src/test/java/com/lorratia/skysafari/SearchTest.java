@@ -133,6 +133,8 @@ public class SearchTest {
             ActivityController<Activity> objects = tapRow(search, list, row);
             assertNotNull(rowText(list, row) + " opened nothing: " + ShadowToast.getTextOfLatestToast(), objects);
             ListView rows = objectRows(objects.get());
+            assertEquals(rowText(list, row).split(" \\|")[0],
+                    ((TextView) objects.get().findViewById(R.id.doneTitleBar_title)).getText().toString());
             int first = row == 2 ? 0 : 1;   // the History list has no "List Settings" row
             System.out.println(rowText(list, row) + " " + rowText(rows, first));
             assertTrue(rowText(rows, first).split(" \\| ").length == 2);
