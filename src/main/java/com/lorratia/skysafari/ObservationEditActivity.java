@@ -410,12 +410,12 @@ public class ObservationEditActivity extends CustomTitleActivity
         super.onResume();
 
         // Picks up a location chosen in the chooser started from the location button.
-        if (this.chosenLocationName != null)
+        if (this.chosenLocationName != null && chosenLocationName.length() > 0)
         {
 	      	locationTF.setText(chosenLocationName.toString());
 	      	needsSave = true;
-        	this.chosenLocationName = null;
         }
+        this.chosenLocationName = null;
     }
 
 	@Override

@@ -1128,10 +1128,7 @@ public class Settings extends CSettings implements Constants {
 						};
 						String msg = String.format("%s is unable to determine your current location.  Make sure your GPS and Internet connectivity are enabled.  \n\nUsing chart's default location.", SkySafariActivity.appName());
 						Utility.showAlert(Settings.this.activity, msg, cListener);
-						// A Location built with a null provider carries no real fix. It is what
-						// useLocation receives when the chart's default location is to be used.
-						Location loc = new Location((String)null);
-						useLocation(loc);
+						useLocation(null);
 					}
 				}
 			};

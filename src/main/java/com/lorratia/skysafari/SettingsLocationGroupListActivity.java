@@ -142,6 +142,7 @@ public class SettingsLocationGroupListActivity extends CustomTitleActivity
 
     protected void onResume() {
         super.onResume();
+        drillingDown = false;
 
         // A non-null chosenLocationName means the caller only wants a name back, so the live
         // settings are left unloaded.

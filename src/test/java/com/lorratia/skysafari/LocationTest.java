@@ -90,11 +90,14 @@ public class LocationTest {
         Activity location = openRow(settings, R.id.mainSettings_mainList, "Location");
         shadowOf(locationManager(location)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         int dialogs = ShadowAlertDialog.getShownDialogs().size();
+        double latitude = SkyChart.getLatitude(), longitude = SkyChart.getLongitude();
         click(location, R.id.settingsLocation_currentLocation);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(dialogs, ShadowAlertDialog.getShownDialogs().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(alert(), alert().contains("Stella Access is unable to determine your current location."));
+        assertEquals(latitude, SkyChart.getLatitude(), 0);
+        assertEquals(longitude, SkyChart.getLongitude(), 0);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.lorratia.skysafari.SearchTest.opened;
 import static com.lorratia.skysafari.SearchTest.rowText;
 import static com.lorratia.skysafari.SearchTest.search;
 import static com.lorratia.skysafari.SearchTest.tapRow;
+import static com.lorratia.skysafari.SettingsScreensTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,39 @@ public class ObservingListsTest {
         SkyObjectID vega = ObservingListsMgr.readObservingList("My Favorites.skylist", "").list.get(0);
         assertEquals("Vega", vega.name);
         assertEquals(AstroLib.AACurrentUTC(), vega.jdObserved, 1.0 / 24);
+    }
+
+    @Test
+    public void backFromTheLocationChooserKeepsTheTypedLocationAndSettingsStillChooseTheSite() throws Exception {
+        screens.clear();
+        screens.push(Phone.startMainChart());
+        SearchActivity searchScreen = open(screens.peek().get().findViewById(R.id.toolbar_search));
+        type(searchScreen, R.id.search_searchTF, "Vega");
+        Activity info = open(searchScreen.findViewById(R.id.search_searchBtn));
+        info.findViewById(R.id.objectInfo_observeBtn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(menu.getMenu().getItem(CREATE_NEW_OBSERVATION).getItemId(), 0);
+        Activity edit = openStarted();
+        type(edit, R.id.observationEdit_locationTF, "Backyard");
+        Activity groups = open(edit.findViewById(R.id.observationEdit_setLocationBtn));
+        openRow(groups, R.id.locationGroups_mainList, "Australia and New Zealand");
+        back();
+        assertSame(edit, back());
+        assertEquals("Backyard", text(edit, R.id.observationEdit_locationTF));
+        back();
+        assertEquals("Backyard", ObservingListsMgr.readObservingList("My Favorites.skylist", "").list.get(0).location);
+        back();
+        back();
+
+        SettingsMainActivity settings = open(screens.peek().get().findViewById(R.id.toolbar_settings));
+        Activity location = openRow(settings, R.id.mainSettings_mainList, "Location");
+        groups = open(location.findViewById(R.id.settingsLocation_chooseLocationFromList));
+        assertTrue(groups.findViewById(R.id.doneTitleBar_doneButton).isShown());
+        type(groups, R.id.locationGroups_searchTF, "Denver");
+        click(groups, R.id.locationGroups_searchBtn);
+        assertSame(location, closed());
+        assertEquals(39.74, Math.toDegrees(SkyChart.getLatitude()), 0.01);
+        assertEquals(-104.99, Math.toDegrees(SkyChart.getLongitude()), 0.01);
     }
 
     @Test
