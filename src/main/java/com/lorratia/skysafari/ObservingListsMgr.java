@@ -28,6 +28,8 @@ public class ObservingListsMgr
 
     static void addToObservingList(Activity activity)
     {
+        creatingNewObservation = false;
+
         loadListIfNeeded();
 
         SkyObjectID selectedObject = SkyChart.getSelectedObjectID();

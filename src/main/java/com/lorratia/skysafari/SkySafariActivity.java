@@ -2958,8 +2958,8 @@ public class SkySafariActivity extends CommonActivity
     private void orbitModePrepare() {
         // The current center is stored before swapSSSettings, so the save goes into the settings
         // that are active at this point.
-        settings.setSsSaveDisplayCenterLon(SkyChart.getCenterLongitude());
-        settings.setSsSaveDisplayCenterLat(SkyChart.getCenterLatitude());
+        settings.setSsSaveDisplayCenterLon(AstroLib.RAD_TO_DEG(SkyChart.getCenterLongitude()));
+        settings.setSsSaveDisplayCenterLat(AstroLib.RAD_TO_DEG(SkyChart.getCenterLatitude()));
         settings.swapSSSettings();
 
         SkyChart.setProjection(3);

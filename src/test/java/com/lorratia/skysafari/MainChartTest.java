@@ -257,12 +257,13 @@ public class MainChartTest {
     @Test
     public void homeReturnsFromOrbitToEarth() throws Exception {
         start();
-        String place = text(R.id.locationLabel);
+        String place = text(R.id.locationLabel), centre = text(R.id.centerCoordsLabel);
         orbitTheSun();
         main.findViewById(R.id.homeButton).performClick();
         idle(7000);
         assertFalse(SkyChart.inOrbitMode());
         assertEquals(place, text(R.id.locationLabel));
+        assertEquals(centre, text(R.id.centerCoordsLabel));
         assertEquals(View.VISIBLE, main.findViewById(R.id.zoomInButton).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.homeButton).getVisibility());
     }

@@ -210,13 +210,18 @@ public class ObservingListsTest {
         assertEquals(Arrays.asList("Vega"), namesIn("My Favorites.skylist"));
 
         ((android.widget.Button) searchRows().getAdapter().getView(22, null, searchRows())).performClick();
+        ActivityController<Activity> cancelled = observe("Alcor", CREATE_NEW_OBSERVATION);
+        cancelled.get().onBackPressed();
+        cancelled.pause().stop().destroy();
         ActivityController<Activity> picker = observe("Deneb", ADD_TO_LIST);
         ListView rows = (ListView) picker.get().findViewById(R.id.observingListPicker_mainList);
         assertEquals("My Favorites | 1 Objects |", rowText(rows, 0));
         assertEquals("Untitled List | 0 Objects |", rowText(rows, 1));
         rows.performItemClick(null, 1, 1);
         assertTrue(picker.get().isFinishing());
+        assertNull(opened(picker.get()));   // a plain add: no editor, the object unobserved
         assertEquals(Arrays.asList("Deneb"), namesIn("Untitled List.skylist"));
+        assertEquals(0.0, ObservingListsMgr.readObservingList("Untitled List.skylist", "").list.get(0).jdObserved, 0);
     }
 
     @Test
