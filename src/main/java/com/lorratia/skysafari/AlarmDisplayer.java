@@ -21,7 +21,8 @@ public class AlarmDisplayer extends Activity
 
 		// make an alarm sound
 		player = MediaPlayer.create(this, android.provider.Settings.System.DEFAULT_ALARM_ALERT_URI);
-		player.start();
+		if (player != null)
+			player.start();
 
 		// display the alarm message
 		Bundle intentInfo = getIntent().getExtras();
@@ -50,7 +51,8 @@ public class AlarmDisplayer extends Activity
 	//*******************************************************************
 	protected void onStop() {
 		// Stops the sound whether the user tapped OK or left the screen another way.
-		player.stop();
+		if (player != null)
+			player.stop();
 		super.onStop();
 	}
 }
