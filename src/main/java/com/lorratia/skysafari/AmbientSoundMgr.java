@@ -59,6 +59,15 @@ public class AmbientSoundMgr
     AmbientSoundMgr.pauseTimer.postDelayed( AmbientSoundMgr.pauseRunnable, 1000);
   }
 
+  private static void discardPlayer( )
+  {
+    if ( AmbientSoundMgr.ambientSoundPlayer != null)
+    {
+      AmbientSoundMgr.ambientSoundPlayer.release();
+      AmbientSoundMgr.ambientSoundPlayer = null;
+    }
+  }
+
   public static boolean hasAmbientSound( )
   {
     return AmbientSoundMgr.ambientSoundPlayer != null;
@@ -71,6 +80,7 @@ public class AmbientSoundMgr
     {
       // State is reset only when a player exists.
       AmbientSoundMgr.ambientSoundPlayer.stop();
+      AmbientSoundMgr.ambientSoundPlayer.release();
       AmbientSoundMgr.ambientSoundPlayer = null;
       AmbientSoundMgr.pauseTimer = null;
       AmbientSoundMgr.pauseRunnable = null;
@@ -81,8 +91,8 @@ public class AmbientSoundMgr
   public static void pauseAmbientSound( )
   {
     AmbientSoundMgr.pausedByUser = true;
-    // Throws if no player has been created yet.
-    AmbientSoundMgr.ambientSoundPlayer.pause();
+    if ( AmbientSoundMgr.ambientSoundPlayer != null)
+      AmbientSoundMgr.ambientSoundPlayer.pause();
   }
 
   public static void playAmbientSound( Context context, String filename)
@@ -113,16 +123,19 @@ public class AmbientSoundMgr
       catch ( IllegalArgumentException exception)
       {
         System.out.println(exception);
+        AmbientSoundMgr.discardPlayer();
       }
 
       catch ( IllegalStateException exception)
       {
         System.out.println(exception);
+        AmbientSoundMgr.discardPlayer();
       }
 
       catch ( IOException exception)
       {
         System.out.println(exception);
+        AmbientSoundMgr.discardPlayer();
       }
     }
   }
