@@ -1,7 +1,7 @@
 package com.lorratia.skysafari;
 
 public class AstroLib implements Constants {
-	public static double PI             = 3.1415926535897932384626433832795028841971693993751058209749f;
+	public static double PI             = 3.1415926535897932384626433832795028841971693993751058209749;
 	public static double TWO_PI         = 2.0 * PI;
 	public static double THREE_HALVES_PI = 1.5 * PI;
 	public static double HALF_PI        = 0.5 * PI;
