@@ -837,9 +837,10 @@ public class ChartView extends GLSurfaceView implements Constants {
     }
 
     public void setNeedsDisplay() {
-        // skySafari is dereferenced without a null check unless a live adjust is running. Frames
-        // are requested only once both the activity and the renderer report ready.
-        if (doingLiveAdjust || (skySafari.readyToDraw && renderer.readyToDraw))
+        // Without a live adjust, the activity ready check is skipped when there is no sky
+        // activity. Frames are requested only once the activity, if any, and the renderer report
+        // ready.
+        if (doingLiveAdjust || ((skySafari == null || skySafari.readyToDraw) && renderer.readyToDraw))
             requestRender();
     }
 
@@ -1229,6 +1230,7 @@ public class ChartView extends GLSurfaceView implements Constants {
 
     public void stopPanToSelectedObject(boolean immediate) {
         stopPanTimer();
+        panningToScope = false;
 
         // pan to the objectID in the database to avoid reducing the size of the time period
         // that the selected os is implicitly locked, so the pan isnt so influenced by motion of the
