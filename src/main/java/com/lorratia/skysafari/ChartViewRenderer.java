@@ -100,13 +100,15 @@ public class ChartViewRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 		}
-		// The queue is read and cleared outside the lock while addRunnable can add to it from
+		// The queue is read and cleared under the lock because addRunnable can add to it from
 		// another thread.
-		int count = runnables.size();
-		for (int i = 0; i < count; i++) {
-			chartView.post(runnables.get(i));
+		synchronized (this) {
+			int count = runnables.size();
+			for (int i = 0; i < count; i++) {
+				chartView.post(runnables.get(i));
+			}
+			runnables.clear();
 		}
-		runnables.clear();
 		if (skySafari != null && skySafari.compassOn) {
 			// The compass refresh is reposted every frame, so it repeats for as long as compassOn
 			// stays true.
