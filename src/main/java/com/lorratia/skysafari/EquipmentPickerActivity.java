@@ -183,7 +183,8 @@ public class EquipmentPickerActivity extends CustomTitleActivity implements View
 		if (fovIndex < 0)
 			{
 			returnFOVInfo = true;
-			fovInfo = new FOVInfo();
+			if (fovInfo == null)
+				fovInfo = new FOVInfo();
 			doneBtn.setVisibility (View.GONE);
 			setTitle ("Pick Equipment");
 			findViewById (R.id.equipmentPicker_customFOVSectionHeading).setVisibility(View.GONE);
