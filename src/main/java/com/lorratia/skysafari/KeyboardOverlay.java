@@ -92,6 +92,11 @@ public class KeyboardOverlay {
     }
 
     private void showPopupWindow(int height) {
+        // Showing cancels any pending hide, so a hide queued while the keyboard was closing
+        // cannot remove the overlay.
+        mRootLayout.removeCallbacks(HidePopupRunnable);
+        pendingHide = false;
+
         if (mPopupWindow.isShowing()) {
             if (mPopupWindow.getHeight() == height) {
                 return;
@@ -101,11 +106,6 @@ public class KeyboardOverlay {
             mPopupWindow.dismiss();
         }
 
-        // Showing cancels any pending hide and the remaining delayed rechecks, so a hide queued
-        // while the keyboard was closing cannot remove the new overlay.
-        mRootLayout.removeCallbacks(HidePopupRunnable);
-        mRootLayout.removeCallbacks(CheckPopupWindowRunnable);
-
         mPopupWindow.setHeight(height);
         mPopupWindow.showAtLocation(mRootLayout, Gravity.BOTTOM, 0, 0);
     }
@@ -114,11 +114,8 @@ public class KeyboardOverlay {
         int difference = getHeightDifference();
 
         if (difference > 0) {
-            // A strip that is already showing is never resized here, so showPopupWindow runs only
-            // when no popup is up.
-            if (!mPopupWindow.isShowing()) {
-                showPopupWindow(difference);
-            }
+            // showPopupWindow resizes a strip that is already showing when the height changes.
+            showPopupWindow(difference);
         } else {
             if (mPopupWindow.isShowing()) {
                 if (!pendingHide) {
