@@ -1,6 +1,7 @@
 package com.lorratia.skysafari;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class LeftPopupController implements Constants {
 					repeatHandler.removeCallbacks(repeatTask);
 					repeatTask.run();
 				}
-				else if (action == MotionEvent.ACTION_UP) {
+				else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					repeatHandler.removeCallbacks(repeatTask);
 					viewPressed = null;
 				}
@@ -125,6 +126,13 @@ public class LeftPopupController implements Constants {
 		LinearLayout dialogView = (LinearLayout) inflater.inflate(R.layout.left_popup_panel, null, false);
 		dialog.setContentView(dialogView);
 		dialog.setCanceledOnTouchOutside(true);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				repeatHandler.removeCallbacks(repeatTask);
+				viewPressed = null;
+			}
+		});
 
 		northBtn = (Button) dialog.findViewById(R.id.leftPopupNorthBtn);
 		eastBtn = (Button) dialog.findViewById(R.id.leftPopupEastBtn);
