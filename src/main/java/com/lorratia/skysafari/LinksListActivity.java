@@ -118,7 +118,7 @@ public class LinksListActivity extends CustomTitleActivity implements AdapterVie
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			mainList.invalidateViews();
+			mainList.setAdapter(adapter);
 		}
 	}
 
