@@ -25,6 +25,15 @@ public class AlertMgr
   // Static Methods
   //
 
+  /**
+   * The request code of an alert's alarm, the same when it is set and when it is cancelled. The
+   * date counts to the minute, so a date read back from the alerts file still gives the same code.
+   */
+  public static int alarmRequestCode(double jd, String message)
+  {
+    return (message + Math.round(jd * 24 * 60)).hashCode();
+  }
+
   public static ArrayList<AlertInfo> addAlert(double jd, double warningTimeInMinutes, String message)
   {
     // Get the current list of alerts

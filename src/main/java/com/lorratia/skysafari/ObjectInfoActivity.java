@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -105,9 +106,9 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
 
         serviceIntent.putExtras(appData);
 
-        // Request code 0 and no flags, so every alert reuses the same PendingIntent identity; a
-        // later alarm set this way replaces the earlier one in AlarmManager.
-        PendingIntent pendingServiceIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, serviceIntent, 0);
+        // Each alert has its own request code, so it keeps its own PendingIntent and extras, and a
+        // later alarm does not replace it in AlarmManager.
+        PendingIntent pendingServiceIntent = PendingIntent.getBroadcast(getApplicationContext(), AlertMgr.alarmRequestCode(jd, message), serviceIntent, 0);
         DateTime dt = AstroLib.AAJDToDateTime(jd, getAdjustedTimeZone());
 
         Calendar cal = Calendar.getInstance();
@@ -610,8 +611,9 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
                 descriptionBtn.setVisibility(hasDescription ? View.VISIBLE : View.GONE);
             }
         } else {
-            // Later calls refresh in place; the rows read infoPairs directly since this adapter
-            // ignores data set observers.
+            // Later calls refresh in place; observers are told so the list picks up a changed row
+            // count.
+            listAdapter.observers.notifyChanged();
             mainList.invalidateViews();
         }
     }
@@ -624,6 +626,8 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
      * Rows are rebuilt on every getView with no view recycling, and no row is selectable.
      */
     private class MyListAdapter implements ListAdapter {
+
+        private final DataSetObservable observers = new DataSetObservable();
 
         public MyListAdapter() {
         }
@@ -739,8 +743,8 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
             return false;
         }
 
-        public void registerDataSetObserver(DataSetObserver observer) {}
-        public void unregisterDataSetObserver(DataSetObserver observer) {}
+        public void registerDataSetObserver(DataSetObserver observer) { observers.registerObserver(observer); }
+        public void unregisterDataSetObserver(DataSetObserver observer) { observers.unregisterObserver(observer); }
     }
 
     @Override

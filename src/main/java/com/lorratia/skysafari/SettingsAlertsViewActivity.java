@@ -49,9 +49,8 @@ public class SettingsAlertsViewActivity extends CustomTitleActivity implements A
         extras.putDouble("com.lorratia.satellitesafari.AlarmWarningAmt", info.warningTimeInMinutes);
         intent.putExtras(extras);
         
-        // Request code 0 and flags 0 must agree with the scheduling side or cancel finds no
-        // matching alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+        // The request code must agree with the scheduling side or cancel finds no matching alarm.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), AlertMgr.alarmRequestCode(info.jd, info.message), intent, 0);
         AlarmManager alarmMgr =(AlarmManager) getSystemService(Context.ALARM_SERVICE);
         
         alarmMgr.cancel(pendingIntent);

@@ -102,22 +102,25 @@ public class AlarmsTest {
         try {
             ObjectInfoActivity info = SearchTest.<ObjectInfoActivity>opened(search).get();
             ListView rows = info.findViewById(R.id.objectInfo_mainList);
-            for (int r = 0; r < rows.getAdapter().getCount(); r++) {
-                View row = rows.getAdapter().getView(r, null, rows);
-                TextView label = row.findViewById(R.id.objectInfo_label);
-                if (label != null && label.getText().toString().equals("Rises"))
-                    row.findViewById(R.id.objectInfo_event_btn).performClick();
+            for (String eventName : new String[] { "Rises", "Sets" }) {
+                for (int r = 0; r < rows.getAdapter().getCount(); r++) {
+                    View row = rows.getAdapter().getView(r, null, rows);
+                    TextView label = row.findViewById(R.id.objectInfo_label);
+                    if (label != null && label.getText().toString().equals(eventName))
+                        row.findViewById(R.id.objectInfo_event_btn).performClick();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                AlertDialog event = ShadowAlertDialog.getLatestAlertDialog();
+                String title = shadowOf(event).getTitle().toString();
+                assertTrue(title, title.startsWith("ISS (ZARYA) " + eventName + " @ "));
+                Phone.clickButton(event, "Set Alert For Event");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog event = ShadowAlertDialog.getLatestAlertDialog();
-            String title = shadowOf(event).getTitle().toString();
-            assertTrue(title, title.startsWith("ISS (ZARYA) Rises @ "));
-            Phone.clickButton(event, "Set Alert For Event");
         } finally {
             CommonActivity.IS_SAT_APP = false;
         }
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) main.getSystemService(Application.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Application.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         Intent fires = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmHandler.class.getName(), fires.getComponent().getClassName());
