@@ -241,11 +241,38 @@ public class ObjectListActivity extends CustomTitleActivity
 		    SkyChart.setGSunRA(0);
 		}
 
+		SkyObjectID[] unsortedIDs = null;
+		if (objectTimes != null) {
+			unsortedIDs = objectList.skyObjectIDs.clone();
+		}
+
 		SkyChart.sortSearchResults(objectList.skyObjectIDs, objectList.count, objectList.sortType);
 		SkyChart.setGSunRA(0);
 
+		if (unsortedIDs != null) {
+			reorderObjectTimes(unsortedIDs);
+		}
+
 		if (settings != null) {
 			settings.saveToDefaults();
+		}
+	}
+
+	/**
+	 * Moves each time in objectTimes to the position its object now has in the sorted ID array.
+	 */
+	private void reorderObjectTimes(SkyObjectID[] unsortedIDs) {
+		double[] unsortedTimes = objectTimes.clone();
+		boolean[] used = new boolean[numObjects];
+
+		for (int i = 0; i < numObjects; i++) {
+			for (int j = 0; j < numObjects; j++) {
+				if (!used[j] && unsortedIDs[j].equals(objectIDs[i])) {
+					used[j] = true;
+					objectTimes[i] = unsortedTimes[j];
+					break;
+				}
+			}
 		}
 	}
 
