@@ -185,6 +185,7 @@ public class ObservationEditActivity extends CustomTitleActivity
 					skyObjectID.jdObserved = previousJD;
 				else
 					skyObjectID.jdObserved = AstroLib.AACurrentUTC();
+				updateFields(AstroLib.AAJDToDateTime(skyObjectID.jdObserved, getAdjustedTimeZone()));
 				
 				// Seeds the new observation with the conditions last saved from this screen.
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CommonActivity.currentActivity);

@@ -10,6 +10,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +236,25 @@ public class ObservingListsTest {
         SkyObjectID vega = ObservingListsMgr.readObservingList("My Favorites.skylist", "").list.get(0);
         assertEquals("Vega", vega.name);
         assertEquals(AstroLib.AACurrentUTC(), vega.jdObserved, 1.0 / 24);
+    }
+
+    @Test
+    public void checkingAnObjectObservedThenSettingTheTimeKeepsTodaysDate() throws Exception {
+        startSearch();
+        observe("Vega", ADD_TO_LIST);
+        ActivityController<ObservingListActivity> screen = tapRow(search.get(), searchRows(), 21);
+        ((ListView) screen.get().findViewById(R.id.editableList_mainList)).performItemClick(null, 1, 1);
+        main.get().settings.setRealTime(false);
+        SkyChart.setJulianDate(AstroLib.AACurrentUTC() - 10);
+        main.get().settings.saveToDefaults();
+        Phone.clickButton(ShadowAlertDialog.getLatestAlertDialog(), "Edit");
+        ActivityController<Activity> edit = opened(screen.get());
+        edit.get().findViewById(R.id.observatioEdit_observedCB).performClick();
+        edit.get().findViewById(R.id.observationEdit_setTime).performClick();
+        Phone.clickButton((AlertDialog) ShadowDialog.getLatestDialog(), "OK");
+        edit.pause();
+        double observed = ObservingListsMgr.readObservingList("My Favorites.skylist", "").list.get(0).jdObserved;
+        assertEquals(AstroLib.AACurrentUTC(), observed, 1);
     }
 
     @Test
