@@ -241,6 +241,7 @@ EditableListListener {
 			File dst = new File(Utility.observingListsDir(), newResourceName);
 			if (src.renameTo(dst)) info.filename = newResourceName;
 			ObservingListsMgr.saveObservingLists();
+			textHasChanged = false;
 		}
 		// Moves and deletes set listHasChanged; the list is written under the possibly renamed
 		// filename.
@@ -255,7 +256,7 @@ EditableListListener {
 		// is then resorted, written and redrawn, and the new type becomes the baseline.
 		if (observingList.sortType != originalSortType) {
 			SkyChart.sortObservingList(observingList.list, observingList.list.size(), observingList.sortType);
-			ObservingListsMgr.writeObservingList(observingList.filename, observingList);
+			ObservingListsMgr.writeObservingList(info.filename, observingList);
 			listAdapter.notifyDataSetChanged();
 			mainList.invalidateViews();
 			originalSortType = observingList.sortType;

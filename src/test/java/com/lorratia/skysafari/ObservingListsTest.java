@@ -166,6 +166,8 @@ public class ObservingListsTest {
         screen.pause();
         assertEquals(Arrays.asList("Vega", "Andromeda Galaxy"), namesIn("Autumn Sky.skylist"));
         assertFalse(new File(listsDir(), "My Favorites.skylist").exists());
+        screen.resume().pause();
+        assertEquals(Arrays.asList("Vega", "Andromeda Galaxy"), namesIn("Autumn Sky.skylist"));
     }
 
     @Test
