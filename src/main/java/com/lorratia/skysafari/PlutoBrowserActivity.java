@@ -277,7 +277,7 @@ public class PlutoBrowserActivity extends Activity implements View.OnClickListen
             File cacheDir = getCacheDir();
             Uri uri = Uri.parse(url);
             String fileName = uri.getLastPathSegment();
-            localFile = new File(cacheDir, fileName);
+            localFile = new File(cacheDir, new File(fileName).getName());
         }
 
         @Override
