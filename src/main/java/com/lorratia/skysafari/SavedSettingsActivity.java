@@ -231,12 +231,14 @@ implements AdapterView.OnItemClickListener, View.OnClickListener, EditableListLi
         }
         
         /**
-         * Observers are not registered, so notifyDataSetChanged reaches no observers; the activity
-         * calls invalidateViews as well in onResume.
+         * Observers are registered with the base adapter, so notifyDataSetChanged reaches the list;
+         * the activity calls invalidateViews as well in onResume.
          */
         public void registerDataSetObserver(DataSetObserver observer){
+            super.registerDataSetObserver(observer);
         }
         public void unregisterDataSetObserver(DataSetObserver observer){        
+            super.unregisterDataSetObserver(observer);
         }             
     }
 }
