@@ -240,8 +240,8 @@ public class SavedSettingsMgr {
 	{
 		boolean inUse = false;
 		loadListIfNeeded();
-        // Throws if the list could not be loaded, since no null check is made here.
-        for(int i = 0; i < savedSettingsList.size(); ++i){
+        // If the list could not be loaded, no name is reported as in use.
+        for(int i = 0; savedSettingsList != null && i < savedSettingsList.size(); ++i){
             SavedSettingsInfo info = (SavedSettingsInfo)savedSettingsList.get(i);
             if(info.name.equals(name)){
             	inUse = true;
