@@ -595,6 +595,7 @@ View.OnTouchListener, Constants
                                 skySafari.settings.setScopeParked(true);
                                 skySafari.settings.setScopeParkAzm(AstroLib.RAD_TO_DEG(azm.value));
                                 skySafari.settings.setScopeParkAlt(AstroLib.RAD_TO_DEG(alt.value));
+                                skySafari.disconnectScope();
                                 break;
                             }
                             case DialogInterface.BUTTON_NEUTRAL:
