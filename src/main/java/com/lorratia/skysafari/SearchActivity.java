@@ -284,7 +284,7 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
                 // all the observation lists, if any, followed by a "Create New Observation List"
                 count = titlesOfLists.length + 2      // 2 extra rows for section heading and advanced search
                     + 1 + observingLists.size()  // one extra row for section heading
-                    + 1;    // add an option to create new observing list
+                    + ((createNewListBtn != null) ? 1 : 0);    // add an option to create new observing list
             }
             return count;
         }
@@ -434,11 +434,13 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
         @Override
         public void registerDataSetObserver(DataSetObserver observer)
         {
+            super.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer)
         {
+            super.unregisterDataSetObserver(observer);
         }
     }
 
