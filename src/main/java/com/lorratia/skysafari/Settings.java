@@ -2002,9 +2002,9 @@ public class Settings extends CSettings implements Constants {
             setTimeFlowVisible(getValue(rootSettings, "TimeFlowVisible", 0, false));
             setTimeFlowIndex(getValue(rootSettings, "TimeFlowIndex", 0, 4));
             setTimeFlowMultiplier(getValue(rootSettings, "TimeFlowMultiplier", 0, 1f));
-            // The loop points default to 0 and are read as float, not double.
-            setTimeFlowLoopAtJD(getValue(rootSettings, "TimeFlowLoopAt", 0, 0f));
-            setTimeFlowLoopToJD(getValue(rootSettings, "TimeFlowLoopTo", 0, 0f));
+            // The loop points default to 0 and are read as double, not float.
+            setTimeFlowLoopAtJD(getValue(rootSettings, "TimeFlowLoopAt", 0, 0.0));
+            setTimeFlowLoopToJD(getValue(rootSettings, "TimeFlowLoopTo", 0, 0.0));
             setTimeFlowSignStartup(getValue(rootSettings, "TimeFlowSignStartup", 0, 0));
 
             setScopeControlVisible(getValue(rootSettings, "ScopeControlVisible", 0, false));
