@@ -59,8 +59,7 @@ public class SettingsAlertsViewActivity extends CustomTitleActivity implements A
         // getView see the shorter list.
         alerts = AlertMgr.deleteAlert(index);
         listAdapter.notifyDataSetChanged();
-        // The adapter ignores observers, so the list is also invalidated here to force rows to
-        // redraw with fresh position tags.
+        // The list is also invalidated here to force rows to redraw with fresh position tags.
         mainList.invalidateViews();
     }
 
@@ -108,19 +107,18 @@ public class SettingsAlertsViewActivity extends CustomTitleActivity implements A
 	    }
 	    
 	    /**
-	     * Observer registration is a no-op, so notifyDataSetChanged reaches no one; callers must
-	     * invalidate the list themselves.
+	     * Observers are registered with the base adapter so notifyDataSetChanged reaches the list.
 	     */
 	    @Override
 	    public void registerDataSetObserver(DataSetObserver observer)
 	    {
-	    	
+	    	super.registerDataSetObserver(observer);
 	    }
 	    
 	    @Override
 	    public void unregisterDataSetObserver(DataSetObserver observer)
 	    {
-	    	
+	    	super.unregisterDataSetObserver(observer);
 	    }
 	    
 	    @Override
