@@ -78,6 +78,8 @@ public class SettingsGroundViewActivity extends CustomTitleActivity implements C
             settings = new Settings(this, false);
             settings.readFromDefaults();
         }
+        if (settings == null)
+            return;
         groundViewShowCitiesCB          .setChecked(settings.isShowPlanetSurfaceFeaturesGround());
         groundViewAtmosphereCB          .setChecked(settings.isShowPlanetAtmospheresGround());
         groundViewDayAndNightCB         .setChecked(settings.isShowPlanetPhasesGround());
