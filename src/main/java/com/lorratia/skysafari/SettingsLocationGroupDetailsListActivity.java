@@ -39,6 +39,8 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
     
     private int                 locationGroup = -1;
 
+    private StringBuilder       pickerLocationName;
+
     /* (non-Javadoc)
      * @see com.lorratia.skysafari.CustomTitleListActivity#onCreate(android.os.Bundle)
      */
@@ -87,6 +89,8 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
         listAdapter = new MyArrayAdapter(this, R.layout.list_item, locationNames);
         setListAdapter(listAdapter);
 
+        pickerLocationName = chosenLocationName;
+
         // In picker mode a tap on an item finishes the screen, so the done button is hidden.
         if (chosenLocationName != null) doneBtn.setVisibility(View.GONE);
         
@@ -110,10 +114,12 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
+    	// position refers to the possibly filtered list, so it is mapped back to the index in
+    	// locations and locationNames.
+    	final int index = unfilteredIndex(position);
+
     	if (locationGroup < 0) {
-    		// position indexes locations directly, because the adapter is built from locationNames
-    		// in the same order.
-    		setLocation(locations[position]);
+    		setLocation(locations[index]);
 
     		if (chosenLocationName == null) {
     			SkySafariActivity.setPopToActivity(SettingsLocationActivity.class.getName());
@@ -128,7 +134,7 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
 		        public void onClick(DialogInterface dialog, int whichBtn) {
 		            if (whichBtn == DialogInterface.BUTTON_POSITIVE) {
 
-		        		setLocation(locations[position]);
+		        		setLocation(locations[index]);
 
 		        		if (chosenLocationName == null) {
 		        			SkySafariActivity.setPopToActivity(SettingsLocationActivity.class.getName());
@@ -138,9 +144,9 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
 		        		finish();
 		    			
 		            } else {
-			            // position is an index into the compacted list; clearUserLocation keeps the
+			            // index is an index into the compacted list; clearUserLocation keeps the
 			            // filled slots together, so it is also the slot index.
-			            LocationData.clearUserLocation(position);
+			            LocationData.clearUserLocation(index);
 		                // Rebuilds both arrays and the adapter so the deleted entry disappears and
 		                // the indexes line up again.
 		                populateWithUserLocations();
@@ -151,7 +157,7 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
 		    };
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(locationNames[position]);
+			builder.setTitle(locationNames[index]);
 			builder.setMessage(null);			
 			builder.setPositiveButton("Use Location", listener);
 			builder.setNegativeButton("Delete Location", listener);			
@@ -161,7 +167,7 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
 			Utility.colorizeDialog(dialog);
 
     	} else {
-    		setLocation(locations[position]);
+    		setLocation(locations[index]);
 
     		if (chosenLocationName == null) {
     			SkySafariActivity.setPopToActivity(SettingsLocationActivity.class.getName());
@@ -192,6 +198,7 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
      */
     protected void onResume() {
         super.onResume();
+        chosenLocationName = pickerLocationName;
         // In picker mode settings stays null, and that null is what setLocation checks to choose
         // which branch to take.
         if (chosenLocationName == null) {
@@ -222,6 +229,14 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
             }
         }
         return numLocations;
+    }
+
+    private int unfilteredIndex(int position) {
+        String name = listAdapter.getItem(position);
+        for (int i = 0; i < locationNames.length; i++) {
+            if (locationNames[i] == name) return i;
+        }
+        return position;
     }
 
     private void setLocation(UserLocation location) {

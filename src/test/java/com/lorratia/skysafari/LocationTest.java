@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.eldarix.stellaaccess.device.Phone;
@@ -113,6 +114,18 @@ public class LocationTest {
         assertEquals("33° 52.2'", text(location, R.id.settingsLocation_latitude));
         assertTrue(((RadioButton) location.findViewById(R.id.settingsLocation_latitudeDirectionSouth)).isChecked());
         assertEquals("10.0", text(location, R.id.settingsLocation_standardTimeZone));
+        // typed into the list to filter it, then the one row left tapped
+        groups = open(location.findViewById(R.id.settingsLocation_chooseLocationFromList));
+        sites = openRow(groups, R.id.locationGroups_mainList, "Australia and New Zealand");
+        ListView rows = ((SettingsLocationGroupDetailsListActivity) sites).getListView();
+        rows.setFilterText("Wel");
+        for (int i = 0; i < 500 && rows.getAdapter().getCount() > 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        rows.performItemClick(null, 0, 0);
+        assertSame(location, closed());
+        assertEquals("Wellington", text(location, R.id.settingsLocation_name));
         groups = open(location.findViewById(R.id.settingsLocation_chooseLocationFromList));
         type(groups, R.id.locationGroups_searchTF, "tok");
         click(groups, R.id.locationGroups_searchBtn);
