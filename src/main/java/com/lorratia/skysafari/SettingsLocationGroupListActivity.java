@@ -66,7 +66,6 @@ public class SettingsLocationGroupListActivity extends CustomTitleActivity
         searchBtn = (Button) this.findViewById(R.id.locationGroups_searchBtn);
 
         int n = LocationData.countLocationGroups();
-        groupList = new String[n];
 
         // Lite, SkyPortal and satellite builds skip the first location group
         if (SKY_SAFARI_LITE || SKY_PORTAL || IS_SAT_APP)
@@ -74,8 +73,10 @@ public class SettingsLocationGroupListActivity extends CustomTitleActivity
         else
             startOffset = 0;
 
-        // Shifts names down by startOffset, so list row p is group p+startOffset; when startOffset
-        // is 1 the last slot of groupList stays null and is still counted by getCount.
+        groupList = new String[n - startOffset];
+
+        // Shifts names down by startOffset, so list row p is group p+startOffset; groupList holds
+        // only the groups that are shown.
         for (int i = startOffset; i < n; i++)
             groupList[i-startOffset] = LocationData.getLocationGroupName(i);
 
