@@ -75,9 +75,9 @@ public class SettingsMainActivity extends CustomTitleActivity implements Constan
 		}
 
 		else if (tag == kCoordinatesSettings) {
-			// In the lite edition this row shows the field of view in degrees. For example, a
+			// In the portal edition this row shows the field of view in degrees. For example, a
 			// field angle of 1.5 radians shows as "85.9º".
-			if (SKY_SAFARI_LITE == true) {
+			if (SKY_PORTAL == true) {
 				double widthFOV = AstroLib.RAD_TO_DEG(SkyChart.getFieldAngle());
 				subtext = String.format("%4.1f\u00ba", widthFOV);
 			}
