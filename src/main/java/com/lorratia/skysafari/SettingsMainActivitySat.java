@@ -428,9 +428,11 @@ public class SettingsMainActivitySat extends CustomTitleActivity implements Cons
      */
     @Override
     public void elementsDownloadDone() {
+    	elementsDownloader = null;
+    	if (updateOrbitalElementsBtn == null)
+    		return;
     	updateOrbitalElementsBtn.setEnabled(true);
     	updateOrbitalElementsBtn.setText(oldText);
-    	elementsDownloader = null;
         updateLastUpdateLabel();
     }
     
