@@ -471,7 +471,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
             // The first step is immediate; the next comes after 500 ms, then every 250 ms.
             repeatDelay = 500; // initial delay
             repeatTask.run();
-		} else if (action == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			repeatHandler.removeCallbacks(repeatTask);
 			repeatingButton = null;
 		} else if (action == MotionEvent.ACTION_MOVE) {
