@@ -2999,6 +2999,8 @@ public class SkySafariActivity extends CommonActivity
             chartView.startPanToSelectedObject(objID, settings.isShowAnimation());
         } else {
             obj = SkyChart.getSelectedObject();
+            if (obj == null)
+                return;
             String objName = SkyChart.getSkyObjectName(obj.cSkyObjectPtr, false);
             Utility.showAlert(this, objName,
                     "You cannot orbit this object.  Only solar system objects and bright or nearby stars may be orbited.",

@@ -246,6 +246,9 @@ public class MainChartTest {
     @Test
     public void orbitRefusesAnObjectOutsideTheSolarSystem() throws Exception {
         start();
+        SkyChart.setSelectedObject(null);
+        main.findViewById(R.id.toolbar_orbit).performClick();
+        assertFalse(SkyChart.inOrbitMode());
         select("M31");
         main.findViewById(R.id.toolbar_orbit).performClick();
         idle(0);
