@@ -317,7 +317,7 @@ public class SplitSlewPad extends View
             invalidate();
             scopeController.moveButton(currentMoveDirection, true);
         }
-        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP)
+        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL)
         {
             if (currentMoveDirection != Telescope.TEL_NO_DIRECTION)
             {
