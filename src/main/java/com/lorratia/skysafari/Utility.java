@@ -292,6 +292,8 @@ public class Utility {
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				File f = new File(destDir, entry.getName());
+				if (!f.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator))
+					continue;
 				if (entry.isDirectory()) {
 					f.mkdirs();
 				} else {
