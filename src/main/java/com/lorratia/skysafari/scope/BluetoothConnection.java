@@ -116,7 +116,7 @@ public class BluetoothConnection {
 
           result = -9;
           if (commandSize > 0 && command != null) {
-            btOutStream.write(command);
+            btOutStream.write(command, 0, commandSize);
             btOutStream.flush();
           }
 
