@@ -4940,7 +4940,7 @@ public class SkySafariActivity extends CommonActivity
 
     /**
      * Press-and-hold repeat for the zoom and fly buttons. ACTION_DOWN applies one step at once.
-     * After that, doAction reposts itself until ACTION_UP removes the callback.
+     * After that, doAction reposts itself until ACTION_UP or ACTION_CANCEL removes the callback.
      */
     private class ZoomListener implements View.OnTouchListener, Runnable {
         private View viewTouched;
@@ -5020,7 +5020,7 @@ public class SkySafariActivity extends CommonActivity
                 stopTimers(true);
                 lastUpdate = 0;
                 doAction();
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.removeCallbacks(this);
                 restartTimers();
             }
