@@ -40,6 +40,8 @@ public class SettingsLocationGroupListActivity extends CustomTitleActivity
 
     private String[] groupList;
 
+    private StringBuilder pickerLocationName;
+
     public void onClick(View v) {
         if (v == searchBtn) {
             doSearch(searchTF.getText().toString());
@@ -54,6 +56,8 @@ public class SettingsLocationGroupListActivity extends CustomTitleActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         this.setContentView(R.layout.location_groups);
+
+        pickerLocationName = chosenLocationName;
 
         if (chosenLocationName != null) {
             doneBtn.setVisibility(View.GONE);
@@ -144,6 +148,7 @@ public class SettingsLocationGroupListActivity extends CustomTitleActivity
     protected void onResume() {
         super.onResume();
         drillingDown = false;
+        chosenLocationName = pickerLocationName;
 
         // A non-null chosenLocationName means the caller only wants a name back, so the live
         // settings are left unloaded.
