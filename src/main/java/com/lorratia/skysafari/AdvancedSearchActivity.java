@@ -93,7 +93,7 @@ public class AdvancedSearchActivity
 				maxV = nf.parse(strVal = maxStr).floatValue();
 			// Light years divided by 3.261563761905889 give parsecs, e.g. 326.156 ly becomes about
 			// 100 pc.
-			SkyDatabase.setDistanceFilter(minV / 3.261563761905889, maxV / 3.261563761905889);
+			SkyDatabase.setDistanceFilter(minV / LY_PER_PC, maxV / LY_PER_PC);
 			
 			minV = SkyDatabase.getFindDecMinimum();
 			maxV = SkyDatabase.getFindDecMaximum();

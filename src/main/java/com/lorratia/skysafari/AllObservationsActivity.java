@@ -44,7 +44,7 @@ public class AllObservationsActivity extends CustomTitleActivity implements Adap
     observations = ObservingListsMgr.findObservationsFor(skyObjectID, false);
     this.numObservations = this.observations.size();
     // Fast scrolling is turned on only for long lists and is never turned off again here.
-    if (this.numObservations > 100)
+    if (this.numObservations > kFastScrollItemCount)
     {
       this.mainList.setFastScrollEnabled(true);
     }

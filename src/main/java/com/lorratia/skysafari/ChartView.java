@@ -675,7 +675,7 @@ public class ChartView extends GLSurfaceView implements Constants {
             SkyChart.setHorizontalFlip((newChartPerspective == 4));//works for both skyline & flipped sky
             SkyChart.setVerticalFlip(false);
 
-            SkyChart.setPrecession(2451545.0, true, true);
+            SkyChart.setPrecession(J2000, true, true);
             SkyChart.setAberration(false);
             SkyChart.setProperMotion(false);
             SkyChart.setLightTime(false);
@@ -813,9 +813,9 @@ public class ChartView extends GLSurfaceView implements Constants {
                     } else {
                         // diameter is in km; 1.4959787e8 km per AU
                         if (SkySafariActivity.ELYSIUM) {
-                            this.settings.setHomeOffsetDistance(2 * dia / 1.4959787e8);
+                            this.settings.setHomeOffsetDistance(2 * dia / KM_PER_AU);
                         } else {
-                            this.settings.setHomeOffsetDistance(1.5 * dia / 1.4959787e8); //1.5 times planet dia
+                            this.settings.setHomeOffsetDistance(1.5 * dia / KM_PER_AU); //1.5 times planet dia
                         }
                     }
                 }
@@ -1203,7 +1203,7 @@ public class ChartView extends GLSurfaceView implements Constants {
         }
         this.panDeltaLat = objLat - this.panStartLat;
         // one arcsecond in radians, and the latitude one arcsecond short of the pole
-        if (Math.abs(this.panDeltaLat) < 4.84813681109536e-06 && Math.abs(objLat) > 1.5707914786580854) {
+        if (Math.abs(this.panDeltaLat) < AstroLib.RAD_PER_ARCSEC && Math.abs(objLat) > AstroLib.HALF_PI - AstroLib.RAD_PER_ARCSEC) {
             this.panDeltaLon = 0; // if we are so close to the pole that only a hundredths of lon motion will shift it signficantly, don't pan in lon
         } else {
             this.panDeltaLon = AstroLib.ModPi(objLon - this.panStartLon); // normal panLon

@@ -60,10 +60,10 @@ public class CommonActivity extends Activity implements Constants {
     public static boolean FOR_CHROME = false;
     private static int appID = -1; // set in the static initializer based on which app is present
     private static String appName = "Unknown";
-    protected static int[] subSearchTopForBuiltInLists = new int[20];
-    protected static int[] subSearchScrollPointsForBuiltInLists = new int[20];
-    protected static int[] subSearchTopForObsLists = new int[256];
-    protected static int[] subSearchScrollPointsForObsLists = new int[256];
+    protected static int[] subSearchTopForBuiltInLists = new int[CommonActivity.MAX_BUILT_IN_LIST_POSITIONS];
+    protected static int[] subSearchScrollPointsForBuiltInLists = new int[CommonActivity.MAX_BUILT_IN_LIST_POSITIONS];
+    protected static int[] subSearchTopForObsLists = new int[CommonActivity.MAX_OBS_LIST_POSITIONS];
+    protected static int[] subSearchScrollPointsForObsLists = new int[CommonActivity.MAX_OBS_LIST_POSITIONS];
     protected static int lastSearchTop;
     protected static int lastSearchVisiblePos;
     private static final int MAX_BUILT_IN_LIST_POSITIONS = 20;

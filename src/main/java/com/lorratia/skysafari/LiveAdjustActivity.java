@@ -123,12 +123,12 @@ public class LiveAdjustActivity extends CustomTitleActivity implements Constants
 			float value = SkyChart.getSolarSystemMagnitudeLimit();
 			// 25 or more is shown as unlimited; onProgressChanged stores it as positive infinity,
 			// and setSeekBarValue then clamps infinity to the top of the bar.
-			if (value >= 25.0f)
+			if (value >= kMaxPlanetMagnitude)
 				propertyValueLabel.setText("Unlimited");
 			else
 				propertyValueLabel.setText(String.format("%.1f", value));
 			minSeek = 0;
-			maxSeek = 25.0f;
+			maxSeek = kMaxPlanetMagnitude;
 			setSeekBarValue(value);
 		} else if (propertyName.equals("planetMagnification")) {
 			propertyNameLabel.setText("Planet Magnification:");
@@ -260,7 +260,7 @@ public class LiveAdjustActivity extends CustomTitleActivity implements Constants
 			propertyValueLabel.setText(String.format("%.0f%%", SkyChart.getStarLabelDensity()*100.0f));
 		} else if (propertyName.equals("planetMagnitudeLimit")) {
 			float value = getSeekBarValue();
-			if (value >= 25.0f) {
+			if (value >= kMaxPlanetMagnitude) {
 				// The assignment also makes the label branch see infinity, though only "Unlimited"
 				// is displayed.
 				SkyChart.setSolarSystemMagnitudeLimit(value = Float.POSITIVE_INFINITY);
