@@ -204,17 +204,15 @@ public class AdvancedSearchActivity
 	private String getMaxValue(View v) {
 		// Each range row shares one layout, so the field is looked up inside the given row view.
 		EditText				editText = (EditText)v.findViewById(R.id.searchRangeRow_maxTF);
-		String					s = editText.getText().toString().trim();
 
-		return (s);
+		return editText.getText().toString().trim();
 	}
 
 	//*******************************************************************
 	private String getMinValue(View v) {
 		EditText				editText = (EditText)v.findViewById(R.id.searchRangeRow_minTF);
-		String					s = editText.getText().toString().trim();
 
-		return (s);
+		return editText.getText().toString().trim();
 	}
 
 	//*******************************************************************

@@ -496,11 +496,11 @@ public class ChartView extends GLSurfaceView implements Constants {
                     // through to normal tap handling.
                     if (eventUpY < 40*scaleFactor) {
                         int screenWidth = this.getWidth();
-                        if (eventUpX < ((double)screenWidth / (double)4.0)) {
+                        if (eventUpX < ((double)screenWidth / 4.0)) {
                             LeftPopupController leftPopup = new LeftPopupController(skySafari);
                             leftPopup.showLeftPopupPanel();
                             noDragOrTapAnimation = true;
-                        } else if (eventUpX > ((double)screenWidth * (double)3.0 / (double)4.0)) {
+                        } else if (eventUpX > ((double)screenWidth * 3.0 / 4.0)) {
                             RightPopupController rightPopup = new RightPopupController(skySafari);
                             rightPopup.showRightPopupPanel();
                             noDragOrTapAnimation = true;

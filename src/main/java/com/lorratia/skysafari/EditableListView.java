@@ -112,8 +112,8 @@ public class EditableListView extends LinearLayout implements View.OnClickListen
 		moveUpBtn = (Button)findViewById(R.id.editableList_upBtn);
 		moveDownBtn = (Button)findViewById(R.id.editableList_downBtn);
 		trashBtn = (Button)findViewById(R.id.editableList_trashBtn);
-		topSeparator = (View)findViewById(R.id.editableList_topBtnsSeparator);
-		bottomSeparator = (View)findViewById(R.id.editableList_bottomBtnsSeparator);
+		topSeparator = findViewById(R.id.editableList_topBtnsSeparator);
+		bottomSeparator = findViewById(R.id.editableList_bottomBtnsSeparator);
 
 		moveUpBtn.setOnClickListener(this);
 		moveDownBtn.setOnClickListener(this);

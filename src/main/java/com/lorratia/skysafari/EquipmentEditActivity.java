@@ -69,26 +69,26 @@ public class EquipmentEditActivity extends CustomTitleActivity implements Consta
         initializing = true;
         
         if (equipmentType == TELESCOPE) {
-            EquipmentTelescope scope = (EquipmentTelescope)settings.getScopes().get(equipmentIndex);
+            EquipmentTelescope scope = settings.getScopes().get(equipmentIndex);
             equipmentNameTF.setText(scope.name);
             scopeApertureTF.setText(String.format("%.1f", scope.aperture));
             scopeFocalLengthTF.setText(String.format("%.1f", scope.focalLength));
         }
         else if (equipmentType == EYEPIECE) {
-            EquipmentEyepiece eyepiece = (EquipmentEyepiece)settings.getEyepieces().get(equipmentIndex);
+            EquipmentEyepiece eyepiece = settings.getEyepieces().get(equipmentIndex);
             equipmentNameTF.setText(eyepiece.name);
             eyepieceFocalLengthTF.setText(String.format("%.1f", eyepiece.focalLength));
             eyepieceAFOVTF.setText(String.format("%.1f", eyepiece.apparentFOV));
         }
         else if (equipmentType == BINOCULAR) {
-            EquipmentBinocular binocular = (EquipmentBinocular)settings.getBinoculars().get(equipmentIndex);
+            EquipmentBinocular binocular = settings.getBinoculars().get(equipmentIndex);
             equipmentNameTF.setText(binocular.name);
             binocularApertureTF.setText(String.format("%.1f", binocular.aperture));
             binocularMagnificationTF.setText(String.format("%.1f", binocular.magnification));
             binocularTFOVTF.setText(String.format("%.1f", binocular.fieldOfView));
         }
         else if (equipmentType == CAMERA) {
-            EquipmentCamera camera = (EquipmentCamera)settings.getCameras().get(equipmentIndex);
+            EquipmentCamera camera = settings.getCameras().get(equipmentIndex);
             equipmentNameTF.setText(camera.name);
             cameraSensorWidthTF.setText(String.format("%.2f", camera.sensorWidth));
             cameraSensorHeightTF.setText(String.format("%.2f", camera.sensorHeight));
@@ -129,7 +129,7 @@ public class EquipmentEditActivity extends CustomTitleActivity implements Consta
             scopeApertureTF.addTextChangedListener(this);
             scopeFocalLengthTF.addTextChangedListener(this);
             equipmentNameL.setText("Telescope Name");
-            currentEquipment = (Equipment)settings.getScopes().get(equipmentIndex);
+            currentEquipment = settings.getScopes().get(equipmentIndex);
         }
         else if (equipmentType == EYEPIECE) {
             thisView = findViewById(R.id.settings_eyepieceEditView);
@@ -141,7 +141,7 @@ public class EquipmentEditActivity extends CustomTitleActivity implements Consta
             eyepieceAFOVTF.addTextChangedListener(this);
             eyepieceFocalLengthTF.addTextChangedListener(this);
             equipmentNameL.setText("Eyepiece Name");
-            currentEquipment = (Equipment)settings.getEyepieces().get(equipmentIndex);
+            currentEquipment = settings.getEyepieces().get(equipmentIndex);
         }
         else if (equipmentType == BINOCULAR) {
             thisView = findViewById(R.id.settings_binocularEditView);
@@ -156,7 +156,7 @@ public class EquipmentEditActivity extends CustomTitleActivity implements Consta
             binocularMagnificationTF.addTextChangedListener(this);
             binocularTFOVTF.addTextChangedListener(this);
             equipmentNameL.setText("Binocular or Finder Name");
-            currentEquipment = (Equipment)settings.getBinoculars().get(equipmentIndex);
+            currentEquipment = settings.getBinoculars().get(equipmentIndex);
         }
         else if (equipmentType == CAMERA) {
             thisView = findViewById(R.id.settings_cameraEditView);
@@ -174,7 +174,7 @@ public class EquipmentEditActivity extends CustomTitleActivity implements Consta
             cameraSensorOffsetXTF.addTextChangedListener(this);
             cameraSensorOffsetYTF.addTextChangedListener(this);
             equipmentNameL.setText("Camera Name");
-            currentEquipment = (Equipment)settings.getCameras().get(equipmentIndex);
+            currentEquipment = settings.getCameras().get(equipmentIndex);
         }
         
         initializeFields();

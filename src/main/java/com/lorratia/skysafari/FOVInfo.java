@@ -130,7 +130,7 @@ public class FOVInfo implements Parcelable
 				// Magnification is scope focal length over eyepiece focal length, e.g. 1000/25 =
 				// 40x; a 50 degree apparent field then gives 1.25 degrees.
 				mag = scope.focalLength / eyepiece.focalLength;
-				fov = (float) (eyepiece.apparentFOV / mag);
+				fov = eyepiece.apparentFOV / mag;
 				return String.format ("FOV = %.2f\u00ba, Mag = %.1fx", fov, mag);
 				}
 			else if (camera != null)
@@ -145,8 +145,8 @@ public class FOVInfo implements Parcelable
 			}
 		else if (bino != null)
 			{
-			mag = (float) bino.magnification;
-			fov = (float) bino.fieldOfView;
+			mag = bino.magnification;
+			fov = bino.fieldOfView;
 			return String.format ("FOV = %.1f\u00ba,  Mag = %.1fx", fov, mag);
 			}
 
@@ -177,8 +177,8 @@ public class FOVInfo implements Parcelable
 			{
 			if (eyepiece != null)
 				{
-				float mag = (float) (scope.focalLength / eyepiece.focalLength);
-				tf.width = (float) (eyepiece.apparentFOV / mag);
+				float mag = scope.focalLength / eyepiece.focalLength;
+				tf.width = eyepiece.apparentFOV / mag;
 				}
 			else if (camera != null)
 				{
@@ -197,7 +197,7 @@ public class FOVInfo implements Parcelable
 				}
 			}
 		else if (bino != null)
-			tf.width = (float) bino.fieldOfView;
+			tf.width = bino.fieldOfView;
 
 		return tf;
 		}

@@ -166,10 +166,9 @@ public class LinksListActivity extends CustomTitleActivity implements AdapterVie
 
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 		ListEntry entry = entriesList[position];
-		String urlStr = entry.urlStr;
 
 		Intent webviewIntent = new Intent(getBaseContext(), WebViewActivity.class);
-		webviewIntent.putExtra(WebViewActivity.URL_EXTRA, urlStr);
+		webviewIntent.putExtra(WebViewActivity.URL_EXTRA, entry.urlStr);
 		startActivity(webviewIntent);
 	}
 }
