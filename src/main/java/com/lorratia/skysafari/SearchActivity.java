@@ -499,8 +499,8 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
 
         if (listNum < 0)
         {
-            Intent activity = new Intent(getBaseContext(), AdvancedSearchActivity.class);
-            startActivity(activity);
+            Intent intent = new Intent(getBaseContext(), AdvancedSearchActivity.class);
+            startActivity(intent);
         }
         else if (listNum < titlesOfLists.length)
         {
@@ -512,11 +512,11 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
             ObjectList data = ObjectListMgr.getList(title, settings);
             if (data.count != 0)
             {
-                Intent activity = new Intent(getBaseContext(), ObjectListActivity.class);
-                activity.putExtra("ObjectList", data);
-                activity.putExtra(SEARCH_ROW, listNum);
-                activity.putExtra("ShowSettings", true);
-                startActivity(activity);
+                Intent intent = new Intent(getBaseContext(), ObjectListActivity.class);
+                intent.putExtra("ObjectList", data);
+                intent.putExtra(SEARCH_ROW, listNum);
+                intent.putExtra("ShowSettings", true);
+                startActivity(intent);
             }
             else
             {
@@ -527,11 +527,11 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
         else if (listNum < (titlesOfLists.length + 1 + observingLists.size()))
         {
             // One of the observing lists
-            Intent activity = new Intent(getBaseContext(), ObservingListActivity.class);
+            Intent intent = new Intent(getBaseContext(), ObservingListActivity.class);
             // Example: 10 titles, listNum 12 → observing list 1.
-            activity.putExtra(ObservingListActivity.LIST_INDEX_KEY, listNum - titlesOfLists.length - 1);
-            activity.putExtra(SEARCH_ROW, listNum - titlesOfLists.length - 1);
-            startActivity(activity);
+            intent.putExtra(ObservingListActivity.LIST_INDEX_KEY, listNum - titlesOfLists.length - 1);
+            intent.putExtra(SEARCH_ROW, listNum - titlesOfLists.length - 1);
+            startActivity(intent);
         }
     }
 
@@ -568,11 +568,11 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
                 list.indexed = false;    // means there's no index to the list
                 list.showCommonName = true;
 
-                Intent activity = new Intent(getBaseContext(), ObjectListActivity.class);
-                activity.putExtra("ObjectList", list);
-                activity.putExtra("HideHighlight", true);
-                activity.putExtra("ShowSettings", false);
-                startActivity(activity);
+                Intent intent = new Intent(getBaseContext(), ObjectListActivity.class);
+                intent.putExtra("ObjectList", list);
+                intent.putExtra("HideHighlight", true);
+                intent.putExtra("ShowSettings", false);
+                startActivity(intent);
             }
         }
     }
@@ -581,7 +581,7 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
     {
         SkyChart.setSelectedObject(skyID);
         Settings.updateSelectedObjectInDefaults();
-        Intent activity = new Intent(getBaseContext(), ObjectInfoActivity.class);
-        startActivity(activity);
+        Intent intent = new Intent(getBaseContext(), ObjectInfoActivity.class);
+        startActivity(intent);
     }
 }

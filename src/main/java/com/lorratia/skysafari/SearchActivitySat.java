@@ -289,10 +289,10 @@ public class SearchActivitySat extends CustomTitleActivity implements AdapterVie
                 list.indexed = false;    // means there's no index to the list
                 list.showCommonName = true;
 
-                Intent activity = new Intent(getBaseContext(), ObjectListActivity.class);
-                activity.putExtra("ObjectList", list);
-                activity.putExtra("HideHighlight", true);
-                startActivity(activity);
+                Intent intent = new Intent(getBaseContext(), ObjectListActivity.class);
+                intent.putExtra("ObjectList", list);
+                intent.putExtra("HideHighlight", true);
+                startActivity(intent);
             }
         }
     }
@@ -301,22 +301,22 @@ public class SearchActivitySat extends CustomTitleActivity implements AdapterVie
     {
         SkyChart.setSelectedObject(skyID);
         Settings.updateSelectedObjectInDefaults();
-        Intent activity = new Intent(getBaseContext(), ObjectInfoActivity.class);
-        startActivity(activity);
+        Intent intent = new Intent(getBaseContext(), ObjectInfoActivity.class);
+        startActivity(intent);
     }
 
     private void startObjectListActivity(int row)
     {
-        Intent activity = new Intent(getBaseContext(), ObjectListActivity.class);
+        Intent intent = new Intent(getBaseContext(), ObjectListActivity.class);
         // Uses the data set by the last AsyncSearcher run. It must be called only after that run
         // has finished.
-        activity.putExtra("ObjectList", data);
-        activity.putExtra(SEARCH_ROW, row);
-        startActivity(activity);
+        intent.putExtra("ObjectList", data);
+        intent.putExtra(SEARCH_ROW, row);
+        startActivity(intent);
     }
 
     /**
-     * Loads the chosen list in the background, then opens it. It writes to the activity field
+     * Loads the chosen list in the background, then opens it. It writes to the intent field
      * data, which startObjectListActivity reads.
      */
     private class AsyncSearcher extends AsyncTask<Void, Void, Boolean>

@@ -479,7 +479,7 @@ public class Settings extends CSettings implements Constants {
 	private int colorStyle;
 	private boolean showAnimation;
 
-	private boolean useShake;
+	private boolean tiltForCompass;
 
 	/**
 	 * The four equipment lists are built here and never set to null in the code shown, so they are
@@ -1495,7 +1495,7 @@ public class Settings extends CSettings implements Constants {
     public boolean isShowHUDAlways() {
         return showHUDAlways;
     }
-    public boolean isTiltForCompass() { return useShake; }
+    public boolean isTiltForCompass() { return tiltForCompass; }
     public boolean isUseCompass() {return useCompass; }
     public boolean isCompassLandscapeAlert() { return compassLandscapeAlert; }
 
@@ -2345,9 +2345,9 @@ public class Settings extends CSettings implements Constants {
 
         addValue(rootSettingsPtr, "SoundEffects", soundEffects);
 
-        // "TiltToUseCompass" is written from useShake here and again further down with the same
+        // "TiltToUseCompass" is written from tiltForCompass here and again further down with the same
         // value, so both entries always agree.
-        addValue(rootSettingsPtr, "TiltToUseCompass", useShake);
+        addValue(rootSettingsPtr, "TiltToUseCompass", tiltForCompass);
         addValue(rootSettingsPtr, "ShowAnimation", showAnimation);
         addValue(rootSettingsPtr, "PreventSleep", preventAutoLock);
         addValue(rootSettingsPtr, "ShowFPS", showFPS);
@@ -2360,7 +2360,7 @@ public class Settings extends CSettings implements Constants {
         addValue(rootSettingsPtr, "ToolbarInLandscape", toolbarInLandscape);
         addValue(rootSettingsPtr, "ShowHUDAlways", showHUDAlways);
 
-        addValue(rootSettingsPtr, "TiltToUseCompass", useShake);
+        addValue(rootSettingsPtr, "TiltToUseCompass", tiltForCompass);
 
         addValue(rootSettingsPtr, "ScopeType", scopeType);
         addValue(rootSettingsPtr, "ScopeMountType", scopeMountType);
@@ -3352,7 +3352,7 @@ public class Settings extends CSettings implements Constants {
 	}
 	
 	public void setTiltForCompass(boolean tiltForCompass) {
-		this.useShake = tiltForCompass;
+		this.tiltForCompass = tiltForCompass;
 	}
 	
 	public void setTimeFlowIndex(int timeFlowIndex) {

@@ -2751,8 +2751,8 @@ public class SkySafariActivity extends CommonActivity
         // it was hidden when the activity last paused.
         if (waitingForLayout) {
             waitingForLayout = false;
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean wasHidden = settings.getBoolean("LessonsHidden", false);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            boolean wasHidden = prefs.getBoolean("LessonsHidden", false);
             if (!wasHidden && skyGuideController.skyGuideView.getParent() == null)
                 toggleSkyGuide();
         }
@@ -3238,8 +3238,7 @@ public class SkySafariActivity extends CommonActivity
         // never mixes them.
         synchronized (chartView.renderer) {
             timeFlowMultiplierBtn.setText(newFlowStr);
-            final double fps = timeFlowAmt(settings.getTimeFlowIndex());
-            SkyChart.setAnimationTimeStep(fps);
+            SkyChart.setAnimationTimeStep(timeFlowAmt(settings.getTimeFlowIndex()));
             chartView.setNeedsDisplay();
         }
     }
@@ -3713,8 +3712,8 @@ public class SkySafariActivity extends CommonActivity
     // Opens the telescope connection; runs off the UI thread and finishes on it
     public void startConnectingScope()
     {
-        double lonDegrees = SkyChart.getLongitude();
-        double latDegrees = SkyChart.getLatitude();
+        double longitude = SkyChart.getLongitude();
+        double latitude = SkyChart.getLatitude();
         double jd = SkyChart.getJulianDate();
         double timeZone = SkyChart.getTimeZone();
         boolean useDaylightSaving = SkyChart.isDaylightTime();
@@ -3723,7 +3722,7 @@ public class SkySafariActivity extends CommonActivity
         // When daylight time is in effect the zone passed here is timeZone + 1/24, so a zone of
         // 0.0 becomes about 0.0417. setTimeAndLocation below gets the raw zone plus the flag
         // instead.
-        Telescope.setLonLatZone(lonDegrees, latDegrees, useDaylightSaving ? timeZone + (1.0 / 24.0) : timeZone);
+        Telescope.setLonLatZone(longitude, latitude, useDaylightSaving ? timeZone + (1.0 / 24.0) : timeZone);
         Telescope.setJulianDate(jd);
         Telescope.setTelescopeType(scopeType);
         Telescope.setTelescopeMountType(settings.getScopeMountType());
@@ -3827,7 +3826,7 @@ public class SkySafariActivity extends CommonActivity
         // overwrites telError, so only the status of the last call survives.
         if (telError == 0 && !reconnectScope) {
             if (settings.isScopeSendTimeAndLocation())
-                Telescope.setTimeAndLocation(jd, timeZone, useDaylightSaving, lonDegrees, latDegrees);
+                Telescope.setTimeAndLocation(jd, timeZone, useDaylightSaving, longitude, latitude);
 
             // Enable high precision mode
             if (scopeType >= ScopeType.ELDARIX_LX200_CLASSIC && scopeType <= ScopeType.ELDARIX_LX90) {
