@@ -216,7 +216,7 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
         boolean remoteImagesExists = AssetUpdater.assetsDownloaded(this);
 
         if (!remoteImagesExists) {
-            return filename;
+            return null;
         }
 
         objectName = objectName.replaceAll("/", "");
@@ -305,9 +305,7 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
             }
         }
 
-        filename = null;
-
-        return filename;
+        return null;
     }
 
     private double getAdjustedTimeZone() {
@@ -367,7 +365,7 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
 
-            mediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener)this);
+            mediaPlayer.setOnCompletionListener(this);
 
             try {
                 AssetFileDescriptor afd = Utility.expansionZipResourceFile.getAssetFileDescriptor(soundFilePath);
@@ -703,7 +701,7 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
                     if (dispEventButton) {
                         rowView = getLayoutInflater().inflate(R.layout.object_info_row_event, null);
                         Button btn = (Button) rowView.findViewById(R.id.objectInfo_event_btn);
-                        btn.setOnClickListener((View.OnClickListener)ObjectInfoActivity.this);
+                        btn.setOnClickListener(ObjectInfoActivity.this);
                         // Offsetting the tag by 1000 lets onClick tell event buttons from other
                         // views; the stored value is the infoPairs index, not the list row.
                         btn.setTag(position + EVENT_BTN_TAG_BASE);
@@ -838,7 +836,7 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
         descriptionBtn = (Button)findViewById(R.id.objectInfo_descriptionBtn);
 
         descriptionWebView = (WebView)findViewById(R.id.objectInfo_descriptionWebView);
-        separatorView = (View)findViewById(R.id.objectInfo_separator);
+        separatorView = findViewById(R.id.objectInfo_separator);
 
         // Inflated once and reused as the audio row, so its button keeps the play/pause state
         // across list refreshes.
@@ -852,7 +850,7 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
         toolbarBtns[3] = descriptionBtn;
         toolbarBtns[4] = observeBtn;
 
-        audioBtn.setOnClickListener((View.OnClickListener)this);
+        audioBtn.setOnClickListener(this);
 
 
         centerBtn.setOnClickListener(this);

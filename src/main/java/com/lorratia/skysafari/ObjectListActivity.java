@@ -53,7 +53,7 @@ public class ObjectListActivity extends CustomTitleActivity
 
 		Bundle extras = getIntent().getExtras();
 
-		objectList = (ObjectList)extras.getParcelable(OBJECT_LIST);
+		objectList = extras.getParcelable(OBJECT_LIST);
 		searchRow = extras.getInt("SearchRow");
 		hasSettings = extras.getBoolean(SHOW_SETTINGS);
 		this.numObjects = objectList.count;

@@ -321,8 +321,7 @@ public class ObjectListMgr implements Constants {
     public static double civilDuskJD() {
         // time at which the sun sets to 6 degrees below the horizon
         Planet sun = SkyDatabase.getPlanet(0, SkyChart.getCSkyChartPtr());
-        double duskJD = SkyChart.computeObjectRiseSetTime(sun.cSkyObjectPtr, (short) 1, -6);
-        return duskJD;
+        return SkyChart.computeObjectRiseSetTime(sun.cSkyObjectPtr, (short) 1, -6);
     }
 
     public static SkyObjectID[] getSkyObjectIDs() { return objectIDs; }

@@ -366,8 +366,6 @@ public class ObservingListsMgr
     {
         loadListIfNeeded();
 
-        boolean success = true;
-
         SkyObjectID selectedObject = SkyChart.getSelectedObjectID();
 
         // Read in the target list
@@ -429,7 +427,7 @@ public class ObservingListsMgr
             editNewObservation(context, listIndex, objectIndex);
         }
 
-        return success;
+        return true;
     }
 
     static ObservingList readObservingList(String filename, String name)

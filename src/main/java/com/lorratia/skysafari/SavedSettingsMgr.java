@@ -69,7 +69,7 @@ public class SavedSettingsMgr {
 		                // Find match.
 		                int numSavedSettings = savedSettingsList.size();
 		                for(int j = 0; j < numSavedSettings; ++j){
-		                    SavedSettingsInfo info = (SavedSettingsInfo)savedSettingsList.get(j);
+		                    SavedSettingsInfo info = savedSettingsList.get(j);
 		                    String resource = info.filename;
 		                    
 		                    if(filename.equals(resource)){
@@ -152,7 +152,7 @@ public class SavedSettingsMgr {
                 // Goes backwards so removing entry i does not shift the entries still to be
                 // checked.
                 for(int i = numSavedSettings - 1; i >= 0; --i){
-                    SavedSettingsInfo info = (SavedSettingsInfo)savedSettingsList.get(i);
+                    SavedSettingsInfo info = savedSettingsList.get(i);
                     String displayName = info.name;
                     String resourceName = info.filename;
                     String basename = Utility.removeExtention(resourceName);
@@ -242,7 +242,7 @@ public class SavedSettingsMgr {
 		loadListIfNeeded();
         // If the list could not be loaded, no name is reported as in use.
         for(int i = 0; savedSettingsList != null && i < savedSettingsList.size(); ++i){
-            SavedSettingsInfo info = (SavedSettingsInfo)savedSettingsList.get(i);
+            SavedSettingsInfo info = savedSettingsList.get(i);
             if(info.name.equals(name)){
             	inUse = true;
             	break;

@@ -911,8 +911,7 @@ View.OnTouchListener, Constants
 
     public boolean isMoving()
     {
-        int moveDirection = Telescope.getMotionDirection();
-        return moveDirection != 0;
+        return Telescope.getMotionDirection() != Telescope.TEL_NO_DIRECTION;
     }
     
     private void lockTouched()
@@ -1181,7 +1180,7 @@ View.OnTouchListener, Constants
             {
                 int slewWidth = skySafari.scopeLeftSlewPad.getLayoutParams().width;
                 int maxAlignWidth = chartWidth - 2 * slewWidth - 10;       // width of chart not covered by slew pads with 10 pixel margin
-                int alignWidth = (int)(Math.min(initialAlignWidth, maxAlignWidth));
+                int alignWidth = Math.min(initialAlignWidth, maxAlignWidth);
                 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) controlCEAlignView.getLayoutParams();
                 params.width = alignWidth;
@@ -1607,8 +1606,7 @@ View.OnTouchListener, Constants
                     alignMsg = "StarSense Alignment Complete.";
                     ceAlignStatusLabel.setText(statusMsg);
                     ceAlignMessageLabel.setText(alignMsg);
-                    String title = "Done";
-                    ceAlignCancelButton.setText(title);
+                    ceAlignCancelButton.setText("Done");
                     Telescope.celestronAuxStarSenseAlignComplete();
                     cevoAlignState = 7;
                 }
@@ -1649,10 +1647,9 @@ View.OnTouchListener, Constants
                             
                             statusMsg = "%d of %d Aligned";
                             alignMsg = "StarSense Alignment Complete.";
-                            String title = "Done";
                             ceAlignStatusLabel.setText(String.format(statusMsg, alignmentCount, objectsNeeded));
                             ceAlignMessageLabel.setText(alignMsg);
-                            ceAlignCancelButton.setText(title);
+                            ceAlignCancelButton.setText("Done");
                             Telescope.celestronAuxStarSenseAlignComplete();
                             cevoAlignState = 7;
                         }

@@ -180,7 +180,6 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
     @Override
     public boolean deleteItem(final int position)
     {
-        boolean deleted = false;
         // Only observing list rows can be deleted. Other rows return false at once.
         if (position >= startOfObservingLists && position < endOfObservingLists)
         {
@@ -216,7 +215,7 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
             dialog.show();
             Utility.colorizeDialog(dialog);
         }
-        return deleted;
+        return false;
     }
 
     @Override

@@ -3410,7 +3410,7 @@ public class Settings extends CSettings implements Constants {
         double doubleVal;
         boolean boolVal;
         
-        intVal = (int)(SkyChart.getCoordinates());
+        intVal = SkyChart.getCoordinates();
         SkyChart.setCoordinates(getSsSaveDisplayCoordSystem());
         setSsSaveDisplayCoordSystem(intVal);
         
@@ -3420,15 +3420,15 @@ public class Settings extends CSettings implements Constants {
         SkyChart.setFieldAngle(AstroLib.DEG_TO_RAD(getSsSaveDisplayFOV()));
         setSsSaveDisplayFOV(doubleVal);
         
-        boolVal = (boolean)(SkyChart.getDrawPlanetOrbits());
+        boolVal = SkyChart.getDrawPlanetOrbits();
         SkyChart.setDrawPlanetOrbits(isSsSaveShowPlanetOrbits());
         setSsSaveShowPlanetOrbits(boolVal);
         
-        boolVal = (boolean)(SkyChart.getDrawSelectedObjectPath());
+        boolVal = SkyChart.getDrawSelectedObjectPath();
         SkyChart.setDrawSelectedObjectPath(isSsSaveShowSelectedObjectPath());
         setSsSaveShowSelectedObjectPath(boolVal);
         
-        boolVal = (boolean)(SkyChart.getDrawMoonOrbits());
+        boolVal = SkyChart.getDrawMoonOrbits();
         SkyChart.setDrawMoonOrbits(isSsSaveShowMoonOrbits());
         setSsSaveShowMoonOrbits(boolVal);
         
@@ -3437,31 +3437,31 @@ public class Settings extends CSettings implements Constants {
         SkyChart.setSolarSystemMagnitudeLimit(getSsSavePlanetMagnitudeLimit());
         setSsSavePlanetMagnitudeLimit((float)doubleVal);
         
-        boolVal = (boolean)(SkyChart.getDrawStarLabels());
+        boolVal = SkyChart.getDrawStarLabels();
         SkyChart.setDrawStarLabels(isSsSaveShowStarNames());
         setSsSaveShowStarNames(boolVal);
         
-        boolVal = (boolean)(SkyChart.getDrawConstellations());
+        boolVal = SkyChart.getDrawConstellations();
         SkyChart.setDrawConstellations(isSsSaveShowConstellations());
         setSsSaveShowConstellations(boolVal);
         
-        boolVal = (boolean)(SkyChart.getDrawConstellationLabels());
+        boolVal = SkyChart.getDrawConstellationLabels();
         SkyChart.setDrawConstellationLabels(isSsSaveShowConstellationNames());
         setSsSaveShowConstellationNames(boolVal);
         
-        boolVal = (boolean)(SkyChart.getDrawDeepSkyObjects());
+        boolVal = SkyChart.getDrawDeepSkyObjects();
         SkyChart.setDrawDeepSkyObjects(isSsSaveShowDeepSkyObjects());
         setSsSaveShowDeepSkyObjects(boolVal);
         
-        boolVal = (boolean)(SkyChart.getDrawDeepSkyImages());
+        boolVal = SkyChart.getDrawDeepSkyImages();
         SkyChart.setDrawDeepSkyImages(isSsSaveShowDeepSkyImages());
         setSsSaveShowDeepSkyImages(boolVal);
         
-        boolVal = (boolean)(SkyChart.getDrawZenithNadir());
+        boolVal = SkyChart.getDrawZenithNadir();
         SkyChart.setDrawZenithNadir(isSsSaveShowZenith());
         setSsSaveShowZenith(boolVal);
         
-        boolVal = (boolean)(SkyChart.getDrawMeridianLine());
+        boolVal = SkyChart.getDrawMeridianLine();
         SkyChart.setDrawMeridianLine(isSsSaveShowMeridian());
         setSsSaveShowMeridian(boolVal);
 	}

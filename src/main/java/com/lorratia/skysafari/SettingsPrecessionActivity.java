@@ -176,7 +176,7 @@ public class SettingsPrecessionActivity extends CustomTitleActivity implements V
 		Number number;
 		try {
 			number = nf.parse(str);
-			double epoch = (double) number.doubleValue();
+			double epoch = number.doubleValue();
 			SkyChart.setPrecession(AstroLib.AAJulianYearToJD(epoch), SkyChart.getDoPrecession(), SkyChart.getDoNutation());
 			// Rewrites the field from the stored epoch, rounding to one decimal, e.g. 2000.04
 			// shows as 2000.0.

@@ -190,10 +190,7 @@ public class SettingsScopeDisplayActivity extends CustomTitleActivity implements
 
         //////
         // Set up a full screen window.
-        int FLAG_FULLSCREEN = 0x00000400;
-        // 0x00000400 is the value of WindowManager.LayoutParams.FLAG_FULLSCREEN. Passing it as
-        // both the flags and the mask sets just that one bit.
-        getWindow().setFlags(FLAG_FULLSCREEN, FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         //////
         // Set up the activity with the proper xml layout

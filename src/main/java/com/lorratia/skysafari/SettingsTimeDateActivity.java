@@ -269,7 +269,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
 		
 		timeLabel = (TextView)findViewById(R.id.settingsTimeDate_timeLabel);
 		autoDSTLabel = (TextView)findViewById(R.id.settingsTimeDate_autoDSTLabel);
-		julianDateView = (View)findViewById(R.id.settingsTimeDate_julianDateView);
+		julianDateView = findViewById(R.id.settingsTimeDate_julianDateView);
 		timeNowButton = (Button)findViewById(R.id.settingsTimeDate_timeNow);
 		timeSunsetButton = (Button)findViewById(R.id.settingsTimeDate_timeSunset);
 		timeSunriseButton = (Button)findViewById(R.id.settingsTimeDate_timeSunrise);
@@ -288,22 +288,22 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
 		julianDateTF = (EditText)findViewById(R.id.settingsTimeDate_julianDateTF);
 		utcLabel = (TextView)findViewById(R.id.settingsTimeDate_UTC);
 
-		View pv = (View)findViewById(R.id.settingsTimeDate_YearBtns);
+		View pv = findViewById(R.id.settingsTimeDate_YearBtns);
 		yearPlusBtn = (Button)pv.findViewById(R.id.advancedTime_PlusBtn);
 		yearMinusBtn = (Button)pv.findViewById(R.id.advancedTime_MinusBtn);
-		pv = (View)findViewById(R.id.settingsTimeDate_MonthBtns);
+		pv = findViewById(R.id.settingsTimeDate_MonthBtns);
 		monthPlusBtn = (Button)pv.findViewById(R.id.advancedTime_PlusBtn);
 		monthMinusBtn = (Button)pv.findViewById(R.id.advancedTime_MinusBtn);
-		pv = (View)findViewById(R.id.settingsTimeDate_DayBtns);
+		pv = findViewById(R.id.settingsTimeDate_DayBtns);
 		dayPlusBtn = (Button)pv.findViewById(R.id.advancedTime_PlusBtn);
 		dayMinusBtn = (Button)pv.findViewById(R.id.advancedTime_MinusBtn);
-		pv = (View)findViewById(R.id.settingsTimeDate_HourBtns);
+		pv = findViewById(R.id.settingsTimeDate_HourBtns);
 		hourPlusBtn = (Button)pv.findViewById(R.id.advancedTime_PlusBtn);
 		hourMinusBtn = (Button)pv.findViewById(R.id.advancedTime_MinusBtn);
-		pv = (View)findViewById(R.id.settingsTimeDate_MinuteBtns);
+		pv = findViewById(R.id.settingsTimeDate_MinuteBtns);
 		minutePlusBtn = (Button)pv.findViewById(R.id.advancedTime_PlusBtn);
 		minuteMinusBtn = (Button)pv.findViewById(R.id.advancedTime_MinusBtn);
-		pv = (View)findViewById(R.id.settingsTimeDate_SecondBtns);
+		pv = findViewById(R.id.settingsTimeDate_SecondBtns);
 		secondPlusBtn = (Button)pv.findViewById(R.id.advancedTime_PlusBtn);
 		secondMinusBtn = (Button)pv.findViewById(R.id.advancedTime_MinusBtn);
 		
@@ -526,7 +526,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
 			toggleRealTime(false);
 		}
 		
-		long y = (long)parseIntFrom(yearTF);
+		long y = parseIntFrom(yearTF);
 		short m = (short)parseIntFrom(monthTF);
 		double d = parseIntFrom(dayTF);
 		short hh = (short)parseIntFrom(hourTF);

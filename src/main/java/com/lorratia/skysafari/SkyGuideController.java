@@ -141,8 +141,7 @@ public class SkyGuideController implements OnClickListener
 
     public void loadHome()
     {
-        String urlStr = "file:///zip_asset/SkyGuide/index.html";
-        webView.loadUrl( urlStr );
+        webView.loadUrl( "file:///zip_asset/SkyGuide/index.html" );
     }
 
     public void onClick(View v)

@@ -3900,7 +3900,7 @@ public class SkySafariActivity extends CommonActivity
         if (!scopeUpdateTimerRunning && scopeUpdateTimer != null) {
             scopeUpdateTimerRunning = true;
             // The delay is one second divided by the readout rate, so a rate of 4 gives 250 ms.
-            scopeUpdateTimer.postDelayed(scopeUpdateTimerTask, (long)(1000 / settings.getScopeReadoutRate()));
+            scopeUpdateTimer.postDelayed(scopeUpdateTimerTask, 1000 / settings.getScopeReadoutRate());
         }
     }
 
