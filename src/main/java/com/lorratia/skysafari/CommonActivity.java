@@ -381,7 +381,7 @@ public class CommonActivity extends Activity implements Constants {
 		}
 		
     	if (act != null) {
-    		if (getAppTheme() == 3) {
+    		if (getAppTheme() == kNightVisionAppTheme) {
     			tintColor 		= Color.argb(255, 255, 0, 0);
     			tintTextColor 	= act.getResources().getColorStateList(R.color.btn_text_night);
     		} else if (colorStyle != 2 && colorStyle != 1) {

@@ -439,9 +439,9 @@ public class SkySafariActivity extends CommonActivity
 
     public static boolean isNightVision()
     {
-        // Theme 3 is the night vision theme. adjustUIForAppTheme also tests getAppTheme() == 3
-        // directly, so both tests must change together.
-        return (getAppTheme() == 3);
+        // adjustUIForAppTheme also tests getAppTheme() against the night vision theme directly,
+        // so both tests must change together.
+        return (getAppTheme() == kNightVisionAppTheme);
     }
 
 
@@ -651,7 +651,7 @@ public class SkySafariActivity extends CommonActivity
         int style;
         // In night vision the chart style is 4 for color style 2 and 3 otherwise. Other themes
         // pass the color style through unchanged.
-        if (getAppTheme() == 3) {
+        if (getAppTheme() == kNightVisionAppTheme) {
             textColor = 0xFFFF0000;
             if (settings.getColorStyle() == 2)
                 style = 4;
@@ -722,19 +722,19 @@ public class SkySafariActivity extends CommonActivity
             err = Telescope.alignTelescope(ra, dec);
             // Each known code gets its own message. Any other nonzero code still shows the alert
             // and plays the error sound, but with an empty message.
-            if (err != 0) {
+            if (err != Telescope.TEL_NO_ERROR) {
                 String msg = "";
-                if (err == -18)
+                if (err == Telescope.TEL_UNIMPLEMENTED_ERROR)
                     msg = "Your scope doesn't support this command.  Use the scope's hand controller to align the scope instead.";
-                if (err == -19)
+                if (err == Telescope.TEL_BELOW_HORIZON_ERROR)
                     msg = "The scope can't align on the target coordinates because they are below the horizon.";
-                if (err == -20)
+                if (err == Telescope.TEL_UNREACHABLE_ERROR)
                     msg = "The scope can't align on the target coordinates because they are out of reach of the mount.";
-                if (err == -21 || err == -22)
+                if (err == Telescope.ELDARIX_RA_ERROR || err == Telescope.ELDARIX_DEC_ERROR)
                     msg = "The scope can't align on the target coordinates because they are invalid.";
-                if (err == -24)
+                if (err == Telescope.TEL_ALIGN_TOO_CLOSE_ERROR)
                     msg = "Your alignment target is too close to the previous alignment target.  Please align on a different target.";
-                if (err == -25)
+                if (err == Telescope.TEL_ALIGN_TOO_FAR_ERROR)
                     msg = "Your alignment target is too far from the telescope's actual position.  Please make sure you selected the right alignment target.";
                 Utility.showAlert(this, "Command Failure", msg, null);
                 Utility.playSound(this, SCOPE_ERROR_SND, 1.0f, settings);
@@ -772,7 +772,7 @@ public class SkySafariActivity extends CommonActivity
                     if (whichBtn == DialogInterface.BUTTON_POSITIVE) {
                         // Alignment types 3 and 4 take the StarSense path. Every other type does a
                         // plain alignScope().
-                        if (alignmentType != 3 && alignmentType != 4) {
+                        if (alignmentType != Telescope.kCEAlignmentStarSense && alignmentType != Telescope.kCEAlignmentStarSenseManual) {
                             alignScope();
                         } else {
                             // StarSense alignment: add a reference while showing a wait dialog
@@ -814,7 +814,7 @@ public class SkySafariActivity extends CommonActivity
             // A Celestron AUX scope holds at most 10 alignment references. nStars counts those
             // already stored, so the text shows the next one: with 3 stored it reads "4 of 10".
             if (nStars < 10) {
-                if (settings.getScopeCEAlignmentType() != 3 && settings.getScopeCEAlignmentType() != 4) {
+                if (settings.getScopeCEAlignmentType() != Telescope.kCEAlignmentStarSense && settings.getScopeCEAlignmentType() != Telescope.kCEAlignmentStarSenseManual) {
                     msg = String.format("Tap 'Align' to align on %s and add a new alignment reference (%d of 10)\n\nIf %s is centered in the eyepiece, tap Align.  If not, tap 'Cancel' and center it using the arrows before aligning.",
                             name, nStars + 1, name);
                 } else {
@@ -1161,7 +1161,7 @@ public class SkySafariActivity extends CommonActivity
         // The first call sets the prompt threshold to 5 launches, so launches 1 to 4 stay silent
         // and launch 5 prompts.
         if (askToRateLaunchCount == 0) {
-            askToRateLaunchCount += 5;
+            askToRateLaunchCount += LAUNCHES_BETWEEN_ASK_TO_RATE;
             editor.putInt("AskToRateLaunchCount", askToRateLaunchCount);
         }
         if (askToRateLaunchCount <= launchCount) {
@@ -1184,7 +1184,7 @@ public class SkySafariActivity extends CommonActivity
                         // The dialog is answered after the launch count below has been committed,
                         // so this reads the current launch. Asking later at launch 5 moves the
                         // threshold to 10.
-                        askToRateLaunchCount = launchCount + 5;
+                        askToRateLaunchCount = launchCount + LAUNCHES_BETWEEN_ASK_TO_RATE;
                         editor.putInt("AskToRateLaunchCount", askToRateLaunchCount);
                     }
                     editor.commit();
@@ -1213,7 +1213,7 @@ public class SkySafariActivity extends CommonActivity
         // wireless link, and any other value means the link opened but the scope did not respond.
         int error = telError;
         int scopeType = Telescope.getTelescopeType();
-        if (error == 0) {
+        if (error == Telescope.TEL_NO_ERROR) {
             if (  ((scopeType >= ScopeType.TANGENT_BBOX) && (scopeType <= ScopeType.TAKAHASHI_SUPER_NAVIGATOR)) ||
                     (scopeType == ScopeType.SITECH_CONTROLLER))
             {
@@ -1236,13 +1236,13 @@ public class SkySafariActivity extends CommonActivity
                     // Tracking setting 2 maps to rate 1 and 3 maps to 2; any other value maps to
                     // 0. Setting 0 also switches tracking off.
                     int ceRate = 0;
-                    if (trackingRate == 2) ceRate = 1;
-                    else if (trackingRate == 3) ceRate = 2;
+                    if (trackingRate == Telescope.kSettingsTrackingRateSolar) ceRate = Telescope.kTrackingSolar;
+                    else if (trackingRate == Telescope.kSettingsTrackingRateLunar) ceRate = Telescope.kTrackingLunar;
                     // This overwrites telError with the on-connect result. error was copied
                     // earlier, so it does not change the branches taken here.
-                    telError = Telescope.celestronOnConnect(trackingRate != 0,
+                    telError = Telescope.celestronOnConnect(trackingRate != Telescope.kSettingsTrackingRateOff,
                             ceRate,
-                            settings.getScopeCEAlignmentType() == 0 ? 0 : 1,
+                            settings.getScopeCEAlignmentType() == Telescope.kCEAlignmentSkyAlign ? 0 : 1,
                             settings.isScopeCECordWrapEnabled(),
                             settings.getScopeCESlewLimitMin(),
                             settings.getScopeCESlewLimitMax(),
@@ -1267,7 +1267,7 @@ public class SkySafariActivity extends CommonActivity
                 }
             }
         }
-        else if (error == -10) {
+        else if (error == Telescope.TEL_SOCKET_OPEN_ERROR) {
             String msg;
             if (settings.getScopeType() == ScopeType.CELESTRON_AUX) {
                 msg = appName() + " can't make a wireless connection to the scope.  Make sure the scope is powered on and you've joined its Wi-Fi network";
@@ -1640,7 +1640,7 @@ public class SkySafariActivity extends CommonActivity
 			}
 		}
 		ViewGroup.LayoutParams params = toolbarBtnViewGroup.getLayoutParams();
-		int minWidth = numButtons * 54;
+		int minWidth = numButtons * TOOLBAR_BTN_WIDTH;
 		if (minWidth*metrics.scaledDensity > size.x)
 		{
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1800,19 +1800,19 @@ public class SkySafariActivity extends CommonActivity
 		// Ids: 0 shows info, 1 centers, 2 slews the scope (only if it is open), 3 adds to an
 		// observing list. Every item is reported as handled.
 		int itemId = item.getItemId();
-		if (itemId == 0)
+		if (itemId == CONTEXT_OBJECT_INFO_ID)
 		{
 			showObjectInfo();
 		}
-		if (itemId == 1)
+		if (itemId == CONTEXT_CENTER_ID)
 		{
 			centerSelectedObject();
 		}
-		if (itemId == 3)
+		if (itemId == CONTEXT_ADD_TO_LIST_ID)
 		{
 			ObservingListsMgr.addToObservingList(this);
 		}
-		if (itemId == 2)
+		if (itemId == CONTEXT_GOTO_ID)
 		{
 			if (Telescope.isTelescopeOpen())
 				slewScope();
@@ -1960,7 +1960,7 @@ public class SkySafariActivity extends CommonActivity
                 if (updateTimerRunning)
                 {
                     updateChart();
-                    updateTimer.postDelayed(updateTimerTask, 1000);
+                    updateTimer.postDelayed(updateTimerTask, UPDATE_MILLIS);
                 }
             }
         };
@@ -1974,7 +1974,7 @@ public class SkySafariActivity extends CommonActivity
                 {
                     flowTime();
                     // A 50 ms interval gives about 20 time steps per second.
-                    timeFlowTimer.postDelayed(timeFlowTimerTask, 50);
+                    timeFlowTimer.postDelayed(timeFlowTimerTask, TIME_FLOW_MILLIS);
                 }
             }
         };
@@ -2333,11 +2333,11 @@ public class SkySafariActivity extends CommonActivity
         long telescopePtr = Telescope.nativeTelescopeInit();
         chartView = new ChartView(this);
 
-        timeFlowActionBtns[0] = (Button) timeFlowView.findViewById(R.id.timeflow_flow_back_button);
-        timeFlowActionBtns[1] = (Button) timeFlowView.findViewById(R.id.timeflow_step_back_button);
-        timeFlowActionBtns[2] = (Button) timeFlowView.findViewById(R.id.timeflow_now_button);
-        timeFlowActionBtns[3] = (Button) timeFlowView.findViewById(R.id.timeflow_step_forward_button);
-        timeFlowActionBtns[4] = (Button) timeFlowView.findViewById(R.id.timeflow_flow_forward_button);
+        timeFlowActionBtns[TIMEFLOW_BACKWARD_INDEX] = (Button) timeFlowView.findViewById(R.id.timeflow_flow_back_button);
+        timeFlowActionBtns[TIMESTEP_BACKWARD_INDEX] = (Button) timeFlowView.findViewById(R.id.timeflow_step_back_button);
+        timeFlowActionBtns[TIMEFLOW_NOW_INDEX] = (Button) timeFlowView.findViewById(R.id.timeflow_now_button);
+        timeFlowActionBtns[TIMESTEP_FORWARD_INDEX] = (Button) timeFlowView.findViewById(R.id.timeflow_step_forward_button);
+        timeFlowActionBtns[TIMEFLOW_FORWARD_INDEX] = (Button) timeFlowView.findViewById(R.id.timeflow_flow_forward_button);
 
         // the lite, SkyPortal and satellite apps have no multiplier button
         boolean hideMultiplier = (SKY_SAFARI_LITE || SKY_PORTAL || IS_SAT_APP);
@@ -2398,7 +2398,7 @@ public class SkySafariActivity extends CommonActivity
 
         if (FOR_CHROME)
         {
-            timeFlowActionBtns[2].setTextSize(18);
+            timeFlowActionBtns[TIMEFLOW_NOW_INDEX].setTextSize(18);
             for (int i = 0; i < timeFlowUnitBtns.length; i++)
             {
                 timeFlowUnitBtns[i].setTextSize(16);
@@ -2606,9 +2606,8 @@ public class SkySafariActivity extends CommonActivity
         {
             blackView = new View(this);
             blackView.setBackgroundColor(Color.BLACK);
-            // -1 is MATCH_PARENT for both width and height. blackView is created here but not
-            // added to any parent.
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+            // blackView is created here but not added to any parent.
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             blackView.setLayoutParams(lp);
 
             fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in_500);
@@ -2655,15 +2654,15 @@ public class SkySafariActivity extends CommonActivity
         String objName = SkyChart.getSkyObjectName(obj_id, false);
         // Item IDs 0, 1, 3 and 2 identify the actions, and i sets their display order. Go To is
         // placed in group 1 and is only offered with a telescope connected.
-        menu.add(0, 0, i, "Object Info for " + objName);
+        menu.add(0, CONTEXT_OBJECT_INFO_ID, i, "Object Info for " + objName);
         i++;
-        menu.add(0, 1, i, "Center " + objName);
+        menu.add(0, CONTEXT_CENTER_ID, i, "Center " + objName);
         i++;
         if (SKY_SAFARI_PLUS || SKY_SAFARI_PRO || STAR_SEEK || STELLA_ACCESS) {
-            menu.add(0, 3, i, "Add " + objName + " To Observing List");
+            menu.add(0, CONTEXT_ADD_TO_LIST_ID, i, "Add " + objName + " To Observing List");
             i++;
             if (Telescope.isTelescopeOpen())
-                menu.add(1, 2, i, "Go To " + objName);
+                menu.add(1, CONTEXT_GOTO_ID, i, "Go To " + objName);
         }
     }
 
@@ -2710,15 +2709,15 @@ public class SkySafariActivity extends CommonActivity
             // move by a sixtieth of the field of view per key press
             final double frac = 1.0 / 60.0;
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                // When getCoordinates() returns 2, left and right move longitude in the opposite
+                // In horizon coordinates, left and right move longitude in the opposite
                 // direction to the other coordinate systems. The right-arrow branch mirrors this.
-                if (SkyChart.getCoordinates() == 2)
+                if (SkyChart.getCoordinates() == kHorizon)
                     lonNew = lonCenter.value - fov * frac;
                 else
                     lonNew = lonCenter.value + fov * frac;
                 latNew = latCenter.value;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                if (SkyChart.getCoordinates() == 2)
+                if (SkyChart.getCoordinates() == kHorizon)
                     lonNew = lonCenter.value + fov * frac;
                 else
                     lonNew = lonCenter.value - fov * frac;
@@ -2833,18 +2832,18 @@ public class SkySafariActivity extends CommonActivity
 
             // do the pending resume action
             switch (onResumeAction) {
-                case 0:
+                case NO_ACTION:
                     break;    // no action
-                case 1:    // center selected object
+                case CENTER_OBJECT_ACTION:    // center selected object
                     centerSelectedObject();
                     break;
-                case 2:
+                case GOTO_OBJECT_ACTION:
                     slewScope();
                     break;
-                case 3:
+                case ALIGN_OBJECT_ACTION:
                     alignScopeWithConfirm();
                     break;
-                case 4:
+                case ORBIT_OBJECT_ACTION:
                     orbitModeTapped();
                     break;
                 default:
@@ -2852,7 +2851,7 @@ public class SkySafariActivity extends CommonActivity
             }
             // The pending action is reset after it runs, so it fires at most once per request even
             // if the activity is resumed again.
-            setOnResumeAction(0);
+            setOnResumeAction(NO_ACTION);
             setPopToActivity(null);
             // Hiding and reshowing brings a dialog that was open across the pause back to the
             // front.
@@ -2864,7 +2863,7 @@ public class SkySafariActivity extends CommonActivity
             // Restore the app theme (if necessary)
             int newAppTheme;
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-            newAppTheme = defaultPrefs.getInt("AppTheme", 2);
+            newAppTheme = defaultPrefs.getInt("AppTheme", kOnyxAppTheme);
             if (newAppTheme != getAppTheme()) {
                 setAppTheme(newAppTheme);
                 adjustUIForAppTheme();
@@ -2927,8 +2926,8 @@ public class SkySafariActivity extends CommonActivity
             oldSelectedObjID = new SkyObjectID();
             oldSelectedObjLocked = false;
 
-            SkyChart.setProjection(3);
-            SkyChart.setCoordinates(3);
+            SkyChart.setProjection(kStereographic);
+            SkyChart.setCoordinates(kEcliptic);
             SkyChart.setHomeObjectID(newHomeObjectID);
             SkyChart.setHomeObjectLocked(skyObjectIDLocked);
             // Set the offset of the Home view from the object.
@@ -2936,7 +2935,7 @@ public class SkySafariActivity extends CommonActivity
         } else {
             // Turn off Home view
             SkyChart.setHomeObjectID(null);
-            SkyChart.setProjection(8);
+            SkyChart.setProjection(kStereomonic);
         }
         SkyChart.setNeedsComputation(true);
 
@@ -2962,8 +2961,8 @@ public class SkySafariActivity extends CommonActivity
         settings.setSsSaveDisplayCenterLat(AstroLib.RAD_TO_DEG(SkyChart.getCenterLatitude()));
         settings.swapSSSettings();
 
-        SkyChart.setProjection(3);
-        SkyChart.setCoordinates(3);
+        SkyChart.setProjection(kStereographic);
+        SkyChart.setCoordinates(kEcliptic);
 
         // The scope control panel and the compass are closed on entry to orbit mode.
         if (scopeControlView.getVisibility() == View.VISIBLE)
@@ -3176,7 +3175,7 @@ public class SkySafariActivity extends CommonActivity
             final int dstRule = SkyChart.daylightTimeRuleForLocation(SkyChart.getLongitude(), SkyChart.getLatitude());
             SkyChart.setDaylightTimeRule(dstRule);
         } else
-            SkyChart.setDaylightTimeRule(0);
+            SkyChart.setDaylightTimeRule(AA_DLST_NONE);
         timeDateChanged();
     }
 
@@ -3673,13 +3672,13 @@ public class SkySafariActivity extends CommonActivity
         Telescope.fundamental2Horizon(ra.value, dec.value, az, alt);
         // Altitude below 0.0 counts as below the horizon. A target at exactly 0.0 is still slewed.
         if (alt.value < 0.0) {
-            err = -19;
+            err = Telescope.TEL_BELOW_HORIZON_ERROR;
         }
         else {
             err = Telescope.slewTelescope(ra.value, dec.value);
         }
 
-        if (err == 0) {
+        if (err == Telescope.TEL_NO_ERROR) {
             // The GOTO sound plays only for a successful slew of the simulator.
             if (Telescope.getTelescopeType() == ScopeType.NO_TELESCOPE) {
                 // play 'GOTO' sound for simulator slew command
@@ -3689,14 +3688,14 @@ public class SkySafariActivity extends CommonActivity
             // Only codes -18 through -22 produce an alert and the error sound. Any other nonzero
             // code is returned without telling the user.
             String errMsg = null;
-            if(err == -18) {
+            if(err == Telescope.TEL_UNIMPLEMENTED_ERROR) {
                 errMsg = "Your scope doesn't support this command.  Use the scope's hand controller to slew the scope instead.";
-            } else if(err == -19) {
+            } else if(err == Telescope.TEL_BELOW_HORIZON_ERROR) {
                 errMsg = "The scope can't slew to the target coordinates because they are below the horizon.";
-            } else if(err == -20) {
+            } else if(err == Telescope.TEL_UNREACHABLE_ERROR) {
                 errMsg = "The scope can't slew to the target coordinates because they are out of reach of the mount.";
-            } else if (err == -21 ||
-                       err == -22) {
+            } else if (err == Telescope.ELDARIX_RA_ERROR ||
+                       err == Telescope.ELDARIX_DEC_ERROR) {
                 errMsg = "The scope can't slew to the target coordinates because they are invalid";
             }
 
@@ -3867,7 +3866,7 @@ public class SkySafariActivity extends CommonActivity
         // paused or before its handler exists.
         if (!updateTimerRunning && !paused && updateTimer != null) {
             updateTimerRunning = true;
-            updateTimer.postDelayed(updateTimerTask, (long)(1000.0));
+            updateTimer.postDelayed(updateTimerTask, UPDATE_MILLIS);
         }
     }
 
@@ -4060,8 +4059,8 @@ public class SkySafariActivity extends CommonActivity
             if (SkyChart.getTelescopeLocked())
                 SkyChart.setTelescopeLocked(false);
             // switch to horizon coordinates
-            if (SkyChart.getCoordinates() != 2)
-                SkyChart.setCoordinates(2);
+            if (SkyChart.getCoordinates() != kHorizon)
+                SkyChart.setCoordinates(kHorizon);
         }
         else
         {
@@ -4093,7 +4092,7 @@ public class SkySafariActivity extends CommonActivity
         // altitude is 90 degrees straight up for that rotation. Any other value keeps the previous
         // altitude and azimuth.
         switch (rotation) {
-        case 0:
+        case Surface.ROTATION_0:
             altitude = orientation[1];
             altitude += Math.PI/2;  // make it 90 degrees straight up, not 0
             
@@ -4104,13 +4103,13 @@ public class SkySafariActivity extends CommonActivity
                 azimuth += Math.PI;
             }
             break;
-        case 1:
+        case Surface.ROTATION_90:
             altitude = Math.PI - orientation[2];
             altitude += Math.PI/2;
             
             azimuth = orientation[0] + Math.PI/2;  
             break;
-        case 2:
+        case Surface.ROTATION_180:
             altitude = orientation[1] + Math.PI + Math.PI/2;
             
             azimuth = orientation[0] + Math.PI;
@@ -4120,7 +4119,7 @@ public class SkySafariActivity extends CommonActivity
                 azimuth += Math.PI;
             }
             break;
-        case 3:
+        case Surface.ROTATION_270:
             altitude = orientation[2] + Math.PI;
             altitude += Math.PI/2;
             
@@ -4234,7 +4233,7 @@ public class SkySafariActivity extends CommonActivity
             if (settings.isRealTime())
                 stopUpdateTimer();
             timeFlowTimerRunning = true;
-            timeFlowTimer.postDelayed(timeFlowTimerTask, 50);
+            timeFlowTimer.postDelayed(timeFlowTimerTask, TIME_FLOW_MILLIS);
             // Fast drawing stays on until timeFlowStop.
             SkyChart.setDrawFast(true);
         }
@@ -4253,7 +4252,7 @@ public class SkySafariActivity extends CommonActivity
     
     public void toggleNightVision()
     {
-        int newTheme = getAppTheme() == 3 ? 2 : 3;
+        int newTheme = getAppTheme() == kNightVisionAppTheme ? kOnyxAppTheme : kNightVisionAppTheme;
         setAppTheme(newTheme);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
@@ -4449,7 +4448,7 @@ public class SkySafariActivity extends CommonActivity
                     currentListBtn.setVisibility(View.GONE);
             }
         } else {
-	        SkyChart.setProjection(8);
+	        SkyChart.setProjection(kStereomonic);
 	        settings.swapSSSettings();
 	        // The saved center values are in degrees and are converted to radians for the chart.
 	        SkyChart.setCenterLatitude(AstroLib.DEG_TO_RAD(settings.getSsSaveDisplayCenterLat()));
@@ -4485,7 +4484,7 @@ public class SkySafariActivity extends CommonActivity
         // update our position and time
         synchronized(chartView.renderer) {
         	if (settings.isRealTime()) {
-    		    boolean horizonView = SkyChart.getCoordinates() == 2;
+    		    boolean horizonView = SkyChart.getCoordinates() == kHorizon;
     		    // smallHorizon is true in horizon coordinates when one pixel covers less than 15
     		    // arcseconds.
     		    boolean smallHorizon = horizonView && SkyChart.pixelsToRadians(1) < AstroLib.ARCSEC_TO_RAD(15);
@@ -4536,7 +4535,7 @@ public class SkySafariActivity extends CommonActivity
             if (PLUTO_SAFARI) {
                 centerCoordStr = "Powered by SkySafari\u2122";
             }
-            else if (displayCoordSystem == 2) {
+            else if (displayCoordSystem == kHorizon) {
                 boolean abbreviate = !IS_SAT_APP;
                 String dirStr = SkyChart.azimuthToCardinalDirection(lon, abbreviate);
                 if (IS_SAT_APP)
@@ -4554,7 +4553,7 @@ public class SkySafariActivity extends CommonActivity
                     centerCoordStr = String.format("%s %s Alt %s", dirStr, azStr, altStr);
                 }
             }
-            else if (displayCoordSystem == 1) {
+            else if (displayCoordSystem == kEquatorial) {
                 String raStr, decStr;
                 if (scale > 1.0/60.0) {
                     raStr = SkyChart.formatHourAngle(lon, 2);
@@ -4572,7 +4571,7 @@ public class SkySafariActivity extends CommonActivity
                     lonStr = String.format("%.1f\u00ba", AstroLib.RAD_TO_DEG(lon));
                     latStr = String.format("%.1f\u00ba", AstroLib.RAD_TO_DEG(lat));
                 }
-                else if (displayCoordSystem == 3) {
+                else if (displayCoordSystem == kEcliptic) {
                     lonStr = SkyChart.formatEclipticLongitude(lon);
                     latStr = SkyChart.formatEclipticLatitude(lat);
                 }
@@ -4643,8 +4642,7 @@ public class SkySafariActivity extends CommonActivity
                 MutableDouble latObj = new MutableDouble();
                 MutableDouble altObj = new MutableDouble();
 
-                // planet index 3 is the Earth
-                Planet earth = SkyDatabase.getPlanet(3, SkyChart.getCSkyChartPtr());
+                Planet earth = SkyDatabase.getPlanet(SkyData.EARTH, SkyChart.getCSkyChartPtr());
 
                 earth.getPosition(earth.cSkyObjectPtr, geoXYZ);
                 SkyChart.getHomePosition(homeXYZ);
@@ -4725,12 +4723,12 @@ public class SkySafariActivity extends CommonActivity
                         // When the align state reads 8 and the mount is not slewing, the alignment
                         // file is saved and the scope disconnected. This check comes before the
                         // StarSense branch, so that branch is skipped on that pass.
-                        if (scopeController.getCEVOAlignState() == 8 && !Telescope.isTelescopeSlewing()) {
+                        if (scopeController.getCEVOAlignState() == Telescope.kCEVOHibernating && !Telescope.isTelescopeSlewing()) {
                             scopeController.saveCelestronAuxAlignmentFile();
                             disableUIForStarSense(false);
                             disconnectScope();
                             Utility.playSound(this, SCOPE_DISCONNECTED_SND, 1.0f, settings);
-                        } else if (alignmentType == 3 || alignmentType == 4) {
+                        } else if (alignmentType == Telescope.kCEAlignmentStarSense || alignmentType == Telescope.kCEAlignmentStarSenseManual) {
                             // The status comes back through static holders on ScopeController and
                             // is copied to locals straight away.
                             Telescope.getStarSenseAlignStatus(ScopeController.curAlignStepObj, ScopeController.curAisCameraStateObj, ScopeController.curAlignGotoStateObj, ScopeController.curStarSenseAlignStateObj, ScopeController.lastPlateCountObj);
@@ -4742,7 +4740,7 @@ public class SkySafariActivity extends CommonActivity
                             // Camera state 9 is treated as a failed capture unless the align state
                             // is 3 or 6. The progress dialog is closed and the align step ended
                             // before the error is shown.
-                            if (curAisCameraState == 9 && curStarSenseAlignState != 3 && curStarSenseAlignState != 6) {
+                            if (curAisCameraState == Telescope.kAisError && curStarSenseAlignState != 3 && curStarSenseAlignState != 6) {
                                 if (progressDialog != null) {
                                     progressDialog.hide();
                                     progressDialog = null;
@@ -4752,17 +4750,17 @@ public class SkySafariActivity extends CommonActivity
                                 String title = "Operation Failed";
                                 String msg;
                                 switch (alignError) {
-                                    case 1:
+                                    case Telescope.kAisCommErr:
                                         msg = "StarSense Error:\n" +
                                                 "Error communicating to StarSense camera. " +
                                                 "Check connection, or power-cycle the telescope.";
                                         break;
-                                    case 2:
+                                    case Telescope.kAisTooFewStars:
                                         msg = "StarSense Error:\n" +
                                                 "Too few stars found in image. " +
                                                 "Try at a new position.";
                                         break;
-                                    case 3:
+                                    case Telescope.kAisNoSolve:
                                         msg = "StarSense Error:\n" +
                                                 "Could not plate-solve the image. " +
                                                 "Try at a new position.";
@@ -4779,14 +4777,14 @@ public class SkySafariActivity extends CommonActivity
 
                             // State 11 saves the alignment file and reports the reference count
                             // out of 10. State 12 reports a rejected alignment and saves nothing.
-                            if (curStarSenseAlignState == 11 || curStarSenseAlignState == 12) {
+                            if (curStarSenseAlignState == Telescope.kAlignAddReferenceDone || curStarSenseAlignState == Telescope.kAlignAddReferenceFailed) {
                                 if (progressDialog != null) {
                                     progressDialog.hide();
                                     progressDialog = null;
                                 }
                                 Telescope.celestronAuxStarSenseAlignComplete();
                                 String title, msg;
-                                if (curStarSenseAlignState == 11) {
+                                if (curStarSenseAlignState == Telescope.kAlignAddReferenceDone) {
                                     scopeController.saveCelestronAuxAlignmentFile();
                                     title = "Reference Added";
                                     msg = String.format("Added StarSense alignment\nreference: %d of 10", Telescope.getEncoderAlignmentStarCount());
@@ -4799,7 +4797,7 @@ public class SkySafariActivity extends CommonActivity
 
                             // The calibration center read here is only shown next to the old one
                             // from settings. Nothing is stored unless the user taps OK.
-                            if (curStarSenseAlignState == 15) {
+                            if (curStarSenseAlignState == Telescope.kAlignCalibrateDone) {
                                 if (progressDialog != null) {
                                     progressDialog.hide();
                                     progressDialog = null;
@@ -4848,7 +4846,7 @@ public class SkySafariActivity extends CommonActivity
                         }
                     }
                     // A zero result is success. Any success resets the consecutive failure count.
-                    if (err == 0) {
+                    if (err == Telescope.TEL_NO_ERROR) {
                         failedUpdates = 0;
                         if (scopeController != null) {
                             scopeController.updateScopeController();
@@ -5046,7 +5044,7 @@ public class SkySafariActivity extends CommonActivity
             // stored again at the end only when isGuideSettings is true.
             settings.setRealTime(false);
             settings.setTimeFlowSignStartup(0);
-            if (btn == timeFlowActionBtns[0]) {   // run backward
+            if (btn == timeFlowActionBtns[TIMEFLOW_BACKWARD_INDEX]) {   // run backward
                 // The run button toggles. Pressing it again while time already runs that way stops
                 // it.
                 if (timeFlowSign > -1) {
@@ -5059,14 +5057,14 @@ public class SkySafariActivity extends CommonActivity
                     timeFlowSign = 0;
                     timeFlowStop();
                 }
-            } else if (btn == timeFlowActionBtns[1]) { // step backward
+            } else if (btn == timeFlowActionBtns[TIMESTEP_BACKWARD_INDEX]) { // step backward
                 // The sign is set only for this one flowTime step and left at 0, so time does not
                 // keep running afterwards.
                 timeFlowSign = -1;
                 flowTime();
                 timeFlowSign = 0;
                 Utility.playSound(SkySafariActivity.this, TIME_STEP_BACK_SND, 1.0f, settings);
-            } else if (btn == timeFlowActionBtns[2]) { // Now
+            } else if (btn == timeFlowActionBtns[TIMEFLOW_NOW_INDEX]) { // Now
                 // Held under the renderer lock so the chart is not drawn between stopping the flow
                 // and switching to real time.
                 synchronized(chartView.renderer) {
@@ -5074,12 +5072,12 @@ public class SkySafariActivity extends CommonActivity
                     timeFlowStop();
                     settings.setRealTime(true);
                 }
-            } else if (btn == timeFlowActionBtns[3]) { // step forward
+            } else if (btn == timeFlowActionBtns[TIMESTEP_FORWARD_INDEX]) { // step forward
                 timeFlowSign = 1;
                 flowTime();
                 timeFlowSign = 0;
                 Utility.playSound(SkySafariActivity.this, TIME_STEP_FWD_SND, 1.0f, settings);
-            } else if (btn == timeFlowActionBtns[4]) {   // run forward
+            } else if (btn == timeFlowActionBtns[TIMEFLOW_FORWARD_INDEX]) {   // run forward
                 if (timeFlowSign < 1) {
                     timeFlowSign = 1;
                     timeFlowStart();
