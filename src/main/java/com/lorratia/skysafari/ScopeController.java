@@ -227,7 +227,7 @@ View.OnTouchListener, Constants
             slewingToAlignmentStar = false;
             updateAlignStatus();
         }
-        else if (cevoAlignState == 1)
+        else if (cevoAlignState == Telescope.kCEVOFineAligning)
         {
             // An equatorial alignment needs 4 stars and other mounts need 3. This press adds the
             // final star when the count is already one short.
@@ -263,7 +263,7 @@ View.OnTouchListener, Constants
                 doFineAlign();
             }
         }
-        else if (cevoAlignState == 0)
+        else if (cevoAlignState == Telescope.kCEVOCourseAligning)
         {
             if (telescopeConfig.telIsEqAlignB)
             {
@@ -282,7 +282,7 @@ View.OnTouchListener, Constants
             else
             {
                 // Manual slew
-                cevoAlignState = 1;
+                cevoAlignState = Telescope.kCEVOFineAligning;
                 // Drop to a slow rate (2) so the star can be centered precisely. The slider, the
                 // settings and the mount are all kept in step.
                 Telescope.setMotionRate(2);
@@ -291,7 +291,7 @@ View.OnTouchListener, Constants
                 updateAlignStatus();
             }
         }
-        else if (cevoAlignState == 2)
+        else if (cevoAlignState == Telescope.kCEVOGoToNextObject)
         {
             if (telescopeConfig.telIsEqAlignB)
             {
@@ -326,7 +326,7 @@ View.OnTouchListener, Constants
             
             // A result of 0 from slewScope means the GoTo started. Only then does the button
             // become Stop and the rate go back to fast (4).
-            if (skySafari.slewScope() == 0)
+            if (skySafari.slewScope() == Telescope.TEL_NO_ERROR)
             {
                 slewingToAlignmentStar = true;
                 Telescope.setMotionRate(4);
@@ -335,27 +335,27 @@ View.OnTouchListener, Constants
                 ceAlignEnterButton.setText("Stop");
             }
         }
-        else if (cevoAlignState == 6)
+        else if (cevoAlignState == Telescope.kCEVOStarSenseAlignSelect)
         {
             skySafari.disableUIForStarSense(true);
             ceAlignEnterButton.setEnabled(false);
             Telescope.celestronAuxStarSenseAlignAddManual();
         }
-        else if (cevoAlignState == 4)
+        else if (cevoAlignState == Telescope.kCEVOStarSenseAlignInit)
         {
             // If StarSense was already initialized, this restarts it in place instead of moving to
             // the start position again.
             if (positionStarSenseInitialized)
             {
                 int alignmentType = getAlignmentType();
-                if (alignmentType == 3)
+                if (alignmentType == Telescope.kCEAlignmentStarSense)
                 {
-                    cevoAlignState = 5;
+                    cevoAlignState = Telescope.kCEVOStarSenseAlign;
                     skySafari.disableUIForStarSense(true);
                 }
                 else
                 {
-                    cevoAlignState = 6;
+                    cevoAlignState = Telescope.kCEVOStarSenseAlignSelect;
                 }
                 
                 Telescope.celestronAuxAlignInit();
@@ -382,15 +382,15 @@ View.OnTouchListener, Constants
                     }
                     
                     int alignmentType = getAlignmentType();
-                    if (alignmentType == 3)
+                    if (alignmentType == Telescope.kCEAlignmentStarSense)
                     {
-                        cevoAlignState = 5;
+                        cevoAlignState = Telescope.kCEVOStarSenseAlign;
                         Telescope.celestronAuxStarSenseAlignInit(settings.getScopeCEXcen(), settings.getScopeCEYcen());
                         skySafari.disableUIForStarSense(true);
                     }
                     else
                     {
-                        cevoAlignState = 6;
+                        cevoAlignState = Telescope.kCEVOStarSenseAlignSelect;
                         Telescope.celestronAuxStarSenseAlignManualInit(settings.getScopeCEXcen(), settings.getScopeCEYcen());
                     }
                     positionStarSenseInitialized = true;
@@ -398,7 +398,7 @@ View.OnTouchListener, Constants
                 }
             }
         }
-        else if (cevoAlignState == 3)
+        else if (cevoAlignState == Telescope.kCEVOMoveToInitialEQState)
         {
             if (telescopeConfig.telHasSwitchesB)
             {
@@ -411,7 +411,7 @@ View.OnTouchListener, Constants
             {
                 Telescope.celestronAuxEqInitStartPosition();
                 skySafari.updateScope();
-                cevoAlignState = 2;
+                cevoAlignState = Telescope.kCEVOGoToNextObject;
                 updateAlignStatus();
             }
         }
@@ -439,7 +439,7 @@ View.OnTouchListener, Constants
         // This counts as a manual-style cancel when the alignment is manual, or when an equatorial
         // StarSense alignment is still at its start step (4). The "!= 5" test is always true once
         // state is 4.
-        if (isManualAlignment() || (telescopeConfig.telIsEqAlignB && cevoAlignState == 4 && cevoAlignState != 5))
+        if (isManualAlignment() || (telescopeConfig.telIsEqAlignB && cevoAlignState == Telescope.kCEVOStarSenseAlignInit && cevoAlignState != Telescope.kCEVOStarSenseAlign))
         {
             ceNeedsAlignment = false;
             ceConnectWithLastButton.setEnabled(true);
@@ -487,7 +487,7 @@ View.OnTouchListener, Constants
         {
             // State 7 means a StarSense alignment finished. The reminder is shown only when the
             // settings say camera calibration is still required.
-            if (cevoAlignState == 7 && settings.isScopeCEStarSenseCalRequired())
+            if (cevoAlignState == Telescope.kCEVOStarSenseAlignDone && settings.isScopeCEStarSenseCalRequired())
             {
                 String msg = "User settings were reset.\n" +
                         "If this is the first time using StarSense on this telescope, you will need to calibrate the camera.\n" +
@@ -525,17 +525,17 @@ View.OnTouchListener, Constants
             int alignmentType = getAlignmentType(); 
             switch(alignmentType)
             {
-                case 3:
-                case 4:
-                    cevoAlignState = 4;
+                case Telescope.kCEAlignmentStarSense:
+                case Telescope.kCEAlignmentStarSenseManual:
+                    cevoAlignState = Telescope.kCEVOStarSenseAlignInit;
                     lockTouched();
                     break;
-                case 0:
-                case 1:
-                    cevoAlignState = 0;
+                case Telescope.kCEAlignmentSkyAlign:
+                case Telescope.kCEAlignmentManual:
+                    cevoAlignState = Telescope.kCEVOCourseAligning;
                     break;
-                case 2:
-                    cevoAlignState = 3;
+                case Telescope.kCEAlignmentEQ:
+                    cevoAlignState = Telescope.kCEVOMoveToInitialEQState;
                     break;
             }
         }
@@ -554,16 +554,16 @@ View.OnTouchListener, Constants
             int alignmentType = getAlignmentType(); 
             switch(alignmentType)
             {
-                case 3:
-                case 4:
-                    cevoAlignState = 4;
+                case Telescope.kCEAlignmentStarSense:
+                case Telescope.kCEAlignmentStarSenseManual:
+                    cevoAlignState = Telescope.kCEVOStarSenseAlignInit;
                     break;
-                case 0:
-                case 1:
-                    cevoAlignState = 0;
+                case Telescope.kCEAlignmentSkyAlign:
+                case Telescope.kCEAlignmentManual:
+                    cevoAlignState = Telescope.kCEVOCourseAligning;
                     break;
-                case 2:
-                    cevoAlignState = 3;
+                case Telescope.kCEAlignmentEQ:
+                    cevoAlignState = Telescope.kCEVOMoveToInitialEQState;
                     break;
             }
             skySafari.settings.adjustSettingsForCelestronAuxConfig(telescopeConfig, userSettings);
@@ -642,7 +642,7 @@ View.OnTouchListener, Constants
                                     // move. State 8 then locks the UI until it ends.
                                     Telescope.celestronAuxAxisPositionGet(raObj, decObj);
                                     Telescope.celestronAuxAxisPositionGoto((float)raObj.value, (float)decObj.value);
-                                    cevoAlignState = 8;
+                                    cevoAlignState = Telescope.kCEVOHibernating;
                                     skySafari.disableUIForStarSense(true);
                                     break;
                                 }
@@ -684,7 +684,7 @@ View.OnTouchListener, Constants
                 {
                     positionStarSenseInitialized = false;
                     Telescope.celestronAuxAlignInit();
-                    cevoAlignState = 0;
+                    cevoAlignState = Telescope.kCEVOCourseAligning;
                     skySafari.connectScope();
                 }
                 else
@@ -786,26 +786,26 @@ View.OnTouchListener, Constants
         
         if (isManualAlignment() && !lastAlignment)
         {
-            cevoAlignState = 2;
+            cevoAlignState = Telescope.kCEVOGoToNextObject;
         }
         else
         {
-            cevoAlignState = 0;
+            cevoAlignState = Telescope.kCEVOCourseAligning;
         }
         
         if (!isManualAlignment() && !telescopeConfig.telIsEqAlignB)
         {
-            cevoAlignState = 0;
+            cevoAlignState = Telescope.kCEVOCourseAligning;
         }
         else
         {
             if (lastAlignment)
             {
-                cevoAlignState = 0;
+                cevoAlignState = Telescope.kCEVOCourseAligning;
             }
             else
             {
-                cevoAlignState = 2;
+                cevoAlignState = Telescope.kCEVOGoToNextObject;
             }
         }
 
@@ -816,7 +816,7 @@ View.OnTouchListener, Constants
             ceAlignCancelButton.setEnabled(true);
             ceAlignEnterButton.setText("Enter");
             
-            if (err == 0)
+            if (err == Telescope.TEL_NO_ERROR)
             {
                 skySafari.stopScopeTimer();
                 saveCelestronAuxAlignmentFile();
@@ -933,7 +933,7 @@ View.OnTouchListener, Constants
     private boolean isManualAlignment()
     {
         int alignType = getAlignmentType();
-        return alignType == 1 || alignType == 2; 
+        return alignType == Telescope.kCEAlignmentManual || alignType == Telescope.kCEAlignmentEQ; 
     }
     
     @Override
@@ -1003,7 +1003,7 @@ View.OnTouchListener, Constants
         	Utility.runAfterDelay(new Runnable() {
                 public void run() 
                 {
-		            int err = 0;
+		            int err = Telescope.TEL_NO_ERROR;
 		            String errMsg = null;
 		            if (down)
 		            {
@@ -1011,12 +1011,12 @@ View.OnTouchListener, Constants
 		                {
 		                    err = Telescope.stopTelescope(); 
 		                }
-		                if (err == 0)
+		                if (err == Telescope.TEL_NO_ERROR)
 		                {
 		                    err = Telescope.moveTelescope(direction, true);
 		                }
 		                // An error of -18 means the mount does not support the command.
-		                if (err == -18)
+		                if (err == Telescope.TEL_UNIMPLEMENTED_ERROR)
 		                {
 		                    errMsg = "Your scope doesn't support this command.  " +
 		                            "Use the scope's hand controller to move the scope instead.";
@@ -1050,7 +1050,7 @@ View.OnTouchListener, Constants
             {
                 String errMsg = null;
                 int err = Telescope.setMotionRate(settings.getScopeMotionRate());
-                if (err == -18)
+                if (err == Telescope.TEL_UNIMPLEMENTED_ERROR)
                 {
                     errMsg = "Your scope doesn't support this command.  Use the scope's hand controller to set the motion rate.";  
                 }
@@ -1118,7 +1118,7 @@ View.OnTouchListener, Constants
         File dir = new File(Environment.getExternalStorageDirectory(), SkySafariActivity.appExternalStorageName());
         File celestronFile = new File(dir, "Celestron.dat");
         int error = Telescope.writeCelestronAuxAlignment(celestronFile.getAbsolutePath());
-        if (error != 0)
+        if (error != Telescope.TEL_NO_ERROR)
         {
             Utility.showAlert(skySafari, "Failed to save Celestron AUX alignment file. Not critical, but you'll need to realign every time you reconnect to the scope.", null);
         }
@@ -1200,7 +1200,7 @@ View.OnTouchListener, Constants
             {
                 if (telescopeConfig.telIsEqAlignB)
                 {
-                    if(getAlignmentType() != 3)
+                    if(getAlignmentType() != Telescope.kCEAlignmentStarSense)
                     {
                         oldDrawMeridian = SkyChart.getDrawMeridianLine();
                         SkyChart.setDrawMeridianLine(true);
@@ -1215,7 +1215,7 @@ View.OnTouchListener, Constants
             {
                 if (telescopeConfig.telIsEqAlignB)
                 {
-                    if(getAlignmentType() != 3)
+                    if(getAlignmentType() != Telescope.kCEAlignmentStarSense)
                     {
                         if (CommonActivity.SKY_PORTAL)
                         {
@@ -1297,17 +1297,17 @@ View.OnTouchListener, Constants
         String statusMsg;
         int alignmentCount = Telescope.getEncoderAlignmentStarCount();
 
-        if (alignmentType == 1 || alignmentType == 2)
+        if (alignmentType == Telescope.kCEAlignmentManual || alignmentType == Telescope.kCEAlignmentEQ)
         {
             statusMsg = "Objects Aligned: %d";
             ceAlignStatusLabel.setText(String.format(statusMsg, alignmentCount));
         }
-        else if (alignmentType == 0)
+        else if (alignmentType == Telescope.kCEAlignmentSkyAlign)
         {
             statusMsg = "%d of %d Stars Aligned";
             ceAlignStatusLabel.setText(String.format(statusMsg, alignmentCount, objectsNeeded));
         }
-        else if (alignmentType == 3 || alignmentType == 4)
+        else if (alignmentType == Telescope.kCEAlignmentStarSense || alignmentType == Telescope.kCEAlignmentStarSenseManual)
         {
             statusMsg = "%d of %d Stars Aligned";
             ceAlignStatusLabel.setText(String.format(statusMsg, alignmentCount, objectsNeeded));
@@ -1315,7 +1315,7 @@ View.OnTouchListener, Constants
         
         String alignMsg = "";
         String alignBtnLabel = "";
-        if (cevoAlignState == 1)
+        if (cevoAlignState == Telescope.kCEVOFineAligning)
         {
             if (isManualAlignment())
             {
@@ -1327,7 +1327,7 @@ View.OnTouchListener, Constants
             }
             alignBtnLabel = "Align";
         }
-        else if (cevoAlignState == 0)
+        else if (cevoAlignState == Telescope.kCEVOCourseAligning)
         {
             if (isManualAlignment())
             {
@@ -1346,7 +1346,7 @@ View.OnTouchListener, Constants
             }
             alignBtnLabel = "Enter";
         }
-        else if (cevoAlignState == 2)
+        else if (cevoAlignState == Telescope.kCEVOGoToNextObject)
         {
             if (telescopeConfig.telIsEqAlignB)
             {
@@ -1365,7 +1365,7 @@ View.OnTouchListener, Constants
             }
             alignBtnLabel = "Go To";
         }
-        else if (cevoAlignState == 3)
+        else if (cevoAlignState == Telescope.kCEVOMoveToInitialEQState)
         {
             if (telescopeConfig.telHasSwitchesB)
             {
@@ -1402,7 +1402,7 @@ View.OnTouchListener, Constants
             ceAlignEnterButton.setEnabled(true);
             alignBtnLabel = "OK";
         }
-        else if (cevoAlignState == 4)
+        else if (cevoAlignState == Telescope.kCEVOStarSenseAlignInit)
         {
             if (positionStarSenseInitialized)
             {
@@ -1442,7 +1442,7 @@ View.OnTouchListener, Constants
                 }
                 else
                 {
-                    if (getAlignmentType() == 3)
+                    if (getAlignmentType() == Telescope.kCEAlignmentStarSense)
                     {
                         alignMsg = "Set the optical tube level to the base. Tap OK to start the StarSense Auto Alignment.";
                     }
@@ -1455,11 +1455,11 @@ View.OnTouchListener, Constants
             ceAlignEnterButton.setEnabled(true);
             alignBtnLabel = "OK";
         }
-        else if (cevoAlignState == 5)
+        else if (cevoAlignState == Telescope.kCEVOStarSenseAlign)
         {
             alignMsg = "Starting StarSense alignment. The telescope will slew to some positions and determine alignment references. Press Cancel to abort alignment.";
         }
-        else if (cevoAlignState == 6)
+        else if (cevoAlignState == Telescope.kCEVOStarSenseAlignSelect)
         {
             ceAlignEnterButton.setEnabled(true);
             alignMsg = "Slew the telescope to an alignment position. Tap Align to capture image and add StarSense alignment reference.";
@@ -1478,8 +1478,8 @@ View.OnTouchListener, Constants
         // manual). The camera and goto states are compared with the values seen on the previous
         // poll, so progress messages are shown once per change and are not rewritten on every
         // tick.
-        if (cevoAlignState == 5 ||
-                cevoAlignState == 6)
+        if (cevoAlignState == Telescope.kCEVOStarSenseAlign ||
+                cevoAlignState == Telescope.kCEVOStarSenseAlignSelect)
         {
             String alignMsg = "";
             String statusMsg;
@@ -1517,7 +1517,7 @@ View.OnTouchListener, Constants
                 boolean continueAlign = false;
                 switch(alignError)
                 {
-                    case 1: 
+                    case Telescope.kAisCommErr: 
                         alignMsg = "StarSense Error:\n" +
                                 "Error communicating to StarSense camera. You will need to reconnect and start a new alignment.";
                         // A camera communication error ends the attempt. No continue call is sent,
@@ -1549,7 +1549,7 @@ View.OnTouchListener, Constants
                 {
                     // In manual StarSense the user has to slew to a new position, so the slew pads
                     // are re-enabled. Auto mode keeps them disabled while the mount moves itself.
-                    if (cevoAlignState == 6)
+                    if (cevoAlignState == Telescope.kCEVOStarSenseAlignSelect)
                     {
                         skySafari.disableUIForStarSense(false);
                     }
@@ -1557,7 +1557,7 @@ View.OnTouchListener, Constants
                     // Every continuable message ends in %s. It is filled with a retry hint that
                     // depends on whether the scope moves itself (auto, state 5) or the user moves
                     // it (manual, state 6).
-                    alignMsg = String.format(alignMsg, cevoAlignState == 5 ? "Will retry at new position." : "Move telescope to a new position and try again.");
+                    alignMsg = String.format(alignMsg, cevoAlignState == Telescope.kCEVOStarSenseAlign ? "Will retry at new position." : "Move telescope to a new position and try again.");
                     Telescope.celestronAuxStarSenseAlignContinue();
                     updateAlignStatus();
                 }
@@ -1594,8 +1594,8 @@ View.OnTouchListener, Constants
             else if (curAisCameraState == telAisCameraState &&
             		curAlignGotoState == telAlignGotoState)
             {
-                if (getAlignmentType() == 3 &&
-                        curStarSenseAlignState == 4)
+                if (getAlignmentType() == Telescope.kCEAlignmentStarSense &&
+                        curStarSenseAlignState == Telescope.kAlignDone)
                 {
                     saveCelestronAuxAlignmentFile();
                     ceNeedNewAlignment = false;
@@ -1608,10 +1608,10 @@ View.OnTouchListener, Constants
                     ceAlignMessageLabel.setText(alignMsg);
                     ceAlignCancelButton.setText("Done");
                     Telescope.celestronAuxStarSenseAlignComplete();
-                    cevoAlignState = 7;
+                    cevoAlignState = Telescope.kCEVOStarSenseAlignDone;
                 }
-                else if (getAlignmentType() == 3 &&
-                        curStarSenseAlignState == 5)
+                else if (getAlignmentType() == Telescope.kCEAlignmentStarSense &&
+                        curStarSenseAlignState == Telescope.kAlignFailed)
                 {
                     skySafari.disableUIForStarSense(false);
                     statusMsg = "Alignment Failed.";
@@ -1621,10 +1621,10 @@ View.OnTouchListener, Constants
                     Telescope.celestronAuxAlignInit();
                     Telescope.celestronAuxStarSenseAlignComplete();
                 }
-                else if (getAlignmentType() == 4 &&
-                        cevoAlignState == 6)
+                else if (getAlignmentType() == Telescope.kCEAlignmentStarSenseManual &&
+                        cevoAlignState == Telescope.kCEVOStarSenseAlignSelect)
                 {
-                    if (curStarSenseAlignState == 8)
+                    if (curStarSenseAlignState == Telescope.kAlignAddManualReferenceFailed)
                     {
                         statusMsg = "Alignment Failed.";
                         alignMsg = "Alignment pointing error is too large. Please try another alignment.";
@@ -1634,7 +1634,7 @@ View.OnTouchListener, Constants
                         Telescope.celestronAuxStarSenseAlignComplete();
                     }
                     
-                    if (curStarSenseAlignState == 7)
+                    if (curStarSenseAlignState == Telescope.kAlignAddManualReferenceDone)
                     {
                         skySafari.disableUIForStarSense(false);
                         if (alignmentCount >= objectsNeeded)
@@ -1651,7 +1651,7 @@ View.OnTouchListener, Constants
                             ceAlignMessageLabel.setText(alignMsg);
                             ceAlignCancelButton.setText("Done");
                             Telescope.celestronAuxStarSenseAlignComplete();
-                            cevoAlignState = 7;
+                            cevoAlignState = Telescope.kCEVOStarSenseAlignDone;
                         }
                         else
                         {
@@ -1674,7 +1674,7 @@ View.OnTouchListener, Constants
                     case KCameraStateIdle: 
                         break;
                     case 1:  
-                        if (cevoAlignState == 5)
+                        if (cevoAlignState == Telescope.kCEVOStarSenseAlign)
                         {   
                             alignMsg = "StarSense:\n" + "Moving to alignment position...";
                         }
@@ -1697,7 +1697,7 @@ View.OnTouchListener, Constants
                         Telescope.celestronAuxStarSenseAlignContinue();
                         break;
                     case 8: 
-                        if (alignError == 0) 
+                        if (alignError == Telescope.kAisNoErr) 
                         {
                             alignMsg = "StarSense:\n" + "Solved Plate!";
                         }
@@ -1723,43 +1723,43 @@ View.OnTouchListener, Constants
             slewingToAlignmentStar = false;
             // State 4 is StarSense. After the mount reaches its start position, auto (type 3)
             // proceeds to state 5 and locks the UI; manual goes to state 6.
-            if (cevoAlignState == 4)
+            if (cevoAlignState == Telescope.kCEVOStarSenseAlignInit)
             {
                 if (telescopeConfig.telIsEqAlignB)
                 {
                     Telescope.celestronAuxEqInitStartPosition();
                 }
 
-                if (getAlignmentType() == 3)
+                if (getAlignmentType() == Telescope.kCEAlignmentStarSense)
                 {
-                    cevoAlignState = 5;
+                    cevoAlignState = Telescope.kCEVOStarSenseAlign;
                     Telescope.celestronAuxStarSenseAlignInit(settings.getScopeCEXcen(), settings.getScopeCEYcen());
                     positionStarSenseInitialized = true;
                     skySafari.disableUIForStarSense(true);
                 }
                 else
                 {
-                    cevoAlignState = 6;
+                    cevoAlignState = Telescope.kCEVOStarSenseAlignSelect;
                     Telescope.celestronAuxStarSenseAlignManualInit(settings.getScopeCEXcen(), settings.getScopeCEYcen());
                     positionStarSenseInitialized = true;
                 }
             }
-            else if (cevoAlignState == 3)
+            else if (cevoAlignState == Telescope.kCEVOMoveToInitialEQState)
             {
                 Telescope.celestronAuxEqInitStartPosition();
-                cevoAlignState = 2;
+                cevoAlignState = Telescope.kCEVOGoToNextObject;
             }
             else
             {
                 // Any other state returns to 0 so the user can center the object and press Enter.
-                cevoAlignState = 0;
+                cevoAlignState = Telescope.kCEVOCourseAligning;
             }
             updateAlignStatus();
         }
         else
         {
             if (slewingToAlignmentStar && 
-                    (cevoAlignState == 3 || cevoAlignState == 4))
+                    (cevoAlignState == Telescope.kCEVOMoveToInitialEQState || cevoAlignState == Telescope.kCEVOStarSenseAlignInit))
             {
                 String alignMsg = "Starting StarSense alignment. The telescope will slew to some positions and determine alignment references. Press Cancel to abort alignment.";
                 ceAlignMessageLabel.setText(alignMsg);

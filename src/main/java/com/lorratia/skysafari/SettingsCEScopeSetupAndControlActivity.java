@@ -289,7 +289,7 @@ public class SettingsCEScopeSetupAndControlActivity
             if (alt.value < 0.0)
             {
                 // Below horizon
-                err = -19;
+                err = Telescope.TEL_BELOW_HORIZON_ERROR;
             }
             else
             {
@@ -298,7 +298,7 @@ public class SettingsCEScopeSetupAndControlActivity
 
             // On success the screen closes and the chart activity is told to pop back to the main
             // view.
-            if (err == 0)
+            if (err == Telescope.TEL_NO_ERROR)
             {
                 // With no real telescope the go-to sound is played here.
                 if (Telescope.getTelescopeType() == ScopeType.NO_TELESCOPE)
@@ -316,19 +316,19 @@ public class SettingsCEScopeSetupAndControlActivity
                 // open.
                 String errMsg = null;
 
-                if (err == -18)
+                if (err == Telescope.TEL_UNIMPLEMENTED_ERROR)
                 {
                     errMsg = "Your scope doesn't support this command.  Use the scope's hand controller to slew the scope instead.";
                 }
-                else if (err == -19)
+                else if (err == Telescope.TEL_BELOW_HORIZON_ERROR)
                 {
                     errMsg = "The scope can't slew to the target coordinates because they are below the horizon.";
                 }
-                else if (err == -20)
+                else if (err == Telescope.TEL_UNREACHABLE_ERROR)
                 {
                     errMsg = "The scope can't slew to the target coordinates because they are out of reach of the mount.";
                 }
-                else if (err == -21 || err == -22)
+                else if (err == Telescope.ELDARIX_RA_ERROR || err == Telescope.ELDARIX_DEC_ERROR)
                 {
                     errMsg = "The scope can't slew to the target coordinates because they are invalid";
                 }
@@ -387,19 +387,19 @@ public class SettingsCEScopeSetupAndControlActivity
             // Tracking rate: 0 = off, 1 = sidereal, 2 = solar, 3 = lunar
             if (view == trackingRateSiderealRB)
             {
-                settings.setScopeCETrackingRate(1);
+                settings.setScopeCETrackingRate(Telescope.kSettingsTrackingRateSidereal);
             }
             else if (view == trackingRateSolarRB)
             {
-                settings.setScopeCETrackingRate(2);
+                settings.setScopeCETrackingRate(Telescope.kSettingsTrackingRateSolar);
             }
             else if (view == trackingRateLunarRB)
             {
-                settings.setScopeCETrackingRate(3);
+                settings.setScopeCETrackingRate(Telescope.kSettingsTrackingRateLunar);
             }
             else if (view == trackingRateOffRB)
             {
-                settings.setScopeCETrackingRate(0);
+                settings.setScopeCETrackingRate(Telescope.kSettingsTrackingRateOff);
             }
             else if (view == slewReverseLeftRightCB)
             {
@@ -411,43 +411,43 @@ public class SettingsCEScopeSetupAndControlActivity
             }
             else if (view == usbChargeModeAutoRB)
             {
-                userSettings.cevoChargePortMode = 0;
+                userSettings.cevoChargePortMode = Telescope.kCEChargePortModeAuto;
             }
             else if (view == usbChargeModeOnRB)
             {
-                userSettings.cevoChargePortMode = 1;
+                userSettings.cevoChargePortMode = Telescope.kCEChargePortModeOn;
             }
             // Alignment type: 0 = sky align, 1 = manual, 2 = equatorial, 3 = StarSense auto, 4 = StarSense manual
             else if (view == alignWithSkyAlignRB)
             {
-                settings.setScopeCEAlignmentType(0);
+                settings.setScopeCEAlignmentType(Telescope.kCEAlignmentSkyAlign);
                 settings.setScopeCEWedgeAlignment(false);
             }
             else if (view == alignWithManualAlignRB)
             {
-                settings.setScopeCEAlignmentType(1);
+                settings.setScopeCEAlignmentType(Telescope.kCEAlignmentManual);
                 settings.setScopeCEWedgeAlignment(false);
             }
             else if (view == alignWithEquatorialAlignRB)
             {
-                settings.setScopeCEAlignmentType(2);
+                settings.setScopeCEAlignmentType(Telescope.kCEAlignmentEQ);
                 settings.setScopeCEWedgeAlignment(false);
             }
             else if (view == alignWithWedgeAlignRB)
             {
                 // Wedge alignment is stored as equatorial type 2 with the wedge flag set. onResume
                 // separates the two buttons by that flag.
-                settings.setScopeCEAlignmentType(2);
+                settings.setScopeCEAlignmentType(Telescope.kCEAlignmentEQ);
                 settings.setScopeCEWedgeAlignment(true);
             }
             else if (view == alignWithStarSenseAutoRB)
             {
-                settings.setScopeCEAlignmentType(3);
+                settings.setScopeCEAlignmentType(Telescope.kCEAlignmentStarSense);
                 settings.setScopeCEWedgeAlignment(false);
             }
             else if (view == alignWithStarSenseManualRB)
             {
-                settings.setScopeCEAlignmentType(4);
+                settings.setScopeCEAlignmentType(Telescope.kCEAlignmentStarSenseManual);
                 settings.setScopeCEWedgeAlignment(false);
             }
             else if (view == alignWithStarSenseWedgeCB)
@@ -711,7 +711,7 @@ public class SettingsCEScopeSetupAndControlActivity
         {
             int telError = Telescope.storeCelestronUserSettings(userSettings);
 
-            if (telError != 0)
+            if (telError != Telescope.TEL_NO_ERROR)
             {
                 Toast toast = Toast.makeText(this, "Couldn't store settings in telescope.  Make sure it's powered on and you're joined to its Wi-Fi network.", Toast.LENGTH_LONG);
 
@@ -725,28 +725,28 @@ public class SettingsCEScopeSetupAndControlActivity
                 int trackingMode = settings.getScopeCETrackingRate();
 
                 // Map the settings tracking rate to the scope's rate: solar = 1, lunar = 2, otherwise 0
-                if (trackingMode == 1)
+                if (trackingMode == Telescope.kSettingsTrackingRateSidereal)
                 {
-                    trackingRate = 0;
+                    trackingRate = Telescope.kTrackingSidereal;
                 }
-                else if (trackingMode == 3)
+                else if (trackingMode == Telescope.kSettingsTrackingRateLunar)
                 {
-                    trackingRate = 2;
+                    trackingRate = Telescope.kTrackingLunar;
                 }
-                else if (trackingMode == 2)
+                else if (trackingMode == Telescope.kSettingsTrackingRateSolar)
                 {
-                    trackingRate = 1;
+                    trackingRate = Telescope.kTrackingSolar;
                 }
                 else
                 {
-                    trackingRate = 0;
+                    trackingRate = Telescope.kTrackingSidereal;
                 }
 
                 int alignmentType = settings.getScopeCEAlignmentType();
 
                 // Tracking is turned on for any mode other than 0. The wedge flag is sent if
                 // either wedge alignment or StarSense wedge is selected.
-                telError = Telescope.celestronOnConnect(trackingMode != 0,
+                telError = Telescope.celestronOnConnect(trackingMode != Telescope.kSettingsTrackingRateOff,
                                                         trackingRate,
                                                         alignmentType,
                                                         settings.isScopeCECordWrapEnabled(),
@@ -755,7 +755,7 @@ public class SettingsCEScopeSetupAndControlActivity
                                                         settings.isScopeCETrackRAOnly(),
                                                         settings.getScopeCEWedgeAlignment() == true || settings.isScopeCEStarSenseWedgeEnabled() == true);
 
-                if (telError != 0)
+                if (telError != Telescope.TEL_NO_ERROR)
                 {
                     Toast toast = Toast.makeText(this, "Couldn't store settings in telescope.  Make sure it's powered on and you're joined to its Wi-Fi network.", Toast.LENGTH_LONG);
 
@@ -888,18 +888,18 @@ public class SettingsCEScopeSetupAndControlActivity
         mountLightingSeekBar.setProgress(userSettings.cevoMountlighting);
         externalPowerRatingSeekBar.setProgress(externalPowerSeekBarValue);
 
-        usbChargeModeAutoRB.setChecked(userSettings.cevoChargePortMode == 0);
-        usbChargeModeOnRB.setChecked(userSettings.cevoChargePortMode == 1);
+        usbChargeModeAutoRB.setChecked(userSettings.cevoChargePortMode == Telescope.kCEChargePortModeAuto);
+        usbChargeModeOnRB.setChecked(userSettings.cevoChargePortMode == Telescope.kCEChargePortModeOn);
 
         {
-            alignWithSkyAlignRB.setChecked(settings.getScopeCEAlignmentType() == 0);
-            alignWithManualAlignRB.setChecked(settings.getScopeCEAlignmentType() == 1);
+            alignWithSkyAlignRB.setChecked(settings.getScopeCEAlignmentType() == Telescope.kCEAlignmentSkyAlign);
+            alignWithManualAlignRB.setChecked(settings.getScopeCEAlignmentType() == Telescope.kCEAlignmentManual);
             // Type 2 checks exactly one of the equatorial or wedge buttons, depending on the wedge
             // flag.
-            alignWithEquatorialAlignRB.setChecked(settings.getScopeCEAlignmentType() == 2 && settings.getScopeCEWedgeAlignment() == false);
-            alignWithWedgeAlignRB.setChecked(settings.getScopeCEAlignmentType() == 2 && settings.getScopeCEWedgeAlignment() == true);
-            alignWithStarSenseAutoRB.setChecked(settings.getScopeCEAlignmentType() == 3);
-            alignWithStarSenseManualRB.setChecked(settings.getScopeCEAlignmentType() == 4);
+            alignWithEquatorialAlignRB.setChecked(settings.getScopeCEAlignmentType() == Telescope.kCEAlignmentEQ && settings.getScopeCEWedgeAlignment() == false);
+            alignWithWedgeAlignRB.setChecked(settings.getScopeCEAlignmentType() == Telescope.kCEAlignmentEQ && settings.getScopeCEWedgeAlignment() == true);
+            alignWithStarSenseAutoRB.setChecked(settings.getScopeCEAlignmentType() == Telescope.kCEAlignmentStarSense);
+            alignWithStarSenseManualRB.setChecked(settings.getScopeCEAlignmentType() == Telescope.kCEAlignmentStarSenseManual);
 
             alignWithStarSenseWedgeCB.setChecked(settings.isScopeCEStarSenseWedgeEnabled());
 
@@ -912,10 +912,10 @@ public class SettingsCEScopeSetupAndControlActivity
 
         int trackingRate = settings.getScopeCETrackingRate();
 
-        trackingRateSiderealRB.setChecked(trackingRate == 1);
-        trackingRateSolarRB.setChecked(trackingRate == 2);
-        trackingRateLunarRB.setChecked(trackingRate == 3);
-        trackingRateOffRB.setChecked(trackingRate == 0);
+        trackingRateSiderealRB.setChecked(trackingRate == Telescope.kSettingsTrackingRateSidereal);
+        trackingRateSolarRB.setChecked(trackingRate == Telescope.kSettingsTrackingRateSolar);
+        trackingRateLunarRB.setChecked(trackingRate == Telescope.kSettingsTrackingRateLunar);
+        trackingRateOffRB.setChecked(trackingRate == Telescope.kSettingsTrackingRateOff);
         trackRAOnlyCB.setChecked(settings.isScopeCETrackRAOnly());
 
         int raSlewLimitMinSeekBarValue = seekBarIntForFloat(userSettings.raLimitMin, RA_SLEW_LIMIT_MIN, RA_SLEW_LIMIT_MAX);
@@ -1037,32 +1037,32 @@ public class SettingsCEScopeSetupAndControlActivity
 
             Telescope.getCEVOTelescopeStatus(status);
 
-            if (status.batteryLevel == 0)
+            if (status.batteryLevel == CEVOScopeStatus.kLvlLow)
             {
                 levelStr = "Low";
             }
-            else if (status.batteryLevel == 1)
+            else if (status.batteryLevel == CEVOScopeStatus.kLvlMed)
             {
                 levelStr = "Medium";
             }
-            else if (status.batteryLevel == 2)
+            else if (status.batteryLevel == CEVOScopeStatus.kLvlHigh)
             {
                 levelStr = "High";
             }
 
-            if (status.batteryStatus == 0)
+            if (status.batteryStatus == CEVOScopeStatus.kDischarging)
             {
                 statusStr = "Discharging";
             }
-            else if (status.batteryStatus == 1)
+            else if (status.batteryStatus == CEVOScopeStatus.kCharging)
             {
                 statusStr = "Charging";
             }
-            else if (status.batteryStatus == 2)
+            else if (status.batteryStatus == CEVOScopeStatus.kCharged)
             {
                 statusStr = "Charged";
             }
-            else if (status.batteryStatus == 3)
+            else if (status.batteryStatus == CEVOScopeStatus.kFault)
             {
                 statusStr = "Fault";
             }

@@ -91,9 +91,9 @@ public class SettingsConfigureAccessActivity extends CustomTitleActivity impleme
 		// and reloads the module's values.
 		int telError = Telescope.examineSkyQLinkAPMode(config);
 		
-		if(telError == 0)
+		if(telError == Telescope.TEL_NO_ERROR)
 		{
-			dhcpClientCB.setChecked(config.dhcp_mode == 1);
+			dhcpClientCB.setChecked(config.dhcp_mode == Telescope.SKYQLINK_DHCP_CLIENT);
 			ssidTF.setText(config.ssid);
 			passphraseTF.setText(config.pass);
 			ipAddressTF.setText(config.ip_addr);
@@ -102,15 +102,15 @@ public class SettingsConfigureAccessActivity extends CustomTitleActivity impleme
 			
 			// Security codes used here are 0 none, 1 WEP, 3 WPA; any other value leaves all three
 			// buttons unchanged.
-			if(config.security == 0)
+			if(config.security == Telescope.SKYQLINK_NO_SECURITY)
 			{
 				securityNoneRB.setChecked(true);
 			}
-			else if (config.security == 1)
+			else if (config.security == Telescope.SKYQLINK_WEP_SECURITY)
 			{
 				securityWEPRB.setChecked(true);
 			}
-			else if (config.security == 3)
+			else if (config.security == Telescope.SKYQLINK_WPA_SECURITY)
 			{
 				securityWPARB.setChecked(true);
 			}
@@ -179,11 +179,11 @@ public class SettingsConfigureAccessActivity extends CustomTitleActivity impleme
 		
 		// Any state other than WEP or WPA, including no selection, sends security 0.
 		if(securityWEPRB.isChecked())
-			securityMode = 1;
+			securityMode = Telescope.SKYQLINK_WEP_SECURITY;
 		else if (securityWPARB.isChecked())
-			securityMode = 3;
+			securityMode = Telescope.SKYQLINK_WPA_SECURITY;
 		else
-			securityMode = 0;
+			securityMode = Telescope.SKYQLINK_NO_SECURITY;
 		
 		boolean dhcpMode = dhcpClientCB.isChecked();
 		String ssid = ssidTF.getText().toString();
@@ -194,9 +194,9 @@ public class SettingsConfigureAccessActivity extends CustomTitleActivity impleme
 		
 		// The DHCP flag is passed as 1 or 0, the same encoding onResume reads from
 		// config.dhcp_mode.
-		int result = Telescope.configureSkyQLinkAPMode(ssid, passphrase, ipAddress, netmask, gateway, securityMode, dhcpMode ? 1 : 0);
+		int result = Telescope.configureSkyQLinkAPMode(ssid, passphrase, ipAddress, netmask, gateway, securityMode, dhcpMode ? Telescope.SKYQLINK_DHCP_CLIENT : Telescope.SKYQLINK_DHCP_OFF);
 		
-		if (result == 0)
+		if (result == Telescope.TEL_NO_ERROR)
 		{
 		    Utility.showAlert(this, "WiFi module Configured Successfully", 
 		    		"Switch your Celestron WiFi module to Access Point mode to make it join your Wi-Fi network.  " +

@@ -394,13 +394,13 @@ public class SettingsScopeSetupActivity extends CustomTitleActivity implements V
         String scopeSetupSummary = "";
         int trackingRate = settings.getScopeCETrackingRate();
 
-        if (trackingRate == 1) {
+        if (trackingRate == Telescope.kSettingsTrackingRateSidereal) {
             scopeSetupSummary = "Sidereal";
-        } else if (trackingRate == 2) {
+        } else if (trackingRate == Telescope.kSettingsTrackingRateSolar) {
             scopeSetupSummary = "Solar";
-        } else if (trackingRate == 3) {
+        } else if (trackingRate == Telescope.kSettingsTrackingRateLunar) {
             scopeSetupSummary = "Lunar";
-        } else if (trackingRate == 0) {
+        } else if (trackingRate == Telescope.kSettingsTrackingRateOff) {
             scopeSetupSummary = "Tracking Off";
         }
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.lorratia.skysafari.SkySafariActivity;
+import com.lorratia.skysafari.Telescope;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,7 +97,7 @@ public class BluetoothConnection {
         InputStream btInStream = null;
         byte [] junk = new byte[256];
         // Error codes: -8 no response, -9 command error, -13 timeout, 0 success.
-        int result = -8;
+        int result = Telescope.TEL_SERIAL_READ_ERROR;
 
         try {
             btOutStream = btSock.getOutputStream();
@@ -114,7 +115,7 @@ public class BluetoothConnection {
             btInStream.read(junk, 0, Math.min(bytes, 256));
           }
 
-          result = -9;
+          result = Telescope.TEL_SERIAL_WRITE_ERROR;
           if (commandSize > 0 && command != null) {
             btOutStream.write(command, 0, commandSize);
             btOutStream.flush();
@@ -122,7 +123,7 @@ public class BluetoothConnection {
 
           // A replySize below 1 means send only, so success is returned without waiting.
           if (replySize < 1) {
-            result = 0;
+            result = Telescope.TEL_NO_ERROR;
           }
           else {
             /* We will timeout if not satisified within "timeout"
@@ -130,7 +131,7 @@ public class BluetoothConnection {
             */
         	long tickout = System.currentTimeMillis() + timeout;
       	
-            result = -8;
+            result = Telescope.TEL_SERIAL_READ_ERROR;
             int length = 0;
             
           /* Read, but don't overrun buffer.
@@ -139,7 +140,7 @@ public class BluetoothConnection {
               // The timeout is reset after each byte, so a 500 ms timeout allows a slow reply as
               // long as no gap exceeds 500 ms.
               if (System.currentTimeMillis() >= tickout) {
-                result = -13;
+                result = Telescope.TEL_TIMEOUT_ERROR;
                 break;
               }
               if (btInStream.available() < 1) {
@@ -157,8 +158,8 @@ public class BluetoothConnection {
             // Zero-terminates the reply for callers that treat it as a C-style string. This writes
             // reply[replySize] when the buffer is full.
             reply[length] = 0;
-            if (result != -13)
-              result = 0;
+            if (result != Telescope.TEL_TIMEOUT_ERROR)
+              result = Telescope.TEL_NO_ERROR;
           }
         } catch (Exception e) {
         }
