@@ -870,7 +870,7 @@ public class Settings extends CSettings implements Constants {
             scopeCETrackRAOnly = false;
             // The mount type is set to the alignment code here (2 for GEM, 0 otherwise), not to a
             // MountType constant. It replaces the value set above.
-            scopeMountType = scopeCEAlignmentType = cfg.telIsGemB ? 2 : 0;
+            scopeMountType = scopeCEAlignmentType = cfg.telIsGemB ? Telescope.kCEAlignmentEQ : Telescope.kCEAlignmentSkyAlign;
             scopeCEWedgeAlignment = false;
             scopeCEHibernateEnabled = false;
             scopeCESlewLimitMin = 10;
@@ -890,20 +890,20 @@ public class Settings extends CSettings implements Constants {
         // Alignment types 3 and 4 are StarSense types. A StarSense-capable mount is forced into
         // one of them, and one without StarSense is forced out of them.
         if (cfg.telCanDoStarSenseB) {
-            if (scopeCEAlignmentType != 3 && scopeCEAlignmentType != 4) {
-                scopeCEAlignmentType = 3;
+            if (scopeCEAlignmentType != Telescope.kCEAlignmentStarSense && scopeCEAlignmentType != Telescope.kCEAlignmentStarSenseManual) {
+                scopeCEAlignmentType = Telescope.kCEAlignmentStarSense;
             }
         }
         else {
-            if (scopeCEAlignmentType == 3 || scopeCEAlignmentType == 4) {
+            if (scopeCEAlignmentType == Telescope.kCEAlignmentStarSense || scopeCEAlignmentType == Telescope.kCEAlignmentStarSenseManual) {
                 // Leaving StarSense alignment also resets the mount type, to the same GEM/non-GEM
                 // code as the alignment type.
-                scopeMountType = scopeCEAlignmentType = cfg.telIsGemB ? 2 : 0;
+                scopeMountType = scopeCEAlignmentType = cfg.telIsGemB ? Telescope.kCEAlignmentEQ : Telescope.kCEAlignmentSkyAlign;
             }
             else if (cfg.telIsGemB) {
                 // A GEM always ends with alignment type 2 unless StarSense applies. A non-GEM
                 // keeps its current non-StarSense type.
-                scopeCEAlignmentType = 2;
+                scopeCEAlignmentType = Telescope.kCEAlignmentEQ;
             }
         }
     }
@@ -936,10 +936,10 @@ public class Settings extends CSettings implements Constants {
 				if (f.isFovOn()) {
 					TelescopeField field = f.getTelescopeField();
 					// degrees to radians
-					w = (float) (field.width * 0.017453292519943295);
-					h = (float) (field.height * 0.017453292519943295);
-					x = (float) (field.offsetX * 0.017453292519943295);
-					y = (float) (field.offsetY * 0.017453292519943295);
+					w = (float) (field.width * AstroLib.RAD_PER_DEG);
+					h = (float) (field.height * AstroLib.RAD_PER_DEG);
+					x = (float) (field.offsetX * AstroLib.RAD_PER_DEG);
+					y = (float) (field.offsetY * AstroLib.RAD_PER_DEG);
 					
 					if (scopeLabelFOVs) {
 						label = f.fovLabel();
@@ -1293,7 +1293,7 @@ public class Settings extends CSettings implements Constants {
 	/**
 	 * SkyPortal builds and Celestron AUX scopes always report comm method 2, whatever is stored.
 	 */
-	public int 	    getScopeCommMethod() 		{ return (CommonActivity.SKY_PORTAL || scopeType == ScopeType.CELESTRON_AUX) ? 2 : scopeCommMethod; }
+	public int 	    getScopeCommMethod() 		{ return (CommonActivity.SKY_PORTAL || scopeType == ScopeType.CELESTRON_AUX) ? kScopeCommViaSkyQLink : scopeCommMethod; }
 
     public int      getScopeCommPortNum() 		{ return scopeCommPortNum; }
     
@@ -1793,7 +1793,7 @@ public class Settings extends CSettings implements Constants {
             setScopeSkyFiName(getValue(rootSettings, "ScopeSkyFiName", 0, defaultSkyFiName));
 
             // The default method is 2 for SkyPortal and 0 for every other variant.
-            setScopeCommMethod( getValue(rootSettings, "ScopeCommunicationMethod", 0, CommonActivity.SKY_PORTAL ? 2 : 0 ));
+            setScopeCommMethod( getValue(rootSettings, "ScopeCommunicationMethod", 0, CommonActivity.SKY_PORTAL ? kScopeCommViaSkyQLink : kScopeCommViaBluetooth ));
 
             setScopeSkyQDHCPClient( getValue( rootSettings, "ScopeSkyQDHCPClient", 0, true ) );
             setScopeSkyQGateway( getValue( rootSettings, "ScopeSkyQGateway", 0, "10.0.1.1" ) );
@@ -1806,11 +1806,11 @@ public class Settings extends CSettings implements Constants {
             // gives 3. "None" and any unrecognised string give 0.
             String securityModeStr = getValue( rootSettings, "ScopeSkyQSecurity", 0, "None" );
             if( securityModeStr.equals( "WEP" ) )
-                setScopeSkyQSecurity( 1 );
+                setScopeSkyQSecurity( Telescope.SKYQLINK_WEP_SECURITY );
             else if( securityModeStr.equals( "WPA" ) )
-                setScopeSkyQSecurity( 3 );
+                setScopeSkyQSecurity( Telescope.SKYQLINK_WPA_SECURITY );
             else
-                setScopeSkyQSecurity( 0 );
+                setScopeSkyQSecurity( Telescope.SKYQLINK_NO_SECURITY );
 
             // The default string maps to 1. Any string other than the three names, including a
             // misspelt one, gives 0 rather than the default rate.
@@ -2392,9 +2392,9 @@ public class Settings extends CSettings implements Constants {
         // other value, including 0 or 2, becomes "None". A reader therefore sees only those three
         // strings and cannot recover a code outside 1 and 3.
         String securityStr;
-        if (scopeSkyQSecurity == 1)
+        if (scopeSkyQSecurity == Telescope.SKYQLINK_WEP_SECURITY)
             securityStr = "WEP";
-        else if (scopeSkyQSecurity == 3)
+        else if (scopeSkyQSecurity == Telescope.SKYQLINK_WPA_SECURITY)
             securityStr = "WPA";
         else
             securityStr = "None";

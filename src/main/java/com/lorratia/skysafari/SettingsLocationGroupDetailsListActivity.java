@@ -99,7 +99,7 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
         lv.setTextFilterEnabled(true);
         
         lv.setOnItemClickListener(this);
-        if (numLocations > 100) {
+        if (numLocations > Constants.kFastScrollItemCount) {
         	lv.setFastScrollEnabled(true);
         }
 
@@ -211,7 +211,7 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
         int i, numLocations = 0;
         // The user group has 128 slots, and some may be empty. The first pass counts the filled
         // ones so the arrays can be sized exactly, and the second pass fills them in order.
-        for (i=0; i<128; i++) {
+        for (i=0; i<Settings.MAX_USER_LOCATIONS; i++) {
         	UserLocation location = LocationData.getUserLocation(i);
         	if (location != null) numLocations++;
         }
@@ -220,7 +220,7 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
     	locationNames = new String[numLocations];
 
     	numLocations = 0;
-        for (i=0; i<128; i++) {
+        for (i=0; i<Settings.MAX_USER_LOCATIONS; i++) {
         	UserLocation userLoc = LocationData.getUserLocation(i);
             if (userLoc != null) {
             	locations[numLocations] = userLoc;

@@ -84,10 +84,10 @@ public class SettingsMainActivity extends CustomTitleActivity implements Constan
 			else {
 				int displayCoords = SkyChart.getCoordinates();
 
-				if (displayCoords == 2) subtext = "Horizon";
-				else if (displayCoords == 1) subtext = "Equatorial";
-				else if (displayCoords == 3) subtext = "Ecliptic";
-				else if (displayCoords == 4) subtext = "Galactic";
+				if (displayCoords == kHorizon) subtext = "Horizon";
+				else if (displayCoords == kEquatorial) subtext = "Equatorial";
+				else if (displayCoords == kEcliptic) subtext = "Ecliptic";
+				else if (displayCoords == kGalactic) subtext = "Galactic";
 			}
 		}
 
@@ -112,17 +112,17 @@ public class SettingsMainActivity extends CustomTitleActivity implements Constan
 		}
 
 		else if (tag == kAppearanceSettings) {
-			if (settings.getColorStyle() == 0) subtext = "Color Chart";
-			else if (settings.getColorStyle() == 1) subtext = "Monochrome Chart";
-			else if (settings.getColorStyle() == 2) subtext = "Inverse Monochrome Chart";
+			if (settings.getColorStyle() == kColorTrueColor) subtext = "Color Chart";
+			else if (settings.getColorStyle() == kColorMonochrome) subtext = "Monochrome Chart";
+			else if (settings.getColorStyle() == kColorInverseMonochrome) subtext = "Inverse Monochrome Chart";
 		}
 
 		else if (tag == kHorizonSkySettings) {
 			if (SkyChart.getDrawHorizon() == false) subtext = "Off";
-			else if (SkyChart.getHorizonStyle() == 1) subtext = "Transparent";
-			else if (SkyChart.getHorizonStyle() == 2) subtext = "Translucent";
-			else if (SkyChart.getHorizonStyle() == 3) subtext = "Opaque";
-			else if (SkyChart.getHorizonStyle() == 4) subtext = "Realistic";
+			else if (SkyChart.getHorizonStyle() == kHorizonTransparent) subtext = "Transparent";
+			else if (SkyChart.getHorizonStyle() == kHorizonTranslucent) subtext = "Translucent";
+			else if (SkyChart.getHorizonStyle() == kHorizonOpaque) subtext = "Opaque";
+			else if (SkyChart.getHorizonStyle() == kHorizonTextured) subtext = "Realistic";
 		}
 
 		else if (tag == kSolarSystemSettings) {
@@ -148,18 +148,18 @@ public class SettingsMainActivity extends CustomTitleActivity implements Constan
 
 		else if (tag == kMilkyWaySettings) {
 			if (SkyChart.getDrawMilkyWay() == false) subtext = "Off";
-			else if (SkyChart.getMilkyWayStyle() == 1) subtext = "Framed";
-			else if (SkyChart.getMilkyWayStyle() == 2) subtext = "Filled";
-			else if (SkyChart.getMilkyWayStyle() == 3) subtext = "Realistic";
-			else if (SkyChart.getMilkyWayStyle() == 4) subtext = "H-Alpha";
-			else if (SkyChart.getMilkyWayStyle() == 5) subtext = "2MASS IR";
-			else if (SkyChart.getMilkyWayStyle() == 7) subtext = "IRAS IR";
-			else if (SkyChart.getMilkyWayStyle() == 6) subtext = "WISE IR";
-			else if (SkyChart.getMilkyWayStyle() == 8) subtext = "Microwave";
-			else if (SkyChart.getMilkyWayStyle() == 9) subtext = "Haslam Radio";
-			else if (SkyChart.getMilkyWayStyle() == 10) subtext = "LAB Radio";
-			else if (SkyChart.getMilkyWayStyle() == 11) subtext = "X-Ray";
-			else if (SkyChart.getMilkyWayStyle() == 12) subtext = "Gamma Ray";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayFramed) subtext = "Framed";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayFilled) subtext = "Filled";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayRealistic) subtext = "Realistic";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayHAlphaFinkbeiner) subtext = "H-Alpha";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayInfrared2MASS) subtext = "2MASS IR";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayInfraredIRAS) subtext = "IRAS IR";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayInfraredWISE) subtext = "WISE IR";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayMicrowaveCMBPlanck) subtext = "Microwave";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayRadioHaslam) subtext = "Haslam Radio";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayRadioLAB) subtext = "LAB Radio";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayXRayROSAT) subtext = "X-Ray";
+			else if (SkyChart.getMilkyWayStyle() == kMilkyWayGammaRayFermi) subtext = "Gamma Ray";
 		}
 
 		else if (tag == kConstellationSettings) {
@@ -230,10 +230,10 @@ public class SettingsMainActivity extends CustomTitleActivity implements Constan
 
 			// An unknown tracking rate leaves the row blank.
 			subtext = "";
-			if (trackingRate == 1) subtext = "Sidereal";
-			else if (trackingRate == 2) subtext = "Solar";
-			else if (trackingRate == 3) subtext = "Lunar";
-			else if (trackingRate == 0) subtext = "Tracking Off";
+			if (trackingRate == Telescope.kSettingsTrackingRateSidereal) subtext = "Sidereal";
+			else if (trackingRate == Telescope.kSettingsTrackingRateSolar) subtext = "Solar";
+			else if (trackingRate == Telescope.kSettingsTrackingRateLunar) subtext = "Lunar";
+			else if (trackingRate == Telescope.kSettingsTrackingRateOff) subtext = "Tracking Off";
 		}
 
 		else if (tag == kScopeCEVOCommunicationSettings) {

@@ -63,31 +63,31 @@ public class SettingsMilkyWayActivity extends CustomTitleActivity implements Con
 			SkyChart.setDrawMilkyWay(showMilkyWayCB.isChecked());
 			enableButtons();
     	} else if (view == asFramedOutlineRB) {
-    		SkyChart.setMilkyWayStyle(1);
+    		SkyChart.setMilkyWayStyle(kMilkyWayFramed);
     	} else if (view == asFilledAreaRB) {
-    		SkyChart.setMilkyWayStyle(2);
+    		SkyChart.setMilkyWayStyle(kMilkyWayFilled);
     	} else if (view == asRealisticImageRB) {
-    		SkyChart.setMilkyWayStyle(3);
+    		SkyChart.setMilkyWayStyle(kMilkyWayRealistic);
     	} else if (view == asHAlphaImageRB) {
-    		SkyChart.setMilkyWayStyle(4);
+    		SkyChart.setMilkyWayStyle(kMilkyWayHAlphaFinkbeiner);
     	} else if (view == as2MASSInfraredImageRB) {
-    		SkyChart.setMilkyWayStyle(5);
+    		SkyChart.setMilkyWayStyle(kMilkyWayInfrared2MASS);
     	} else if (view == asIRASInfraredImageRB) {
     		// IRAS uses 7 and WISE uses 6, which is not the order they appear on screen. onResume
     		// has to use the same pairing when it checks the buttons.
-    		SkyChart.setMilkyWayStyle(7);
+    		SkyChart.setMilkyWayStyle(kMilkyWayInfraredIRAS);
     	} else if (view == asWISEInfraredImageRB) {
-    		SkyChart.setMilkyWayStyle(6);
+    		SkyChart.setMilkyWayStyle(kMilkyWayInfraredWISE);
     	} else if (view == asPlanckMicrowaveImageRB) {
-    		SkyChart.setMilkyWayStyle(8);
+    		SkyChart.setMilkyWayStyle(kMilkyWayMicrowaveCMBPlanck);
     	} else if (view == as408MHzRadioImageRB) {
-    		SkyChart.setMilkyWayStyle(9);
+    		SkyChart.setMilkyWayStyle(kMilkyWayRadioHaslam);
     	} else if (view == as21cmRadioImageRB) {
-    		SkyChart.setMilkyWayStyle(10);
+    		SkyChart.setMilkyWayStyle(kMilkyWayRadioLAB);
     	} else if (view == asROSATXRayImageRB) {
-    		SkyChart.setMilkyWayStyle(11);
+    		SkyChart.setMilkyWayStyle(kMilkyWayXRayROSAT);
     	} else if (view == asFermiGammaRayImageRB) {
-    		SkyChart.setMilkyWayStyle(12);
+    		SkyChart.setMilkyWayStyle(kMilkyWayGammaRayFermi);
     	} else if (view == setMilkyWayIntensityBtn) {
 			Intent liveAdjustActivityIntent = new Intent(getBaseContext(), LiveAdjustActivity.class);
     		// LiveAdjustActivity is told which property to edit through the "propertyName" extra.
@@ -178,18 +178,18 @@ public class SettingsMilkyWayActivity extends CustomTitleActivity implements Con
         showMilkyWayCB.setChecked(SkyChart.getDrawMilkyWay());
         // Checked states are rebuilt from the chart on every resume, so changes made elsewhere
         // show up here. An unknown style leaves no button checked.
-        asFramedOutlineRB.setChecked(SkyChart.getMilkyWayStyle() == 1);
-        asFilledAreaRB.setChecked(SkyChart.getMilkyWayStyle() == 2);
-        asRealisticImageRB.setChecked(SkyChart.getMilkyWayStyle() == 3);
-        asHAlphaImageRB.setChecked(SkyChart.getMilkyWayStyle() == 4);
-        as2MASSInfraredImageRB.setChecked(SkyChart.getMilkyWayStyle() == 5);
-        asIRASInfraredImageRB.setChecked(SkyChart.getMilkyWayStyle() == 7);
-        asWISEInfraredImageRB.setChecked(SkyChart.getMilkyWayStyle() == 6);
-        asPlanckMicrowaveImageRB.setChecked(SkyChart.getMilkyWayStyle() == 8);
-        as408MHzRadioImageRB.setChecked(SkyChart.getMilkyWayStyle() == 9);
-        as21cmRadioImageRB.setChecked(SkyChart.getMilkyWayStyle() == 10);
-        asROSATXRayImageRB.setChecked(SkyChart.getMilkyWayStyle() == 11);
-        asFermiGammaRayImageRB.setChecked(SkyChart.getMilkyWayStyle() == 12);
+        asFramedOutlineRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayFramed);
+        asFilledAreaRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayFilled);
+        asRealisticImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayRealistic);
+        asHAlphaImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayHAlphaFinkbeiner);
+        as2MASSInfraredImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayInfrared2MASS);
+        asIRASInfraredImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayInfraredIRAS);
+        asWISEInfraredImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayInfraredWISE);
+        asPlanckMicrowaveImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayMicrowaveCMBPlanck);
+        as408MHzRadioImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayRadioHaslam);
+        as21cmRadioImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayRadioLAB);
+        asROSATXRayImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayXRayROSAT);
+        asFermiGammaRayImageRB.setChecked(SkyChart.getMilkyWayStyle() == kMilkyWayGammaRayFermi);
         fadeInSmallFieldsCB.setChecked(SkyChart.getMilkyWayFadesInSmallFields());
         // The intensity is stored as a fraction. A value of 0.75 is shown as "Intensity   (75%)".
         setMilkyWayIntensityBtn.setText(String.format("Intensity   (%.0f%%)", 100.0f * SkyChart.getMilkyWayIntensity()));

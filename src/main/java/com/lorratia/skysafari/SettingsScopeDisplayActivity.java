@@ -175,13 +175,13 @@ public class SettingsScopeDisplayActivity extends CustomTitleActivity implements
         // Set horizon coordinate system radio button   //////////////////////////////////
 
         else if (v == horizonCoordsRB)
-            settings.setScopeCoordSystem(2);
+            settings.setScopeCoordSystem(kHorizon);
 
         //////
         // Set equatorial coordinate system radio button   ///////////////////////////////
 
         else if (v == equatorialCoordsRB)
-            settings.setScopeCoordSystem(1);
+            settings.setScopeCoordSystem(kEquatorial);
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -361,10 +361,10 @@ public class SettingsScopeDisplayActivity extends CustomTitleActivity implements
 
         //////
         // Coordinate system radio buttons
-        horizonCoordsRB.setChecked(settings.getScopeCoordSystem() ==  2);
+        horizonCoordsRB.setChecked(settings.getScopeCoordSystem() ==  kHorizon);
         // The coordinate system is stored as an int: 2 checks the horizon button and 1 checks the
         // equatorial button. Any other stored value leaves both buttons unchecked.
-        equatorialCoordsRB.setChecked(settings.getScopeCoordSystem() == 1);
+        equatorialCoordsRB.setChecked(settings.getScopeCoordSystem() == kEquatorial);
 
         //////
         // Field rotation angle

@@ -70,7 +70,7 @@ public class SettingsScopeEquipmentActivity extends CustomTitleActivity implemen
         reloadData();
 
         // Five FOV slots are visited here, settings.getFOV(0) through getFOV(4).
-        for (int i = 0; i < 5; i += 1) {
+        for (int i = 0; i < Settings.NUM_FOVS; i += 1) {
             FOVInfo fov = settings.getFOV(i);
             fov.equipmentDeleted((Equipment) item, settings);
         }

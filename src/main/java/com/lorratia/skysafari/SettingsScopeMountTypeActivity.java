@@ -139,8 +139,7 @@ public class SettingsScopeMountTypeActivity extends CustomTitleActivity implemen
             encoderSystem = false;
         }
 
-        // 0 equals View.VISIBLE.
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if (!encoderSystem) {
             visibility = View.INVISIBLE;
         }

@@ -90,7 +90,7 @@ public class SettingsSkyViewActivity extends CustomTitleActivity implements Cons
 			skyViewTiltToUseCompassCB.setChecked(settings.isTiltForCompass());
 			float limit = SkyChart.getSolarSystemMagnitudeLimit();
 			// Limits of 25 or higher are shown as Unlimited; for example, 6.0 shows as "Mag 6.0".
-			if (limit >= 25f) {
+			if (limit >= kMaxPlanetMagnitude) {
 				magLimitBtn.setText("Set Magnitude Limit  -  Unlimited");
 			} else {
 				magLimitBtn.setText(String.format("Set Magnitude Limit  -  Mag %.1f", limit));

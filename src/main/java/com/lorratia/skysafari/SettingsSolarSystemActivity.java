@@ -319,7 +319,7 @@ public class SettingsSolarSystemActivity extends CustomTitleActivity
 
         // A limit of 25 or more is shown as Unlimited; for example 6.5 shows as "(6.5)" and 30 as
         // "(Unlimited)".
-        if (mag >= 25)
+        if (mag >= kMaxPlanetMagnitude)
             magLimitBtn.setText("Set Magnitude Limit   (Unlimited)");
         else
             magLimitBtn.setText(String.format("Set Magnitude Limit   (%.1f)", mag));

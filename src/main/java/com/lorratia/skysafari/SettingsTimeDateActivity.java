@@ -83,7 +83,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
 		Planet p = SkyDatabase.getPlanet(nPlanet, SkyChart.getCSkyChartPtr());
 		
 		// Adjust the altitude for refraction and planet position
-		double h = altitude * 0.0002908882086657216; // radians per arcminute
+		double h = altitude * AstroLib.RAD_PER_ARCMIN; // radians per arcminute
 		double angularRadius = p.getAngularDiameter(p.cSkyObjectPtr) / 2.;
 		// The 1010 and 10 passed are the pressure and temperature arguments of the refraction
 		// call.
@@ -188,7 +188,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
         	updateTimeLabels();
         } else if (v == timeSunsetButton) {
         	stopRealTime();
-        	double jd = getRiseSetTime(0, (short) 1, 0.0);
+        	double jd = getRiseSetTime(SkyData.SUN, kSet, 0.0);
         	// When the event does not occur, the time is left unchanged but the labels are still
         	// refreshed.
         	if (Double.isInfinite(jd))
@@ -198,7 +198,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
         	updateTimeLabels();
         } else if (v == timeSunriseButton) {
         	stopRealTime();
-        	double jd = getRiseSetTime(0, (short) -1, 0.0);
+        	double jd = getRiseSetTime(SkyData.SUN, kRise, 0.0);
         	if (Double.isInfinite(jd))
         		Toast.makeText(getBaseContext(), "Event does not occur", Toast.LENGTH_LONG).show();
         	else
@@ -206,7 +206,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
         	updateTimeLabels();
         } else if (v == timeMoonsetButton) {
         	stopRealTime();
-        	double jd = getRiseSetTime(301, (short) 1, 0.0);
+        	double jd = getRiseSetTime(SkyData.MOON, kSet, 0.0);
         	if (Double.isInfinite(jd))
         		Toast.makeText(getBaseContext(), "Event does not occur", Toast.LENGTH_LONG).show();
         	else
@@ -214,7 +214,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
         	updateTimeLabels();
         } else if (v == timeMoonriseButton) {
         	stopRealTime();
-        	double jd = getRiseSetTime(301, (short) -1, 0.0);
+        	double jd = getRiseSetTime(SkyData.MOON, kRise, 0.0);
         	if (Double.isInfinite(jd))
         		Toast.makeText(getBaseContext(), "Event does not occur", Toast.LENGTH_LONG).show();
         	else
@@ -224,7 +224,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
         	stopRealTime();
         	// An altitude of -18 degrees, here given as -1080 arcminutes, is used for the end of
         	// dusk and the start of dawn.
-        	double jd = getRiseSetTime(0, (short) 1, -18 * 60);
+        	double jd = getRiseSetTime(SkyData.SUN, kSet, -18 * 60);
         	if (Double.isInfinite(jd))
         		Toast.makeText(getBaseContext(), "Event does not occur", Toast.LENGTH_LONG).show();
         	else
@@ -232,7 +232,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
         	updateTimeLabels();
         } else if (v == timeDawnStartButton) {
         	stopRealTime();
-        	double jd = getRiseSetTime(0, (short) -1, -18 * 60);
+        	double jd = getRiseSetTime(SkyData.SUN, kRise, -18 * 60);
         	if (Double.isInfinite(jd))
         		Toast.makeText(getBaseContext(), "Event does not occur", Toast.LENGTH_LONG).show();
         	else
@@ -586,7 +586,7 @@ public class SettingsTimeDateActivity extends CustomTitleActivity
 		// Seconds above 59.5 would print as 60 with %.0f, so half a second or so is added and the
 		// date converted again, rolling over to the next minute.
 		if (sec > 59.5) {
-			jd += 1 / 86400.;
+			jd += 1 / SEC_PER_DAY;
 			dateTime = AstroLib.AAJDToDateTime(jd, tz);
 			yy = dateTime.year;
 			mm = dateTime.month;

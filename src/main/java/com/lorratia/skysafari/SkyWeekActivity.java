@@ -39,7 +39,7 @@ public class SkyWeekActivity extends Activity {
     static final String CURRENT_WEEK_ZIP = "CurrentWeekAndroid.zip";
 
     // 2 = Onyx theme, 3 = night vision theme
-    int appTheme = 2;
+    int appTheme = Constants.kOnyxAppTheme;
 
     static final int MENU_REGULAR_COLOR   = 0xffffffff;
     static final int MENU_NIGHT_VISION_COLOR   = 0xff990000;
@@ -65,7 +65,7 @@ public class SkyWeekActivity extends Activity {
 
     private void colorMenuView(View view) {
 
-        if (appTheme == 3) {
+        if (appTheme == Constants.kNightVisionAppTheme) {
             view.setBackgroundColor(MENU_NIGHT_VISION_COLOR);
         } else {
             view.setBackgroundColor(MENU_REGULAR_COLOR);
@@ -120,9 +120,9 @@ public class SkyWeekActivity extends Activity {
 
         StringBuffer sb = new StringBuffer(url);
         sb.append("?cssfile=");
-        if (appTheme == 2)
+        if (appTheme == Constants.kOnyxAppTheme)
             sb.append("Onyx");
-        else if (appTheme == 3)
+        else if (appTheme == Constants.kNightVisionAppTheme)
             sb.append("NightVision");
         else
             sb.append("Classic");
@@ -150,7 +150,7 @@ public class SkyWeekActivity extends Activity {
         // Setup app theme
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        appTheme = preferences.getInt("AppTheme", 2);
+        appTheme = preferences.getInt("AppTheme", Constants.kOnyxAppTheme);
 
         // WebView, make in the size of the screen, and zoom out to required scale to show full page
 
@@ -248,10 +248,10 @@ public class SkyWeekActivity extends Activity {
         switch (item.getItemId()) {
             case R.id.menu_item_night_vision: {
 
-                if (appTheme == 3)
-                    appTheme = 2;
+                if (appTheme == Constants.kNightVisionAppTheme)
+                    appTheme = Constants.kOnyxAppTheme;
                 else
-                    appTheme = 3;
+                    appTheme = Constants.kNightVisionAppTheme;
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor editor = preferences.edit();
