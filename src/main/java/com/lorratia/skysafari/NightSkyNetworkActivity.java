@@ -414,7 +414,7 @@ public class NightSkyNetworkActivity extends CustomTitleActivity implements Adap
 
         public int getItemViewType(int index)
         {
-            return -1;
+            return IGNORE_ITEM_VIEW_TYPE;
         }
 
         public int getViewTypeCount()

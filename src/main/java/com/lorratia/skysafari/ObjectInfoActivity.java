@@ -174,7 +174,7 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
                                     settings.setChartPerspective(1);
                                     settings.saveToDefaults();
 
-                                    returnResult(1);
+                                    returnResult(SkySafariActivity.CENTER_OBJECT_ACTION);
                                 }
                                 break;
 
@@ -661,7 +661,7 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
         @Override
         public int getItemViewType(int position) {
 
-            return -1;
+            return IGNORE_ITEM_VIEW_TYPE;
         }
 
         @Override
@@ -750,16 +750,16 @@ public class ObjectInfoActivity extends CustomTitleActivity implements View.OnCl
         if (v == centerBtn) {
             settings.setChartPerspective(1);
             settings.saveToDefaults();
-            returnResult(1);
+            returnResult(SkySafariActivity.CENTER_OBJECT_ACTION);
 
         } else if (v == goToBtn) {
             if (goToDoesOrbit) {
-                returnResult(4);
+                returnResult(SkySafariActivity.ORBIT_OBJECT_ACTION);
             } else {
-                returnResult(2);
+                returnResult(SkySafariActivity.GOTO_OBJECT_ACTION);
             }
         } else if (v == alignBtn) {
-            returnResult(3);
+            returnResult(SkySafariActivity.ALIGN_OBJECT_ACTION);
         } else if (v == descriptionBtn) {
             if (hasDescription && (descriptionURL != null)) {
                 Intent objectDescriptionIntent = new Intent(getBaseContext(), ObjectDescriptionActivity.class);

@@ -96,7 +96,7 @@ public class ObjectListActivity extends CustomTitleActivity
 		Utility.colorize(settingsRowView, true, false);
 		Utility.colorize(mainList.getRootView(), true, false);
 		// Restores the scroll position saved in onPause for this search row.
-		mainList.setSelectionFromTop(SkySafariActivity.getLastSubSearchVisiblePos(searchRow, 0), SkySafariActivity.getLastSubSearchTop(searchRow, 0));
+		mainList.setSelectionFromTop(SkySafariActivity.getLastSubSearchVisiblePos(searchRow, kListTypeBuiltInList), SkySafariActivity.getLastSubSearchTop(searchRow, kListTypeBuiltInList));
 	}
 
 	private void adjustSettingsRowView() {
@@ -168,13 +168,13 @@ public class ObjectListActivity extends CustomTitleActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SkySafariActivity.setLastSubSearchVisiblePos(searchRow, mainList.getFirstVisiblePosition(), 0);
+		SkySafariActivity.setLastSubSearchVisiblePos(searchRow, mainList.getFirstVisiblePosition(), kListTypeBuiltInList);
 
 		View v =  mainList.getChildAt(0);
     	// The pixel offset of the first visible row, or 0 when the list has no children.
     	int top = (v == null) ? 0 : v.getTop();
 
-    	SkySafariActivity.setLastSubSearchTop(searchRow, top, 0);
+    	SkySafariActivity.setLastSubSearchTop(searchRow, top, kListTypeBuiltInList);
 	}
 	
 	@Override
@@ -225,7 +225,7 @@ public class ObjectListActivity extends CustomTitleActivity
 		// Sort type 6 for the tonight's best list needs the Sun's RA and its rise and set times at
 		// -18 degrees, which is astronomical twilight. The global Sun RA is reset to 0 afterwards
 		// so other sorts do not see it.
-		if (sortType == 6 && objectList.settingsSortTypeMethodName.equals("setTonightsBestSort")) {
+		if (sortType == SkyDatabase.kSortByRA && objectList.settingsSortTypeMethodName.equals("setTonightsBestSort")) {
 			Planet sun = SkyDatabase.getPlanet(0, SkyChart.getCSkyChartPtr());
 
 			SkyChart.computeObjectRiseSetTime(sun.cSkyObjectPtr, (short)-1, AstroLib.DEG_TO_RAD(-18.0));
@@ -285,7 +285,7 @@ public class ObjectListActivity extends CustomTitleActivity
 
 		@Override
 		public int getItemViewType(int position) {
-			return -1;
+			return IGNORE_ITEM_VIEW_TYPE;
 		}
 
 		@Override

@@ -332,41 +332,41 @@ public class ObjectListMgr implements Constants {
      * titleOfList must not be null.
      */
     public static int getSatelliteType(String titleOfList) {
-        return titleOfList.equals("Newly Launched") ? 1 :
-        titleOfList.equals("Space Stations") ? 2 :
-        titleOfList.equals("Visual") ? 3 :
-        titleOfList.equals("Weather") ? 10 :
-        titleOfList.equals("NOAA") ? 11 :
-        titleOfList.equals("GOES") ? 12 :
-        titleOfList.equals("Earth Resources") ? 13 :
-        titleOfList.equals("Search & Rescue") ? 14 :
-        titleOfList.equals("Disaster Monitoring") ? 15 :
-        titleOfList.equals("Tracking and Data Relay") ? 16 :
-        titleOfList.equals("Geostationary") ? 20 :
-        titleOfList.equals("Intelsat") ? 21 :
-        titleOfList.equals("Gorizont") ? 22 :
-        titleOfList.equals("Raduga") ? 23 :
-        titleOfList.equals("Molniya") ? 24 :
-        titleOfList.equals("Iridium") ? 25 :
-        titleOfList.equals("Orbcomm") ? 26 :
-        titleOfList.equals("Globalstar") ? 27 :
-        titleOfList.equals("Amateur Radio") ? 28 :
-        titleOfList.equals("Experimental") ? 29 :
-        titleOfList.equals("Sirius & XM Communication") ? 30 :
-        titleOfList.equals("GPS") ? 40 :
-        titleOfList.equals("Glonass") ? 41 :
-        titleOfList.equals("Galileo") ? 42 :
-        titleOfList.equals("Satellite-Based Augmentation System") ? 43 :
-        titleOfList.equals("Navy Navigation Satellite System") ? 44 :
-        titleOfList.equals("Russian LEO Navigation") ? 45 :
-        titleOfList.equals("Space and Earth Science") ? 50 :
-        titleOfList.equals("Geodetic") ? 51 :
-        titleOfList.equals("Engineering") ? 52 :
-        titleOfList.equals("Education") ? 53 :
-        titleOfList.equals("Miscellaneous Military") ? 60 :
-        titleOfList.equals("Radar Calibration") ? 61 :
-        titleOfList.equals("CubeSats") ? 62 :
-        titleOfList.equals("User Defined Satellites") ? 69 : -1;
+        return titleOfList.equals("Newly Launched") ? kNewSats :
+        titleOfList.equals("Space Stations") ? kSpaceStationSats :
+        titleOfList.equals("Visual") ? kVisualSats :
+        titleOfList.equals("Weather") ? kWeatherSats :
+        titleOfList.equals("NOAA") ? kNOAASats :
+        titleOfList.equals("GOES") ? kGOESSats :
+        titleOfList.equals("Earth Resources") ? kEarthResourceSats :
+        titleOfList.equals("Search & Rescue") ? kSearchAndRescueSats :
+        titleOfList.equals("Disaster Monitoring") ? kDisasterMonitoringSats :
+        titleOfList.equals("Tracking and Data Relay") ? kTDRSSats :
+        titleOfList.equals("Geostationary") ? kGeostationarySats :
+        titleOfList.equals("Intelsat") ? kIntelsatSats :
+        titleOfList.equals("Gorizont") ? kGorizontSats :
+        titleOfList.equals("Raduga") ? kRadugaSats :
+        titleOfList.equals("Molniya") ? kMolniyaSats :
+        titleOfList.equals("Iridium") ? kIridiumSats :
+        titleOfList.equals("Orbcomm") ? kOrbcommSats :
+        titleOfList.equals("Globalstar") ? kGlobalstarSats :
+        titleOfList.equals("Amateur Radio") ? kAmateurRadioSats :
+        titleOfList.equals("Experimental") ? kExperimentalCommSats :
+        titleOfList.equals("Sirius & XM Communication") ? kOtherCommSats :
+        titleOfList.equals("GPS") ? kGPSSats :
+        titleOfList.equals("Glonass") ? kGlonassSats :
+        titleOfList.equals("Galileo") ? kGalileoSats :
+        titleOfList.equals("Satellite-Based Augmentation System") ? kSBASSats :
+        titleOfList.equals("Navy Navigation Satellite System") ? kNNSSSats :
+        titleOfList.equals("Russian LEO Navigation") ? kMussonSats :
+        titleOfList.equals("Space and Earth Science") ? kScienceSats :
+        titleOfList.equals("Geodetic") ? kGeodeticSats :
+        titleOfList.equals("Engineering") ? kEngineeringSats :
+        titleOfList.equals("Education") ? kEducationSats :
+        titleOfList.equals("Miscellaneous Military") ? kMilitarySats :
+        titleOfList.equals("Radar Calibration") ? kRadarSats :
+        titleOfList.equals("CubeSats") ? kCubeSats :
+        titleOfList.equals("User Defined Satellites") ? kUserSats : -1;
     }
 
     /**
@@ -414,7 +414,7 @@ public class ObjectListMgr implements Constants {
         objectList.settingsSortTypeMethodName = null;
         // This default sort type is replaced by each branch that reads its sort type from
         // settings.
-        objectList.sortType = 1;
+        objectList.sortType = SkyDatabase.kSortByProperName;
         int listCount = 0;
 
         if (SkySafariActivity.IS_SAT_APP) {
@@ -423,85 +423,85 @@ public class ObjectListMgr implements Constants {
             boolean[] cats = new boolean[256];
             // The category codes here match the values returned by getSatelliteType for the same
             // titles. A title with no match keeps the default of 3.
-            char satelliteCategory = 3;
+            char satelliteCategory = kVisualSats;
             double startJD = SkyChart.getJulianDate();
             double endJD = startJD + 1.0;
             objectList.showCommonName = true;
             objectList.indexed = true;
             if (title.equals(kTonightsSatsList)) {
-                satelliteCategory = 3;
+                satelliteCategory = kVisualSats;
             } else if (title.equals(kNewlyLaunchedSatsList)) {
-                satelliteCategory = 1;
+                satelliteCategory = kNewSats;
             } else if (title.equals(kSpaceStationsList)) {
-                satelliteCategory = 2;
+                satelliteCategory = kSpaceStationSats;
             } else if (title.equals(kVisualSatsList)) {
-                satelliteCategory = 3;
+                satelliteCategory = kVisualSats;
             } else if (title.equals(kWeatherSatsList)) {
-                satelliteCategory = 10;
+                satelliteCategory = kWeatherSats;
             } else if (title.equals(kNOAASatsList)) {
-                satelliteCategory = 11;
+                satelliteCategory = kNOAASats;
             } else if (title.equals(kGOESSatsList)) {
-                satelliteCategory = 12;
+                satelliteCategory = kGOESSats;
             } else if (title.equals(kEarthResourcesSatsList)) {
-                satelliteCategory = 13;
+                satelliteCategory = kEarthResourceSats;
             } else if (title.equals(kSearchAndRescueSatsList)) {
-                satelliteCategory = 14;
+                satelliteCategory = kSearchAndRescueSats;
             } else if (title.equals(kDisasterMonitoringSatsList)) {
-                satelliteCategory = 15;
+                satelliteCategory = kDisasterMonitoringSats;
             } else if (title.equals(kTDRSSatsList)) {
-                satelliteCategory = 16;
+                satelliteCategory = kTDRSSats;
             } else if (title.equals(kGeostationarySatsList)) {
-                satelliteCategory = 20;
+                satelliteCategory = kGeostationarySats;
             } else if (title.equals(kIntelsatSatsList)) {
-                satelliteCategory = 21;
+                satelliteCategory = kIntelsatSats;
             } else if (title.equals(kGorizontSatsList)) {
-                satelliteCategory = 22;
+                satelliteCategory = kGorizontSats;
             } else if (title.equals(kRadugaSatsList)) {
-                satelliteCategory = 23;
+                satelliteCategory = kRadugaSats;
             } else if (title.equals(kMolniyaSatsList)) {
-                satelliteCategory = 24;
+                satelliteCategory = kMolniyaSats;
             } else if (title.equals(kIridiumSatsList)) {
-                satelliteCategory = 25;
+                satelliteCategory = kIridiumSats;
             } else if (title.equals(kOrbcommSatsList)) {
-                satelliteCategory = 26;
+                satelliteCategory = kOrbcommSats;
             } else if (title.equals(kGlobalstarSatsList)) {
-                satelliteCategory = 27;
+                satelliteCategory = kGlobalstarSats;
             } else if (title.equals(kAmateurRadioSatsList)) {
-                satelliteCategory = 28;
+                satelliteCategory = kAmateurRadioSats;
             } else if (title.equals(kExperimentalCommSatsList)) {
-                satelliteCategory = 29;
+                satelliteCategory = kExperimentalCommSats;
             } else if (title.equals(kOtherCommSatsList)) {
-                satelliteCategory = 30;
+                satelliteCategory = kOtherCommSats;
             } else if (title.equals(kGPSSatsList)) {
-                satelliteCategory = 40;
+                satelliteCategory = kGPSSats;
             } else if (title.equals(kGlonassSatsList)) {
-                satelliteCategory = 41;
+                satelliteCategory = kGlonassSats;
             } else if (title.equals(kGalileoSatsList)) {
-                satelliteCategory = 42;
+                satelliteCategory = kGalileoSats;
             } else if (title.equals(kSBASSatsList)) {
-                satelliteCategory = 43;
+                satelliteCategory = kSBASSats;
             } else if (title.equals(kNNSSSatsList)) {
-                satelliteCategory = 44;
+                satelliteCategory = kNNSSSats;
             } else if (title.equals(kMussonSatsList)) {
-                satelliteCategory = 45;
+                satelliteCategory = kMussonSats;
             } else if (title.equals(kScienceSatsList)) {
-                satelliteCategory = 50;
+                satelliteCategory = kScienceSats;
             } else if (title.equals(kGeodeticSatsList)) {
-                satelliteCategory = 51;
+                satelliteCategory = kGeodeticSats;
             } else if (title.equals(kEngineeringSatsList)) {
-                satelliteCategory = 52;
+                satelliteCategory = kEngineeringSats;
             } else if (title.equals(kEducationSatsList)) {
-                satelliteCategory = 53;
+                satelliteCategory = kEducationSats;
             } else if (title.equals(kMilitarySatsList)) {
-                satelliteCategory = 60;
+                satelliteCategory = kMilitarySats;
             } else if (title.equals(kRadarSatsList)) {
-                satelliteCategory = 61;
+                satelliteCategory = kRadarSats;
             } else if (title.equals(kCubeSatsList)) {
-                satelliteCategory = 62;
+                satelliteCategory = kCubeSats;
             } else if (title.equals(kElysiumSatsList)) {
                 satelliteCategory = 68;
             } else if (title.equals(kUserSatsList)) {
-                satelliteCategory = 69;
+                satelliteCategory = kUserSats;
             }
 
             // Tonight's list runs from now until one day later. It requires the Sun to be at least
@@ -527,7 +527,7 @@ public class ObjectListMgr implements Constants {
                 objectList.count = SkyChart.findIridiumFlares(AstroLib.DEG_TO_RAD(-6), AstroLib.DEG_TO_RAD(6), 0,
                         startDateJD, endDateJD, objectIDs, visibleTimes, MAX_OBJECT_IDS);
                 objectList.objectTimes = visibleTimes;
-            }  else if (objectList.sortType == 11) {
+            }  else if (objectList.sortType == SkyDatabase.kSortByRiseTime) {
                 // Without the visible-passes-only setting, the infinite limits let every pass
                 // through, whether or not it is in darkness and whatever its brightness.
                 double magLimit = Double.POSITIVE_INFINITY;
@@ -550,7 +550,7 @@ public class ObjectListMgr implements Constants {
                     SkyDatabase.setFindSatelliteCategory(satelliteCategory);
                     SkyDatabase.setFindDuplicates(true);
                     objectList.count = SkyDatabase.findSkyObjectsInFile(1, ObjectListMgr.objectIDs, MAX_OBJECT_IDS);
-                    if (objectList.sortType != 0) {
+                    if (objectList.sortType != SkyDatabase.kSortByNone) {
                         SkyChart.sortSearchResults(ObjectListMgr.objectIDs, objectList.count, objectList.sortType);
                     }
                     // restore the old categories
@@ -572,7 +572,7 @@ public class ObjectListMgr implements Constants {
                 objectList.objectTimes = null;
                 objectList.count = historySize;
                 objectList.isHistory = true;
-                objectList.sortType = 0;
+                objectList.sortType = SkyDatabase.kSortByNone;
                 objectList.title = title;
                 objectList.settingsSortTypeMethodName = null;
                 // Clears the filters on this early return too, because it skips the
@@ -758,7 +758,7 @@ public class ObjectListMgr implements Constants {
             // The Sun & Planets list skips sorting when its sort type is 2, so it keeps the order
             // the search returned plus the dwarf planets added after it. Every other list with a
             // nonzero sort type is sorted here.
-            if (objectList.sortType != 0 && !(title.equals(kPlanetList) && objectList.sortType == 2)) {
+            if (objectList.sortType != SkyDatabase.kSortByNone && !(title.equals(kPlanetList) && objectList.sortType == SkyDatabase.kSortByCatalogNumber)) {
                 SkyChart.sortSearchResults(ObjectListMgr.objectIDs, listCount, objectList.sortType);
             }
             objectList.count = listCount;

@@ -215,8 +215,8 @@ EditableListListener {
 		if (observingList.list.size() == 0) nameTF.requestFocus();
 		// Restores the scroll position saved in onPause for this search row.
 		mainList.setSelectionFromTop(
-				SkySafariActivity.getLastSubSearchVisiblePos(searchRow, 1),
-				SkySafariActivity.getLastSubSearchTop(searchRow, 1));
+				SkySafariActivity.getLastSubSearchVisiblePos(searchRow, kListTypeObservingList),
+				SkySafariActivity.getLastSubSearchTop(searchRow, kListTypeObservingList));
 	}
 
 	@Override
@@ -224,10 +224,10 @@ EditableListListener {
 		super.onPause();
 		// Saves the first visible row and its pixel offset so onCreate can restore the exact
 		// scroll position.
-		SkySafariActivity.setLastSubSearchVisiblePos(searchRow, mainList.getFirstVisiblePosition(), 1);
+		SkySafariActivity.setLastSubSearchVisiblePos(searchRow, mainList.getFirstVisiblePosition(), kListTypeObservingList);
 		View v = mainList.getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		SkySafariActivity.setLastSubSearchTop(searchRow, top, 1);
+		SkySafariActivity.setLastSubSearchTop(searchRow, top, kListTypeObservingList);
 		// A rename also moves the file to a unique, file-system-safe name ending in .skylist; the
 		// filename in the summary is updated only if the move succeeds, and the summary is saved
 		// either way.
@@ -423,7 +423,7 @@ EditableListListener {
 			SkyObjectID obs = observingList.list.get(index);
 			observingList.list.remove(index); //Erase original object
 			observingList.list.add(index + 1, obs);
-			observingList.sortType = 0;
+			observingList.sortType = SkyDatabase.kSortByNone;
 			adjustSettingsRowView();
 			listHasChanged = true;
 			moved = true;
@@ -440,7 +440,7 @@ EditableListListener {
 			SkyObjectID obs = observingList.list.get(index);
 			observingList.list.remove(index); //Erase original object
 			observingList.list.add(index - 1, obs);
-			observingList.sortType = 0;
+			observingList.sortType = SkyDatabase.kSortByNone;
 			adjustSettingsRowView();
 			listHasChanged = true;
 			moved = true;

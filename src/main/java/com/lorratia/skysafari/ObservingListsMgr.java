@@ -391,7 +391,7 @@ public class ObservingListsMgr
 
         selectedObservingList.list.add(selectedObject);
 
-        selectedObservingList.sortType = 0;     // manually sorted
+        selectedObservingList.sortType = SkyDatabase.kSortByNone;     // manually sorted
 
         selectedList.numObjects = selectedObservingList.list.size();
 

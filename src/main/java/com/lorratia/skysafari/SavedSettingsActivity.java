@@ -199,7 +199,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener, EditableListLi
         }
         
         public int getItemViewType(int index){
-            return ListView.INVALID_POSITION;
+            return IGNORE_ITEM_VIEW_TYPE;
         }
         
         public View getView(int index, View reuse, ViewGroup group) {

@@ -377,7 +377,7 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
         {
             // This value lies outside the range 0..getViewTypeCount()-1. ListView treats such a
             // type as one it does not recycle.
-            return -1;
+            return IGNORE_ITEM_VIEW_TYPE;
         }
 
         @Override
@@ -547,8 +547,8 @@ public class SearchActivity extends CustomTitleActivity implements AdapterView.O
             SkyDatabase.setFindDuplicates(true);
             SkyDatabase.clearAllFilters();
             SkyObjectID[] ids = ObjectListMgr.getSkyObjectIDs();
-            int n = SkyDatabase.findSkyObjects(text, ids, 2000);
-            SkyChart.sortSearchResults(ids, n, 3);
+            int n = SkyDatabase.findSkyObjects(text, ids, ObjectListMgr.MAX_OBJECT_IDS);
+            SkyChart.sortSearchResults(ids, n, SkyDatabase.kSortByNumberThenName);
 
             if (n == 0)
             {

@@ -174,7 +174,7 @@ public class SearchActivitySat extends CustomTitleActivity implements AdapterVie
         public int getItemViewType(int pos)
         {
             // The adapter returns a new view for every row and does not recycle them.
-            return -1;
+            return IGNORE_ITEM_VIEW_TYPE;
         }
 
         @Override
@@ -268,8 +268,8 @@ public class SearchActivitySat extends CustomTitleActivity implements AdapterVie
             // are not restricted.
             SkyDatabase.setTypeFilter(SkyObject.TYPE_SATELLITE, SkyObject.TYPE_SATELLITE);
             SkyObjectID[] ids = ObjectListMgr.getSkyObjectIDs();
-            int n = SkyDatabase.findSkyObjects(text, ids, 2000);
-            SkyChart.sortSearchResults(ids, n, 3);
+            int n = SkyDatabase.findSkyObjects(text, ids, ObjectListMgr.MAX_OBJECT_IDS);
+            SkyChart.sortSearchResults(ids, n, SkyDatabase.kSortByNumberThenName);
             SkyDatabase.clearAllFilters();
 
             if (n == 0)

@@ -184,7 +184,7 @@ public class SettingsAlertsViewActivity extends CustomTitleActivity implements A
 	    @Override
 	    public int getItemViewType(int position)
 	    {
-	      return -1;
+	      return IGNORE_ITEM_VIEW_TYPE;
 	    }
 	    
 	    @Override
