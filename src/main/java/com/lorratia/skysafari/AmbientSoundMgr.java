@@ -80,8 +80,7 @@ public class AmbientSoundMgr
     {
       // State is reset only when a player exists.
       AmbientSoundMgr.ambientSoundPlayer.stop();
-      AmbientSoundMgr.ambientSoundPlayer.release();
-      AmbientSoundMgr.ambientSoundPlayer = null;
+      AmbientSoundMgr.discardPlayer();
       AmbientSoundMgr.pauseTimer = null;
       AmbientSoundMgr.pauseRunnable = null;
       AmbientSoundMgr.pausedByUser = false;

@@ -232,6 +232,8 @@ public class SettingsLocationGroupDetailsListActivity extends CustomTitleListAct
     }
 
     private int unfilteredIndex(int position) {
+        // The filtered list holds the same String objects, so a compared reference also tells
+        // apart two locations with the same name.
         String name = listAdapter.getItem(position);
         for (int i = 0; i < locationNames.length; i++) {
             if (locationNames[i] == name) return i;
