@@ -48,6 +48,7 @@ public class SettingsScopeSetupActivity extends CustomTitleActivity implements V
 
     private String autoDetectStr;
     private String origBluetoothStr;
+    private BluetoothConnectActivityReceiver mBluetoothPickerReceiver;
 
     /**
      * Celestron AUX scopes show only their own panel; other types show the standard panel plus the
@@ -274,6 +275,14 @@ public class SettingsScopeSetupActivity extends CustomTitleActivity implements V
         }
     }
 
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (mBluetoothPickerReceiver != null) {
+            unregisterReceiver(mBluetoothPickerReceiver);
+        }
+    }
+
     public void onPause() {
         super.onPause();
 
@@ -352,13 +361,16 @@ public class SettingsScopeSetupActivity extends CustomTitleActivity implements V
     }
 
     /**
-     * Registers a receiver for the system Bluetooth device picker's selection broadcast, then
-     * launches the picker with no authentication and filter type 0.
+     * Registers a receiver for the system Bluetooth device picker's selection broadcast, once per
+     * screen (a cancelled picker sends none), then launches the picker with no authentication and
+     * filter type 0.
      */
     private void pickBTDevice() {
-        BluetoothConnectActivityReceiver mBluetoothPickerReceiver = new BluetoothConnectActivityReceiver();
+        if (mBluetoothPickerReceiver == null) {
+            mBluetoothPickerReceiver = new BluetoothConnectActivityReceiver();
 
-        registerReceiver(mBluetoothPickerReceiver, new IntentFilter("android.bluetooth.devicepicker.action.DEVICE_SELECTED"));
+            registerReceiver(mBluetoothPickerReceiver, new IntentFilter("android.bluetooth.devicepicker.action.DEVICE_SELECTED"));
+        }
 
         Intent btPickerIntent = new Intent("android.bluetooth.devicepicker.action.LAUNCH");
         btPickerIntent.putExtra("android.bluetooth.devicepicker.extra.NEED_AUTH", false);

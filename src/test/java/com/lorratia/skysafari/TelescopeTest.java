@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -125,6 +126,11 @@ public class TelescopeTest {
         tap(setup.get(), R.id.settingsScopeSetup_useWiFiRB);
         ((EditText) setup.get().findViewById(R.id.settingsScopeSetup_ipAddressTF)).setText("127.0.0.1");
         setup.pause().stop().destroy();
+    }
+
+    private static long pickerReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("android.bluetooth.devicepicker.action.DEVICE_SELECTED")).count();
     }
 
     static AlertDialog latestAlert(String title) {
@@ -334,6 +340,9 @@ public class TelescopeTest {
         // Bluetooth is chosen already: tapping it again opens the system's device picker
         tap(setup.get(), R.id.settingsScopeSetup_useBluetoothRB);
         assertEquals("android.bluetooth.devicepicker.action.LAUNCH", shadowOf(setup.get()).getNextStartedActivity().getAction());
+        // the first picker is backed out of, and Bluetooth tapped again: still one receiver waits
+        tap(setup.get(), R.id.settingsScopeSetup_useBluetoothRB);
+        assertEquals(1, pickerReceivers());
         setup.pause();
         // where the user picks the scope's serial adapter
         BluetoothDevice adapter = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:12:6F:00:00:01");
@@ -344,6 +353,7 @@ public class TelescopeTest {
         setup.resume();
         assertEquals("Bluetooth (Scope Adapter)", text(setup.get(), R.id.settingsScopeSetup_useBluetoothRB));
         setup.pause().stop().destroy();
+        assertEquals(0, pickerReceivers());
         mc.resume();
         SkySafariActivity main = mc.get();
         tap(main, R.id.toolbar_scope);

@@ -10,14 +10,12 @@ import android.preference.PreferenceManager;
 /**
  * Receives the device the user picked in the system Bluetooth device picker and remembers its
  * name and address, which BluetoothConnection then connects to and the scope setup screen shows.
- * A new receiver is registered for each pick, so it unregisters itself once it has its answer.
+ * The setup screen registers one receiver for all its picks and unregisters it when destroyed.
  */
 public class BluetoothConnectActivityReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		context.unregisterReceiver(this);
-
 		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 		if (device != null) {
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
