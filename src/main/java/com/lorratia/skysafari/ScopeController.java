@@ -500,8 +500,17 @@ View.OnTouchListener, Constants
     
     public void cevoSettingsTouched ()
     {
-        Intent intent = new Intent(skySafari, SettingsCEScopeSetupAndControlActivity.class);
-        skySafari.startActivity(intent);
+        // The screen reads the mount's settings, so like the Settings rows it opens only while an
+        // AUX scope is connected.
+        if (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX && Telescope.isTelescopeOpen())
+        {
+            Intent intent = new Intent(skySafari, SettingsCEScopeSetupAndControlActivity.class);
+            skySafari.startActivity(intent);
+        }
+        else
+        {
+            Utility.showAlert(skySafari, "You must be connected to your scope to view or change its settings.", null);
+        }
     }
     
     /**

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings > Telescope > Setup and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +207,11 @@ public class TelescopeSetupTest {
         useCelestronAux(mc.get(), true);
         SkySafariActivity main = mc.resume().get();
         tap(main, R.id.toolbar_scope);
+        // before connecting, the panel's settings button only says why the screen can't open
+        tap(main, R.id.scopeControl_settingsBtn);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("You must be connected to your scope to view or change its settings.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         connect(main, R.id.scopeControl_ceConnect);
         tap(main, R.id.scopeControl_settingsBtn);
         ActivityController<SettingsCEScopeSetupAndControlActivity> ce = opened(main, SettingsCEScopeSetupAndControlActivity.class);
