@@ -2,6 +2,7 @@ package com.lorratia.skysafari;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,8 +39,8 @@ public class ForgotPasswordActivity extends CommonActivity implements View.OnCli
 		Button btn = (Button)v;
 		if (btn == submitBtn)
 			{
-			// The short delay lets the button press redraw before doSubmit runs its blocking
-			// network request.
+			// The short delay lets the button press redraw before doSubmit checks the address and
+			// sends the request.
 			Utility.runAfterDelay (new Runnable()
 				{
 				@Override
@@ -67,7 +68,7 @@ public class ForgotPasswordActivity extends CommonActivity implements View.OnCli
 	//----------------------------------------------------------------------------------
 	private void doSubmit()
 		{
-		String email = emailTF.getText().toString().trim();
+		final String email = emailTF.getText().toString().trim();
 		// An empty address and an invalid address each get their own message before any request is
 		// sent.
 		if (email.length() == 0)
@@ -80,72 +81,86 @@ public class ForgotPasswordActivity extends CommonActivity implements View.OnCli
 			InputMethodManager imm = (InputMethodManager)getSystemService (Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow (emailTF.getWindowToken(), 0);
 
-			BufferedReader in = null;
-			try
+			// The request runs on a background thread; its reply is shown on the UI thread.
+			AsyncTask.execute(new Runnable()
 				{
-				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("https://www.magazine.example/s");
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("action", "requestPassword"));
-				nameValuePairs.add(new BasicNameValuePair("serviceEmail", "help@magazine.example"));
-				nameValuePairs.add(new BasicNameValuePair("serviceEmailName", "Example Magazine Customer Service"));
-				nameValuePairs.add(new BasicNameValuePair("email", email));
-				UrlEncodedFormEntity urlEntityForm = new UrlEncodedFormEntity(nameValuePairs);
-
-				httpPost.setEntity (urlEntityForm);
-
-				// The request runs synchronously on the calling thread and blocks until the server
-				// replies.
-				HttpResponse httpResponse = httpClient.execute (httpPost);
-				HttpEntity httpEntity = httpResponse.getEntity();
-
-				StringBuffer sb = new StringBuffer();
-				in = new BufferedReader (new InputStreamReader(httpEntity.getContent()));
-				String line;
-				while ((line = in.readLine()) != null)
-					sb.append(line);
-				in.close();
-				in = null;
-
-				// Failure is detected only by this marker in the returned HTML; any other reply
-				// counts as success.
-				if (sb.toString().contains("<div class=\"errorMessage\">"))
-					Utility.showAlert(this, "Sorry, but that E-mail was not found.", null);
-				else
+				@Override
+				public void run()
 					{
-					DialogInterface.OnClickListener onClickOk = new DialogInterface.OnClickListener()
-						{
-						@Override
-						public void onClick(DialogInterface dialog, int id)
-							{
-							ForgotPasswordActivity.this.finish();
-							}
-						};
-					Utility.showAlert(this, "Thank you. Your password has been sent to you.", onClickOk);
-					}
-				}
-			catch (MalformedURLException e)
-				{
-				e.printStackTrace();
-				}
-			catch (IOException e)
-				{
-				e.printStackTrace();
-				}
-			finally
-				{
-				if (in != null)
-					{
+					BufferedReader in = null;
 					try
 						{
+						HttpClient httpClient = new DefaultHttpClient();
+						HttpPost httpPost = new HttpPost("https://www.magazine.example/s");
+						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+						nameValuePairs.add(new BasicNameValuePair("action", "requestPassword"));
+						nameValuePairs.add(new BasicNameValuePair("serviceEmail", "help@magazine.example"));
+						nameValuePairs.add(new BasicNameValuePair("serviceEmailName", "Example Magazine Customer Service"));
+						nameValuePairs.add(new BasicNameValuePair("email", email));
+						UrlEncodedFormEntity urlEntityForm = new UrlEncodedFormEntity(nameValuePairs);
+
+						httpPost.setEntity (urlEntityForm);
+
+						// The request blocks this background thread until the server replies.
+						HttpResponse httpResponse = httpClient.execute (httpPost);
+						HttpEntity httpEntity = httpResponse.getEntity();
+
+						final StringBuffer sb = new StringBuffer();
+						in = new BufferedReader (new InputStreamReader(httpEntity.getContent()));
+						String line;
+						while ((line = in.readLine()) != null)
+							sb.append(line);
 						in.close();
+						in = null;
+
+						runOnUiThread(new Runnable()
+							{
+							@Override
+							public void run()
+								{
+								// Failure is detected only by this marker in the returned HTML; any other
+								// reply counts as success.
+								if (sb.toString().contains("<div class=\"errorMessage\">"))
+									Utility.showAlert(ForgotPasswordActivity.this, "Sorry, but that E-mail was not found.", null);
+								else
+									{
+									DialogInterface.OnClickListener onClickOk = new DialogInterface.OnClickListener()
+										{
+										@Override
+										public void onClick(DialogInterface dialog, int id)
+											{
+											ForgotPasswordActivity.this.finish();
+											}
+										};
+									Utility.showAlert(ForgotPasswordActivity.this, "Thank you. Your password has been sent to you.", onClickOk);
+									}
+								}
+							});
+						}
+					catch (MalformedURLException e)
+						{
+						e.printStackTrace();
 						}
 					catch (IOException e)
 						{
 						e.printStackTrace();
 						}
+					finally
+						{
+						if (in != null)
+							{
+							try
+								{
+								in.close();
+								}
+							catch (IOException e)
+								{
+								e.printStackTrace();
+								}
+							}
+						}
 					}
-				}
+				});
       		}
 		}
 	}

@@ -2,6 +2,7 @@ package com.lorratia.skysafari;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -55,76 +56,84 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
 		else {
 			InputMethodManager imm = (InputMethodManager)this.getSystemService(
 				      Context.INPUT_METHOD_SERVICE);
-			  // Hides the keyboard before the blocking request so the alerts that follow are not
+			  // Hides the keyboard before the request so the alerts that follow are not
 			  // covered.
 			  imm.hideSoftInputFromWindow(emailTF.getWindowToken(), 0);
 			
-			 BufferedReader in = null;
+			// The request runs on a background thread; its reply is shown on the UI thread.
+			AsyncTask.execute(new Runnable() {
+				public void run() {
+					 BufferedReader in = null;
 			
-			 try {
-				HttpClient client = new DefaultHttpClient();
-				HttpPost request = new HttpPost("https://www.stargazer.example/s");	
-				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-				parameters.add(new BasicNameValuePair("action", "doReg"));
-				parameters.add(new BasicNameValuePair("email", email));
-				parameters.add(new BasicNameValuePair("password1", password));
-				parameters.add(new BasicNameValuePair("password2", confirmPassword));
-				parameters.add(new BasicNameValuePair("rurl", "https://mobile-data.stargazer.example/login_success.html"));
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters);
-				request.setEntity(entity);				
+					 try {
+						HttpClient client = new DefaultHttpClient();
+						HttpPost request = new HttpPost("https://www.stargazer.example/s");	
+						List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+						parameters.add(new BasicNameValuePair("action", "doReg"));
+						parameters.add(new BasicNameValuePair("email", email));
+						parameters.add(new BasicNameValuePair("password1", password));
+						parameters.add(new BasicNameValuePair("password2", confirmPassword));
+						parameters.add(new BasicNameValuePair("rurl", "https://mobile-data.stargazer.example/login_success.html"));
+						UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters);
+						request.setEntity(entity);				
 
-				// The request runs on the thread that posted doRegister, so the screen is blocked
-				// until the server answers or fails.
-				HttpResponse response = client.execute(request);
-				in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+						// The request blocks this background thread until the server answers or fails.
+						HttpResponse response = client.execute(request);
+						in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				
-				// Only the first line of the reply is read; success depends on that line alone
-				// containing the marker.
-				String line = in.readLine();
-				in.close();
-				in = null;
+						// Only the first line of the reply is read; success depends on that line alone
+						// containing the marker.
+						final String line = in.readLine();
+						in.close();
+						in = null;
 				
-				// A null line (empty body) is treated as a failed registration.
-				if(line != null && line.contains("LoginSuccess123")) {
-					DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
-						// Credentials are stored only when the user dismisses the success alert,
-						// not when the server replies.
-						public void onClick(DialogInterface dialog, int id) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// A null line (empty body) is treated as a failed registration.
+								if(line != null && line.contains("LoginSuccess123")) {
+									DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
+										// Credentials are stored only when the user dismisses the success alert,
+										// not when the server replies.
+										public void onClick(DialogInterface dialog, int id) {
 							
-							// Store the username and password in persistent settings
-							Utility.storeUsernameAndPassword(RegisterActivity.this, email, password);
+											// Store the username and password in persistent settings
+											Utility.storeUsernameAndPassword(RegisterActivity.this, email, password);
 							
-							finish();
-						}
-					};
-					Utility.showAlert(this,"Registration successful.  You are now logged in.", okListener);
+											finish();
+										}
+									};
+									Utility.showAlert(RegisterActivity.this,"Registration successful.  You are now logged in.", okListener);
+								}
+								else {
+									Utility.showAlert(RegisterActivity.this,"Unable to register.  That E-mail address may already be registered.",null);
+								}
+							}
+						});
+					}
+					catch (MalformedURLException e) {
+					   // Network and URL failures are only logged; the user sees no alert in that case.
+					   e.printStackTrace();
+				    }
+				    catch (IOException e) {
+					    e.printStackTrace();
+				    } finally {
+				    	if(in != null) {
+				    		try {
+				    			in.close();
+				    		} catch(IOException e) {
+				    			e.printStackTrace();
+				    		}
+				    	}
+					}
 				}
-				else {
-					Utility.showAlert(this,"Unable to register.  That E-mail address may already be registered.",null);
-				}
-			}
-			catch (MalformedURLException e) {
-			   // Network and URL failures are only logged; the user sees no alert in that case.
-			   e.printStackTrace();
-		    }
-		    catch (IOException e) {
-			    e.printStackTrace();
-		    } finally {
-		    	if(in != null) {
-		    		try {
-		    			in.close();
-		    		} catch(IOException e) {
-		    			e.printStackTrace();
-		    		}
-		    	}
-			}
+			});
 		}	
 	}
 	
 	public void onClick(View v) {
 		Button btn = (Button)v;
 		if(btn == registerBtn) {
-			// Delayed 100 ms so the button press can redraw before the blocking registration
+			// Delayed 100 ms so the button press can redraw before the registration
 			// starts.
 			Utility.runAfterDelay(new Runnable() { public void run() { doRegister(); } }, 100 );			
 		}

@@ -198,6 +198,7 @@ public class OtherEditionsTest {
         ((EditText) register.findViewById(R.id.confirmPasswordTF)).setText("m31andromeda");
         register.findViewById(R.id.registerBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Phone.waitForBackgroundWork("the registration");
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Registration successful.  You are now logged in.", shadowOf(done).getMessage().toString());
         Phone.clickButton(done, "OK");
@@ -227,6 +228,7 @@ public class OtherEditionsTest {
         ((EditText) forgot.findViewById(R.id.forgotEmailAddressTF)).setText("observer@example.com");
         forgot.findViewById(R.id.forgotSubmitBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Phone.waitForBackgroundWork("the password request");
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Thank you. Your password has been sent to you.", shadowOf(sent).getMessage().toString());
         Phone.clickButton(sent, "OK");
